@@ -1,0 +1,123 @@
+package pts.LianShang.adapter;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import pts.LianShang.data.NewsCommentListItemBean;
+import pts.LianShang.yjtgw1268.R;
+
+public class NewsCommentListAdapter extends BaseAdapter {
+	private WeakReference<Context> wr;
+	private LayoutInflater inflater;
+	private List<NewsCommentListItemBean> list_commentItemBeans;
+	private DisplayMetrics displayMetrics;
+	private int dpwidth;
+
+	private class ViewHolder {
+		public TextView tv_name, tv_time, tv_content;
+	}
+
+	public NewsCommentListAdapter(Context context) {
+		wr = new WeakReference<Context>(context);
+		inflater = LayoutInflater.from(wr.get());
+		displayMetrics = new DisplayMetrics();
+		WindowManager wm = (WindowManager) wr.get().getSystemService(Context.WINDOW_SERVICE);
+		wm.getDefaultDisplay().getMetrics(displayMetrics);
+		dpwidth = displayMetrics.widthPixels - 20;
+
+	}
+
+	public NewsCommentListAdapter(Context context, List<NewsCommentListItemBean> list) {
+		wr = new WeakReference<Context>(context);
+		inflater = LayoutInflater.from(wr.get());
+		displayMetrics = new DisplayMetrics();
+		WindowManager wm = (WindowManager) wr.get().getSystemService(Context.WINDOW_SERVICE);
+		wm.getDefaultDisplay().getMetrics(displayMetrics);
+		dpwidth = displayMetrics.widthPixels - 20;
+		this.list_commentItemBeans = list;
+	}
+
+	@Override
+	public int getCount() {
+		return null != list_commentItemBeans ? list_commentItemBeans.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list_commentItemBeans.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+		if (null == convertView) {
+			convertView = inflater.inflate(R.layout.item_listview_news_comment, null);
+			viewHolder = new ViewHolder();
+			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_item_comment_name);
+			viewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_item_comment_time);
+			viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_item_comment_content);
+
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		NewsCommentListItemBean bean = list_commentItemBeans.get(position);
+		if (bean != null) {
+			viewHolder.tv_name.setText(bean.getName());
+			viewHolder.tv_content.setText(bean.getPinglun());
+			viewHolder.tv_time.setText(bean.getTime());
+		}
+
+		return convertView;
+	}
+
+	// 添加评论
+	public void addone(NewsCommentListItemBean bean) {
+		if (bean != null) {
+			if (list_commentItemBeans == null) {
+				list_commentItemBeans = new ArrayList<NewsCommentListItemBean>();
+			}
+			list_commentItemBeans.add(0, bean);
+			notifyDataSetChanged();
+		}
+	}
+
+	// 添加更多
+	public void addmore(List<NewsCommentListItemBean> list) {
+		if (list != null && list.size() > 0) {
+			if (list_commentItemBeans == null) {
+				list_commentItemBeans = new ArrayList<NewsCommentListItemBean>();
+			}
+
+			for (int i = 0; i < list.size(); i++) {
+				list_commentItemBeans.add(list.get(i));
+			}
+			notifyDataSetChanged();
+		}
+	}
+
+	// 更新list的数据
+	public void updata(List<NewsCommentListItemBean> list) {
+		if (list != null && list.size() > 0) {
+			list_commentItemBeans = null;
+			list_commentItemBeans = list;
+			notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,261 @@
+package pts.LianShang.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import pts.LianShang.control.GetDateFromHttp;
+import pts.LianShang.control.ParseData;
+import pts.LianShang.control.SaveInfoService;
+import pts.LianShang.control.ToastUtil;
+import pts.LianShang.control.UILApplication;
+import pts.LianShang.data.Interfaces;
+import pts.LianShang.data.PdcDetailBean;
+import pts.LianShang.yjtgw1268.BuyActivity;
+import pts.LianShang.yjtgw1268.ProductDetailActivity;
+import pts.LianShang.yjtgw1268.R;
+import pts.LianShang.yjtgw1268.login_null;
+
+/**
+ * 热卖、团购、组合查询的fragment 显示网址，通过pid可以返回商品详情
+ * 
+ * */
+@SuppressLint("SetJavaScriptEnabled")
+public class ReMaiFragment_1 extends BaseFragment {
+
+	private String url;
+	private View view;
+	private String istype;// 记录是哪个地址 2:热卖 3:团购 4:组合查询
+	private ImageView iv_more_back;
+	private RelativeLayout relativeLayout_more_title;
+	private TextView tv_more_title;
+
+	private WebView webView;
+	private SaveInfoService saveInfoService;
+	private GetDateFromHttp getDateFromHttp;
+	private String toke;
+	private PdcDetailBean pdcDetailBean;
+	private String pid;
+	private String hprice;
+	private String jid;
+	private String postdata;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_more_remai, null);
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		init();
+	}
+
+	@SuppressLint("JavascriptInterface")
+	private void init() {
+		saveInfoService = new SaveInfoService(getActivity());
+		getDateFromHttp = new GetDateFromHttp(getActivity());
+		istype = saveInfoService.getData("isType");
+		iv_more_back = (ImageView) view.findViewById(R.id.iv_more_back);
+		relativeLayout_more_title = (RelativeLayout) view
+				.findViewById(R.id.relativeLayout_more_title);
+		tv_more_title = (TextView) view.findViewById(R.id.tv_more_title);
+
+		webView = (WebView) view.findViewById(R.id.remai_web);
+		webView.addJavascriptInterface(new JsInterface(getActivity()), "demo");
+		themeChange();
+		// 热卖和团购才登录
+		if (istype.equals("2") || istype.equals("3")) {
+			// 无登录信息不进入
+			if (TextUtils.isEmpty(saveInfoService.getData("token"))) {
+				Intent intent1 = new Intent(getActivity(), login_null.class);
+				intent1.putExtra("isremeituangou", -1);
+				startActivity(intent1);
+				return;
+			}
+			toke = saveInfoService.getData("token");
+		}
+		if (istype.equals("2")) {
+			tv_more_title.setText("热卖");
+			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
+					+ 0 + "&token=" + toke;
+		} else if (istype.equals("3")) {
+			tv_more_title.setText("团购");
+			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
+					+ 1 + "&token=" + toke;
+		} else if (istype.equals("4")) {
+			tv_more_title.setText("组合查询");
+			url = Interfaces.zuhechaxun + Interfaces.appKey;
+		}
+
+		webView.setFocusable(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl(url);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+				return super.shouldOverrideUrlLoading(view, url);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				if (isProgress())
+					dismissProgress();
+				if (webView.canGoBack()) {
+					iv_more_back.setVisibility(View.VISIBLE);
+				} else {
+					iv_more_back.setVisibility(View.INVISIBLE);
+				}
+				super.onPageFinished(view, url);
+
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url,
+					Bitmap favicon) {
+				showProgress();
+				super.onPageStarted(view, url, favicon);
+			}
+
+		});
+		UILApplication.webView_1 = webView;
+		iv_more_back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (webView.canGoBack()) {
+					webView.goBack();
+				}
+			}
+		});
+
+	}
+	
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			init();
+		}
+	}
+
+	@Override
+	public void themeChange() {
+		super.themeChange();
+		relativeLayout_more_title.setBackgroundColor(Color
+				.parseColor(themeColor));
+	}
+
+	private static final int MSG_PROGRESS_SHOW = 1;
+	private static final int MSG_PROGRESS_DISMISS = 2;
+	private static final int MSG_ADDDATA_PDCDETAIL = 3;
+
+	private void sendHandlerMessage(int what) {
+		Message message = tuangouramaiHandler.obtainMessage();
+		message.what = what;
+		tuangouramaiHandler.sendMessage(message);
+	}
+
+	public class JsInterface {
+		private Context mcontext;
+
+		public JsInterface(Context context) {
+			this.mcontext = context;
+		}
+
+		/**
+		 * 显示详细信息
+		 */
+		@JavascriptInterface
+		public void callpd(String id) {
+			Log.e("URI", id + "  组合搜索");
+			Intent intent = new Intent();
+			intent.putExtra("id", id);
+			intent.setClass(mcontext, ProductDetailActivity.class);
+			mcontext.startActivity(intent);
+		}
+
+		@JavascriptInterface
+		public void callpd02(String id, String pricehere) {
+			Log.e("URI", id + " 热卖   " + pricehere + "  " + jid);
+			postdata = "appkey=" + Interfaces.appKey + "&id=" + id;
+			pid = id;
+			hprice = pricehere;
+			jid = "0";
+			showProgress();
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					String obtainDataForPost = getDateFromHttp.obtainDataForPost(
+							Interfaces.URL_PDCDETAIL, postdata);
+					if (!TextUtils.isEmpty(obtainDataForPost)) {
+						pdcDetailBean = ParseData
+								.parsePdcDetail(obtainDataForPost);
+						if (pdcDetailBean != null) {
+							if (pdcDetailBean.getReturns().equals("0")) {
+								ToastUtil.showToast(pdcDetailBean.getMessage(),
+										getActivity());
+								sendHandlerMessage(MSG_PROGRESS_DISMISS);
+							} else {
+								sendHandlerMessage(MSG_ADDDATA_PDCDETAIL);
+							}
+						} else {
+							sendHandlerMessage(MSG_PROGRESS_DISMISS);
+						}
+					} else {
+						sendHandlerMessage(MSG_PROGRESS_DISMISS);
+					}
+				}
+			}).start();
+		}
+	}
+
+	private Handler tuangouramaiHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_PROGRESS_SHOW:
+				showProgress();
+				break;
+			case MSG_PROGRESS_DISMISS:
+				dismissProgress();
+				break;
+			case MSG_ADDDATA_PDCDETAIL:
+				dismissProgress();
+				Intent intent = new Intent();
+				pdcDetailBean.getList_buffItems();
+				intent.putExtra("list_buff",
+						pdcDetailBean.getList_buffItems());
+				intent.putExtra("id", pdcDetailBean.getId());
+				intent.putExtra("jid", jid);
+				intent.putExtra("from", "productdetail");
+				intent.putExtra("hprice", hprice);
+				intent.setClass(getActivity(), BuyActivity.class);
+				getActivity().startActivity(intent);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+}

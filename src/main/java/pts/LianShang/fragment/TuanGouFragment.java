@@ -1,0 +1,264 @@
+package pts.LianShang.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import pts.LianShang.control.GetDateFromHttp;
+import pts.LianShang.control.ParseData;
+import pts.LianShang.control.SaveInfoService;
+import pts.LianShang.control.ToastUtil;
+import pts.LianShang.control.UILApplication;
+import pts.LianShang.data.Interfaces;
+import pts.LianShang.data.PdcDetailBean;
+import pts.LianShang.yjtgw1268.BuyActivity;
+import pts.LianShang.yjtgw1268.R;
+import pts.LianShang.yjtgw1268.login_null;
+
+public class TuanGouFragment extends BaseFragment {
+
+	private View view;
+	private RelativeLayout relativeLayout_more_title;
+	private TextView tv_more_title;
+	private WebView webView;
+	private ImageView iv_more_back;
+	private GetDateFromHttp getDateFromHttp;// get post 请求
+	private PdcDetailBean pdcDetailBean;// 产品详情实体类
+	private SaveInfoService saveInfoService;// 保存状态服务
+	private String toke;
+	private String pid;// 产品id
+	private String hprice;
+	private String jid;// 发起人ID
+	private String postdata;
+	private String url;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_more_tuangou, null);
+		return view;
+	}
+
+	@Override
+	@SuppressLint("SetJavaScriptEnabled")
+	// 增加识别H5标签的
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		init();
+
+	}
+
+	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
+	private void init() {
+		saveInfoService = new SaveInfoService(getActivity());
+		getDateFromHttp = new GetDateFromHttp(getActivity());
+
+		iv_more_back = (ImageView) view.findViewById(R.id.iv_more_back);
+		relativeLayout_more_title = (RelativeLayout) view
+				.findViewById(R.id.relativeLayout_more_title);
+		tv_more_title = (TextView) view.findViewById(R.id.tv_more_title);
+		webView = (WebView) view.findViewById(R.id.tuangou_web);
+		webView.addJavascriptInterface(new JsInterface(getActivity()), "demo");
+		themeChange();
+		if (!TextUtils.isEmpty(saveInfoService.getData("token"))) {
+			toke = saveInfoService.getData("token");
+			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
+					+ 1 + "&token=" + toke + "&s=221";
+
+			webView.setFocusable(true);
+			// 设置webView能够执行javaScript脚本
+			webView.getSettings().setJavaScriptEnabled(true);
+			// 加载地址
+			webView.loadUrl(url);
+			webView.setWebViewClient(new WebViewClient() {
+				// 在当前webView中继续加载新的url
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view,
+						String url) {
+					return super.shouldOverrideUrlLoading(view, url);
+				}
+
+				// 加载完页面
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					if (isProgress()) {
+						dismissProgress();
+					}
+					if (webView.canGoBack()) {
+						iv_more_back.setVisibility(View.VISIBLE);
+					} else {
+						iv_more_back.setVisibility(View.INVISIBLE);
+					}
+					saveInfoService.saveData("moretype", "-1");
+					super.onPageFinished(view, url);
+				}
+
+				@Override
+				public void onPageStarted(WebView view, String url,
+						Bitmap favicon) {
+					showProgress();
+					super.onPageStarted(view, url, favicon);
+				}
+			});
+			UILApplication.webView_1 = webView;
+			iv_more_back.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (webView.canGoBack()) {
+						webView.goBack();
+					}
+				}
+			});
+		} else {
+			ToastUtil.showToast("请用户登录帐号！", getActivity());
+			Intent intent = new Intent(getActivity(), login_null.class);
+			intent.putExtra("isremeituangou", -1);
+			startActivity(intent);
+		}
+
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			init();
+		}else {
+			// 增加一个标识，是否需要刷新
+			saveInfoService.saveData("moretype", "");
+		}
+	}
+
+	@Override
+	public void themeChange() {
+		super.themeChange();
+		relativeLayout_more_title.setBackgroundColor(Color
+				.parseColor(themeColor));
+	}
+
+	// handle msg
+	private static final int MSG_PROGRESS_SHOW = 1;
+	private static final int MSG_PROGRESS_DISMISS = 2;
+	private static final int MSG_ADDDATA_PDCDETAIL = 3;
+
+	private void sendHandlerMessage(int what) {
+		Message message = tuangouramaiHandler.obtainMessage();
+		message.what = what;
+		tuangouramaiHandler.sendMessage(message);
+	}
+
+	private Handler tuangouramaiHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_PROGRESS_SHOW:
+				showProgress();
+				break;
+			case MSG_PROGRESS_DISMISS:
+				dismissProgress();
+				break;
+			case MSG_ADDDATA_PDCDETAIL:
+				dismissProgress();
+				Intent intent = new Intent();
+				pdcDetailBean.getList_buffItems();
+				intent.putExtra("list_buff", pdcDetailBean.getList_buffItems());// 活动
+				intent.putExtra("id", pdcDetailBean.getId());
+				intent.putExtra("jid", jid);
+				intent.putExtra("from", "productdetail");
+				intent.putExtra("hprice", hprice);
+				intent.setClass(getActivity(), BuyActivity.class);
+				getActivity().startActivity(intent);
+				break;
+			}
+		};
+	};
+
+	public class JsInterface {
+		private Context mcontext;
+
+		public JsInterface(Context context) {
+			this.mcontext = context;
+		}
+
+		@JavascriptInterface
+		public void callpd02(String id, String hp) {
+			postdata = "appkey=" + Interfaces.appKey + "&id=" + id;
+			pid = id;
+			hprice = hp;
+			jid = "0";
+			showProgress();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					String content = getDateFromHttp.obtainDataForPost(
+							Interfaces.URL_PDCDETAIL, postdata);
+					if (!TextUtils.isEmpty(content)) {
+						pdcDetailBean = ParseData.parsePdcDetail(content);
+						if (pdcDetailBean != null) {
+							if (pdcDetailBean.getReturns().equals("0")) {
+								ToastUtil.showToast(pdcDetailBean.getMessage(),
+										getActivity());
+								sendHandlerMessage(MSG_PROGRESS_DISMISS);
+
+							} else {
+								sendHandlerMessage(MSG_ADDDATA_PDCDETAIL);
+							}
+						} else {
+							sendHandlerMessage(MSG_PROGRESS_DISMISS);
+						}
+					} else {
+						sendHandlerMessage(MSG_PROGRESS_DISMISS);
+					}
+				}
+			}).start();
+		}
+
+		@JavascriptInterface
+		public void callpd02(String id, String hp, String jid1) {
+			postdata = "appkey=" + Interfaces.appKey + "&id=" + id;
+			pid = id;
+			hprice = hp;
+			jid = jid1;
+			showProgress();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					String content = getDateFromHttp.obtainDataForPost(
+							Interfaces.URL_PDCDETAIL, postdata);
+					if (!TextUtils.isEmpty(content)) {
+						pdcDetailBean = ParseData.parsePdcDetail(content);
+						if (pdcDetailBean != null) {
+							if (pdcDetailBean.getReturns().equals("0")) {
+								ToastUtil.showToast(pdcDetailBean.getMessage(),
+										getActivity());
+								sendHandlerMessage(MSG_PROGRESS_DISMISS);
+
+							} else {
+								sendHandlerMessage(MSG_ADDDATA_PDCDETAIL);
+							}
+						} else {
+							sendHandlerMessage(MSG_PROGRESS_DISMISS);
+						}
+					} else {
+						sendHandlerMessage(MSG_PROGRESS_DISMISS);
+					}
+				}
+			}).start();
+		}
+	}
+
+}

@@ -1,0 +1,65 @@
+package pts.LianShang.control;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Fetches the mall server's answers; each call blocks and returns "" when the server can't be reached. */
+public class GetDateFromHttp {
+
+	private static final int TIMEOUT = 15000;
+
+	public GetDateFromHttp(Context context) {
+	}
+
+	/** GET of the whole address. */
+	public String obtainData(String url) {
+		return request(url, null);
+	}
+
+	/** POST of the caller's ready "k=v&k=v" body, in UTF-8. */
+	public String obtainDataForPost(String url, String body) {
+		return request(url, body == null ? "" : body);
+	}
+
+	private String request(String url, String body) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			if (body != null) {
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type",
+						"application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return "";
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				text.write(buffer, 0, n);
+			}
+			in.close();
+			return text.toString("UTF-8");
+		} catch (IOException e) {
+			return "";
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+}

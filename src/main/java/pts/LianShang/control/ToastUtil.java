@@ -1,0 +1,22 @@
+package pts.LianShang.control;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+/** Shows a short toast from any thread, also one without a Looper. */
+public class ToastUtil {
+
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+	public static void showToast(final String text, final Context ctx) {
+		final Context context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+		MAIN.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+}

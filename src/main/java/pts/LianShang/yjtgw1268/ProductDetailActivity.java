@@ -154,7 +154,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 + intent.getStringExtra("id");
         postdata_collect = "appkey=" + Interfaces.appKey +
                 "&id=" + intent.getStringExtra("id") +
-                "&token=" + saveInfoService.getData("token") +
                 "&type=add";
         timer = new Timer();
         timer.schedule(new PdcDetailTask(1), 400);
@@ -428,7 +427,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 2:
                     content = getDateFromHttp.obtainDataForPost(
-                            Interfaces.URL_PDCCOLLECT, postdata_collect);
+                            Interfaces.URL_PDCCOLLECT, postdata_collect + "&token=" + saveInfoService.getData("token"));
                     if (!TextUtils.isEmpty(content)) {
                         pdcCollectBean = ParseData.parsePdcCollect(content);
                         if (pdcCollectBean != null) {

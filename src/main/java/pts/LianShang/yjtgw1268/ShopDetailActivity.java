@@ -1,6 +1,7 @@
 package pts.LianShang.yjtgw1268;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -137,11 +138,11 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 		String id = saveInfoService.getData("NearMe");
 		if (!id.equals("")) {
 			postdata_shopdetail = "appkey=" + Interfaces.appKey + "&id=" + id;
-			postdata_collect = "appkey=" + Interfaces.appKey + "&id=" + id + "&token=" + saveInfoService.getData("token") + "&type=add&action=partner";
+			postdata_collect = "appkey=" + Interfaces.appKey + "&id=" + id + "&type=add&action=partner";
 			saveInfoService.saveData("NearMe", "");
 		} else {
 			postdata_shopdetail = "appkey=" + Interfaces.appKey + "&id=" + getIntent().getStringExtra("id");
-			postdata_collect = "appkey=" + Interfaces.appKey + "&id=" + getIntent().getStringExtra("id") + "&token=" + saveInfoService.getData("token") + "&type=add&action=partner";
+			postdata_collect = "appkey=" + Interfaces.appKey + "&id=" + getIntent().getStringExtra("id") + "&type=add&action=partner";
 		}
 		timer = new Timer();
 		timer.schedule(new ShopDetailTask(1), 350);
@@ -161,6 +162,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 					timer.schedule(new ShopDetailTask(2), 0);
 				}
 			} else {
+				startActivity(new Intent(this, login_null.class));
 				ToastUtil.showToast("请用户先登录！", ShopDetailActivity.this);
 			}
 			break;
@@ -315,7 +317,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 				}
 				break;
 			case 2:
-				String collect_content = getDateFromHttp.obtainDataForPost(Interfaces.URL_PDCCOLLECT, postdata_collect);
+				String collect_content = getDateFromHttp.obtainDataForPost(Interfaces.URL_PDCCOLLECT, postdata_collect + "&token=" + saveInfoService.getData("token"));
 				if (!TextUtils.isEmpty(collect_content)) {
 					shopCollectBean = ParseData.parsePdcCollect(collect_content);
 					if (shopCollectBean != null) {

@@ -1,0 +1,355 @@
+package pts.LianShang.control;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pts.LianShang.data.AboutUsBean;
+import pts.LianShang.data.AddOrderBean;
+import pts.LianShang.data.AddShoppingCartResultBean;
+import pts.LianShang.data.ListBean;
+import pts.LianShang.data.LoginBean;
+import pts.LianShang.data.LogisticsAddressAddBean;
+import pts.LianShang.data.LogisticsAddressBean;
+import pts.LianShang.data.LogisticsAddressDetailBean;
+import pts.LianShang.data.LogisticsAddressListItemBean;
+import pts.LianShang.data.MyOrderBean;
+import pts.LianShang.data.MyOrderListItemBean;
+import pts.LianShang.data.NewsCommentBean;
+import pts.LianShang.data.NewsCommentListBean;
+import pts.LianShang.data.NewsCommentListItemBean;
+import pts.LianShang.data.NewsDetailBean;
+import pts.LianShang.data.NewsListBean;
+import pts.LianShang.data.NewsListItemBean;
+import pts.LianShang.data.NewsTypeItemBean;
+import pts.LianShang.data.OrderDetailBean;
+import pts.LianShang.data.OrderDetailPdcItemBean;
+import pts.LianShang.data.PdcCollectBean;
+import pts.LianShang.data.PdcCollectListBean;
+import pts.LianShang.data.PdcCollectListItemBean;
+import pts.LianShang.data.PdcCommentBean;
+import pts.LianShang.data.PdcCommentListBean;
+import pts.LianShang.data.PdcCommentListItemBean;
+import pts.LianShang.data.PdcDetailBean;
+import pts.LianShang.data.PdcDetailBufItem;
+import pts.LianShang.data.PdcListBean;
+import pts.LianShang.data.PdcListItemBean;
+import pts.LianShang.data.PdcPCSItemBean;
+import pts.LianShang.data.PdcTypeItemBean;
+import pts.LianShang.data.PostListItemBean;
+import pts.LianShang.data.RegisterBean;
+import pts.LianShang.data.ResultBean;
+import pts.LianShang.data.ShopCollectListBean;
+import pts.LianShang.data.ShopCollectListItemBean;
+import pts.LianShang.data.ShopDetailBean;
+import pts.LianShang.data.ShopListBean;
+import pts.LianShang.data.ShopListItemBean;
+import pts.LianShang.data.ShoppingCartListBean;
+import pts.LianShang.data.ShoppingCartListItemBean;
+import pts.LianShang.data.SureOrderBean;
+import pts.LianShang.data.SureOrderListItemBean;
+import pts.LianShang.data.TypeItemBean;
+import pts.LianShang.data.UserInfoBean;
+
+/**
+ * Reads the mall server's answers into the beans of pts.LianShang.data.
+ * <p>
+ * Every answer is a JSON object with {@code returns} ("0" on failure, then {@code message} says why).
+ * A key is the name of the bean property it fills (setPrice_yj &lt;- {@code price_yj}); a property
+ * of type String[] (an {@code img} list) reads a JSON array of strings. The items of a list answer are
+ * under {@code list}, page counts in {@code rows}, item counts in {@code count} (the list's length when
+ * absent). A method gives null when the text is not a JSON object or has no {@code returns}.
+ * The shape each method reads is written above it.
+ */
+public class ParseData {
+
+	public ParseData() {
+	}
+
+	// {returns, message, content}
+	public static AboutUsBean parseAboutUs(String text) {
+		return result(object(text), new AboutUsBean());
+	}
+
+	// {returns, message, order_id, price, type:"alipay"|other, partner, body, alipay_pid, partner_rsa, http_return}
+	public static AddOrderBean parseAddOrder(String text) {
+		return result(object(text), new AddOrderBean());
+	}
+
+	// {returns, message, id} (id: the new cart line's)
+	public static AddShoppingCartResultBean parseAddShoppingCart(String text) {
+		return result(object(text), new AddShoppingCartResultBean());
+	}
+
+	// {returns, message, token}
+	public static LoginBean parseLogin(String text) {
+		return result(object(text), new LoginBean());
+	}
+
+	// {returns, message, token}
+	public static RegisterBean parseRegister(String text) {
+		return result(object(text), new RegisterBean());
+	}
+
+	// {returns, message, id, name, company, tel}
+	public static UserInfoBean parseUserInfo(String text) {
+		return result(object(text), new UserInfoBean());
+	}
+
+	// {returns, message}
+	public static LogisticsAddressAddBean parseLogisticAddressAdd(String text) {
+		return result(object(text), new LogisticsAddressAddBean());
+	}
+
+	// {returns, message, name, tel, sheng, city, quyu, address, code} (sheng, city, quyu: region ids)
+	public static LogisticsAddressDetailBean parseLogisticAddressDetail(String text) {
+		return result(object(text), new LogisticsAddressDetailBean());
+	}
+
+	// {returns, message, list:[{id, name, tel, address}]}
+	public static LogisticsAddressBean parseLogisticAddressList(String text) {
+		return list(object(text), new LogisticsAddressBean(), LogisticsAddressListItemBean.class);
+	}
+
+	// {returns, message, rows, list:[{id, price, num, status_id, img:[url,...]}]}
+	public static MyOrderBean parseMyOrder(String text) {
+		return list(object(text), new MyOrderBean(), MyOrderListItemBean.class);
+	}
+
+	// {returns, message}
+	public static NewsCommentBean parseNewsComment(String text) {
+		return result(object(text), new NewsCommentBean());
+	}
+
+	// {returns, message, count, list:[{name, pinglun, time}]}
+	public static NewsCommentListBean parseNewsCommentList(String text) {
+		return list(object(text), new NewsCommentListBean(), NewsCommentListItemBean.class);
+	}
+
+	// {returns, message, id, name, time, content}
+	public static NewsDetailBean parseNewsDetail(String text) {
+		return result(object(text), new NewsDetailBean());
+	}
+
+	// {returns, message, rows, list:[{id, name, digest, photo, time}]}
+	public static NewsListBean parseNewsList(String text) {
+		return list(object(text), new NewsListBean(), NewsListItemBean.class);
+	}
+
+	// {returns, message, list:[{id, name, num, list:[...same, num children...]}]}
+	public static ArrayList<NewsTypeItemBean> parseNewsType(String text) {
+		return types(object(text), NewsTypeItemBean.class);
+	}
+
+	// {returns, message, id, status, contact, tel, address, code, time, post, price, type:"alipay"|other,
+	//  partner, body, alipay_pid, partner_rsa, http_return, list:[{img, name, num, price}]}
+	public static OrderDetailBean parseOrderDetail(String text) {
+		JSONObject o = object(text);
+		OrderDetailBean bean = result(o, new OrderDetailBean());
+		if (bean != null) {
+			bean.setList(items(o.optJSONArray("list"), OrderDetailPdcItemBean.class));
+		}
+		return bean;
+	}
+
+	// {returns, message}
+	public static PdcCollectBean parsePdcCollect(String text) {
+		return result(object(text), new PdcCollectBean());
+	}
+
+	// {returns, message, list:[{id, img}]}
+	public static PdcCollectListBean parsePdcCollectList(String text) {
+		return list(object(text), new PdcCollectListBean(), PdcCollectListItemBean.class);
+	}
+
+	// {returns, message}
+	public static PdcCommentBean parsePdcComment(String text) {
+		return result(object(text), new PdcCommentBean());
+	}
+
+	// {returns, message, count, list:[{name, num (rating 0-10), pinglun, time}]}
+	public static PdcCommentListBean parsePdcCommentList(String text) {
+		return list(object(text), new PdcCommentListBean(), PdcCommentListItemBean.class);
+	}
+
+	// {returns, message, id, name, price, price_yj, concent, partner_id, partner_tel,
+	//  list_photoItems:[{image, img_big}], list_buffItems:[{id, name, array:{label:value,...}}],
+	//  list_pcs:[{num, price}]} (the options of a group in the order shown)
+	public static PdcDetailBean parsePdcDetail(String text) {
+		JSONObject o = object(text);
+		PdcDetailBean bean = result(o, new PdcDetailBean());
+		if (bean != null) {
+			bean.setList_photoItems(items(o.optJSONArray("list_photoItems"), PdcDetailBean.PhotoItem.class));
+			JSONArray buffs = o.optJSONArray("list_buffItems");
+			ArrayList<PdcDetailBufItem> list_buff = items(buffs, PdcDetailBufItem.class);
+			for (int i = 0; i < list_buff.size(); i++) {
+				LinkedHashMap<String, String> array = new LinkedHashMap<String, String>();
+				JSONObject options = buffs.optJSONObject(i).optJSONObject("array");
+				if (options != null) {
+					Iterator<String> labels = options.keys();
+					while (labels.hasNext()) {
+						String label = labels.next();
+						array.put(label, options.optString(label));
+					}
+				}
+				list_buff.get(i).setArray(array);
+			}
+			bean.setList_buffItems(list_buff);
+			bean.setList_pcs(items(o.optJSONArray("list_pcs"), PdcPCSItemBean.class));
+		}
+		return bean;
+	}
+
+	// {returns, message, rows, list:[{id, img, name, price, price_yj, shiyong, renqi}]}
+	public static PdcListBean parsePdcList(String text) {
+		return list(object(text), new PdcListBean(), PdcListItemBean.class);
+	}
+
+	// {returns, message, list:[{id, name, num, list:[...same, num children...]}]}
+	public static ArrayList<PdcTypeItemBean> parsePdcType(String text) {
+		return types(object(text), PdcTypeItemBean.class);
+	}
+
+	// {returns, message, list:[{id, img}]}
+	public static ShopCollectListBean parseShopCollectList(String text) {
+		return list(object(text), new ShopCollectListBean(), ShopCollectListItemBean.class);
+	}
+
+	// {returns, message, id, name, logo, level, img:[picture, banner], concent, uname, utel, tel, net,
+	//  address, location_x, location_y}
+	public static ShopDetailBean parseShopDetail(String text) {
+		return result(object(text), new ShopDetailBean());
+	}
+
+	// {returns, message, count, list:[{id, logo, level, name, industry, place, location_x, location_y,
+	//  nearme_amounts}]}
+	public static ShopListBean parseShopList(String text) {
+		return list(object(text), new ShopListBean(), ShopListItemBean.class);
+	}
+
+	// {returns, message, list:[{id, img, name, num, price}]}
+	public static ShoppingCartListBean parseShoppingCartList(String text) {
+		return list(object(text), new ShoppingCartListBean(), ShoppingCartListItemBean.class);
+	}
+
+	// {returns, message, price, post, address_id, address_name, address_tel, address_address,
+	//  list:[{img, name, num, price}], list_post:[{id, name, price, price_max}]}
+	public static SureOrderBean parseSureOrderList(String text) {
+		JSONObject o = object(text);
+		SureOrderBean bean = list(o, new SureOrderBean(), SureOrderListItemBean.class);
+		if (bean != null) {
+			bean.setList_post(items(o.optJSONArray("list_post"), PostListItemBean.class));
+		}
+		return bean;
+	}
+
+	/** The text as a JSON object, or null. */
+	private static JSONObject object(String text) {
+		if (text == null) {
+			return null;
+		}
+		try {
+			return new JSONObject(text);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** The bean filled from o, or null when o is missing or has no returns. */
+	private static <B extends ResultBean> B result(JSONObject o, B bean) {
+		if (o == null || !o.has("returns")) {
+			return null;
+		}
+		return fill(o, bean);
+	}
+
+	/** A list answer: the bean and its items under list. */
+	private static <B extends ListBean<T>, T> B list(JSONObject o, B bean, Class<T> type) {
+		if (result(o, bean) == null) {
+			return null;
+		}
+		bean.setList(items(o.optJSONArray("list"), type));
+		if (bean.getCount() == null) {
+			bean.setCount(String.valueOf(bean.getList().size()));
+		}
+		return bean;
+	}
+
+	/** Categories with their children, from the list of a category answer. */
+	private static <T extends TypeItemBean<T>> ArrayList<T> types(JSONObject o, Class<T> type) {
+		if (o == null || !o.has("returns")) {
+			return null;
+		}
+		return typeItems(o.optJSONArray("list"), type);
+	}
+
+	private static <T extends TypeItemBean<T>> ArrayList<T> typeItems(JSONArray array, Class<T> type) {
+		ArrayList<T> list = items(array, type);
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).setList(typeItems(array.optJSONObject(i).optJSONArray("list"), type));
+		}
+		return list;
+	}
+
+	/** A bean of the given type filled from each object of the array (none when there is no array). */
+	private static <T> ArrayList<T> items(JSONArray array, Class<T> type) {
+		ArrayList<T> list = new ArrayList<T>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				try {
+					list.add(fill(o, type.newInstance()));
+				} catch (Exception e) {
+					throw new IllegalStateException(type + " needs a public no-arg constructor", e);
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Sets each String property of the bean from the key of its name: through its public setter
+	 * (setPrice_yj(String) &lt;- price_yj; setImg(String[]) &lt;- a JSON array) or its public field.
+	 */
+	private static <T> T fill(JSONObject o, T bean) {
+		try {
+			for (Method method : bean.getClass().getMethods()) {
+				Class<?>[] params = method.getParameterTypes();
+				String name = method.getName();
+				if (!name.startsWith("set") || name.length() < 4 || params.length != 1) {
+					continue;
+				}
+				String key = Character.toLowerCase(name.charAt(3)) + name.substring(4);
+				if (!o.has(key)) {
+					continue;
+				}
+				if (params[0] == String.class) {
+					method.invoke(bean, o.optString(key));
+				} else if (params[0] == String[].class && o.optJSONArray(key) != null) {
+					JSONArray array = o.optJSONArray(key);
+					String[] values = new String[array.length()];
+					for (int i = 0; i < values.length; i++) {
+						values[i] = array.optString(i);
+					}
+					method.invoke(bean, (Object) values);
+				}
+			}
+			for (Field field : bean.getClass().getFields()) {
+				if (field.getType() == String.class && !Modifier.isStatic(field.getModifiers())
+						&& o.has(field.getName())) {
+					field.set(bean, o.optString(field.getName()));
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("can't fill " + bean.getClass(), e);
+		}
+		return bean;
+	}
+}

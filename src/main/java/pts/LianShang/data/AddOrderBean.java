@@ -1,0 +1,17 @@
+package pts.LianShang.data;
+
+/**
+ * The answer to placing an order.
+ */
+public class AddOrderBean extends AlipayOrderBean {
+
+	private String order_id;
+
+	public String getOrder_id() {
+		return order_id;
+	}
+
+	public void setOrder_id(String order_id) {
+		this.order_id = order_id;
+	}
+}

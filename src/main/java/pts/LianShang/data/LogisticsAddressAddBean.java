@@ -1,0 +1,7 @@
+package pts.LianShang.data;
+
+/**
+ * The answer to adding or editing a delivery address.
+ */
+public class LogisticsAddressAddBean extends ResultBean {
+}

@@ -1,0 +1,7 @@
+package pts.LianShang.data;
+
+/**
+ * The answer to posting a news comment.
+ */
+public class NewsCommentBean extends ResultBean {
+}

@@ -1,0 +1,35 @@
+package pts.LianShang.data;
+
+/**
+ * A comment on a news item.
+ */
+public class NewsCommentListItemBean {
+
+	private String name;
+	private String pinglun;
+	private String time;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPinglun() {
+		return pinglun;
+	}
+
+	public void setPinglun(String pinglun) {
+		this.pinglun = pinglun;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+}

@@ -1,0 +1,7 @@
+package pts.LianShang.data;
+
+/**
+ * Declared by MainActivity.list_option_partner; nothing fills it yet.
+ */
+public class OptionPartnerItemBean {
+}

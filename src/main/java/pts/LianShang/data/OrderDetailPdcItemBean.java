@@ -1,0 +1,7 @@
+package pts.LianShang.data;
+
+/**
+ * A product of an order's detail.
+ */
+public class OrderDetailPdcItemBean extends PdcLineBean {
+}

@@ -1,0 +1,7 @@
+package pts.LianShang.data;
+
+/**
+ * The answer to adding or removing a favourite (products and shops).
+ */
+public class PdcCollectBean extends ResultBean {
+}

@@ -1,0 +1,26 @@
+package pts.LianShang.data;
+
+/**
+ * A favourite product: id and picture.
+ */
+public class PdcCollectListItemBean {
+
+	private String id;
+	private String img;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	public void setImg(String img) {
+		this.img = img;
+	}
+}

@@ -1,0 +1,7 @@
+package pts.LianShang.data;
+
+/**
+ * The member's cart.
+ */
+public class ShoppingCartListBean extends ListBean<ShoppingCartListItemBean> {
+}

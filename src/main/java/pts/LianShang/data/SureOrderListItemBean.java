@@ -1,0 +1,7 @@
+package pts.LianShang.data;
+
+/**
+ * A line of the order being confirmed.
+ */
+public class SureOrderListItemBean extends PdcLineBean {
+}

@@ -1,0 +1,44 @@
+package pts.LianShang.data;
+
+/**
+ * The logged-in member's own data.
+ */
+public class UserInfoBean extends ResultBean {
+
+	private String id;
+	private String name;
+	private String company;
+	private String tel;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getCompany() {
+		return company;
+	}
+
+	public void setCompany(String company) {
+		this.company = company;
+	}
+
+	public String getTel() {
+		return tel;
+	}
+
+	public void setTel(String tel) {
+		this.tel = tel;
+	}
+}

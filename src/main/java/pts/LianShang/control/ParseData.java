@@ -63,8 +63,10 @@ import pts.LianShang.data.UserInfoBean;
  * <p>
  * Every answer is a JSON object with {@code returns} ("0" on failure, then {@code message} says why).
  * A key is the name of the bean property it fills (setPrice_yj &lt;- {@code price_yj}); a property
- * of type String[] (an {@code img} list) reads a JSON array of strings. The items of a list answer are
- * under {@code list}, page counts in {@code rows}, item counts in {@code count} (the list's length when
+ * of type String[] (an {@code img} list) reads a JSON array of strings. Values are read as text, so
+ * prices the screens compare (e.g. "0.00") come as strings. The items of a list answer are
+ * under {@code list} (also those of getList_itemBeans and getList_collectList); other lists keep
+ * their property names ({@code list_buffItems}, {@code list_post}). Page counts in {@code rows}, item counts in {@code count} (the list's length when
  * absent). A method gives null when the text is not a JSON object or has no {@code returns}.
  * The shape each method reads is written above it.
  */

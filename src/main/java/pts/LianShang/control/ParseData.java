@@ -65,8 +65,8 @@ import pts.LianShang.data.UserInfoBean;
  * A key is the name of the bean property it fills (setPrice_yj &lt;- {@code price_yj}); a property
  * of type String[] (an {@code img} list) reads a JSON array of strings. Values are read as text, so
  * prices the screens compare (e.g. "0.00") come as strings. The items of a list answer are
- * under {@code list} (also those of getList_itemBeans and getList_collectList); other lists keep
- * their property names ({@code list_buffItems}, {@code list_post}). Page counts in {@code rows}, item counts in {@code count} (the list's length when
+ * under {@code list}, or under their property's name where the getter says so ({@code list_itemBeans},
+ * {@code list_collectList}), as are the other lists ({@code list_buffItems}, {@code list_post}). Page counts in {@code rows}, item counts in {@code count} (the list's length when
  * absent). A method gives null when the text is not a JSON object or has no {@code returns}.
  * The shape each method reads is written above it.
  */
@@ -115,9 +115,9 @@ public class ParseData {
 		return result(object(text), new LogisticsAddressDetailBean());
 	}
 
-	// {returns, message, list:[{id, name, tel, address}]}
+	// {returns, message, list_itemBeans:[{id, name, tel, address}]}
 	public static LogisticsAddressBean parseLogisticAddressList(String text) {
-		return list(object(text), new LogisticsAddressBean(), LogisticsAddressListItemBean.class);
+		return list(object(text), new LogisticsAddressBean(), "list_itemBeans", LogisticsAddressListItemBean.class);
 	}
 
 	// {returns, message, rows, list:[{id, price, num, status_id, img:[url,...]}]}
@@ -166,9 +166,9 @@ public class ParseData {
 		return result(object(text), new PdcCollectBean());
 	}
 
-	// {returns, message, list:[{id, img}]}
+	// {returns, message, list_collectList:[{id, img}]}
 	public static PdcCollectListBean parsePdcCollectList(String text) {
-		return list(object(text), new PdcCollectListBean(), PdcCollectListItemBean.class);
+		return list(object(text), new PdcCollectListBean(), "list_collectList", PdcCollectListItemBean.class);
 	}
 
 	// {returns, message}
@@ -219,9 +219,9 @@ public class ParseData {
 		return types(object(text), PdcTypeItemBean.class);
 	}
 
-	// {returns, message, list:[{id, img}]}
+	// {returns, message, list_collectList:[{id, img}]}
 	public static ShopCollectListBean parseShopCollectList(String text) {
-		return list(object(text), new ShopCollectListBean(), ShopCollectListItemBean.class);
+		return list(object(text), new ShopCollectListBean(), "list_collectList", ShopCollectListItemBean.class);
 	}
 
 	// {returns, message, id, name, logo, level, img:[picture, banner], concent, uname, utel, tel, net,
@@ -274,10 +274,15 @@ public class ParseData {
 
 	/** A list answer: the bean and its items under list. */
 	private static <B extends ListBean<T>, T> B list(JSONObject o, B bean, Class<T> type) {
+		return list(o, bean, "list", type);
+	}
+
+	/** A list answer: the bean and its items under the key given. */
+	private static <B extends ListBean<T>, T> B list(JSONObject o, B bean, String key, Class<T> type) {
 		if (result(o, bean) == null) {
 			return null;
 		}
-		bean.setList(items(o.optJSONArray("list"), type));
+		bean.setList(items(o.optJSONArray(key), type));
 		if (bean.getCount() == null) {
 			bean.setCount(String.valueOf(bean.getList().size()));
 		}

@@ -3,7 +3,7 @@ package pts.LianShang.data;
 import java.util.List;
 
 /**
- * An answer holding a list of items (under {@code list}); {@code rows} is the number of pages,
+ * An answer holding a list of items; {@code rows} is the number of pages,
  * {@code count} the number of items.
  */
 public class ListBean<T> extends ResultBean {

@@ -172,8 +172,9 @@ class CatalogueApi {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject favourite : Store.filter(c.store.favourites, "member", c.member().getString("id"))) {
 			if (favourite.getString("kind").equals(kind)) {
-				found.add(kind.equals("partner") ? shopItem(c.store, Store.find(c.store.shops, "id", favourite.getString("id")))
-						: productItem(c.store, Store.find(c.store.products, "id", favourite.getString("id"))));
+				JSONObject item = kind.equals("partner") ? shopItem(c.store, Store.find(c.store.shops, "id", favourite.getString("id")))
+						: productItem(c.store, Store.find(c.store.products, "id", favourite.getString("id")));
+				found.add(item.has("logo") ? item.put("img", item.get("logo")) : item);
 			}
 		}
 		JSONObject answer = c.page(found, item -> item);
@@ -209,9 +210,11 @@ class CatalogueApi {
 		return dx * dx + dy * dy;
 	}
 
+	/** A shop in a list: its address as `place`, its popularity as `nearme_amounts`. */
 	static JSONObject shopItem(Store store, JSONObject shop) throws Exception {
-		return Store.pick(shop, "id", "name", "level", "industry", "city", "address", "location_x", "location_y",
-				"renqi", "tel").put("logo", store.image(shop.getString("logo"))).put("img", store.image(shop.getString("logo")));
+		return Store.pick(shop, "id", "name", "level", "industry", "location_x", "location_y")
+				.put("place", shop.getString("address")).put("nearme_amounts", shop.getString("renqi"))
+				.put("logo", store.image(shop.getString("logo")));
 	}
 
 	private static Object shopDetail(Call c) throws Exception {

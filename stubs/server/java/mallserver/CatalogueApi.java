@@ -167,14 +167,18 @@ class CatalogueApi {
 		return Call.ok();
 	}
 
-	/** The member's favourite products or shops, newest first, under `list_collectList`. */
+	/** The member's favourite products or shops (a shop's logo as `img`), newest first, under `list_collectList`. */
 	private static Object collectList(Call c, String kind) throws Exception {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject favourite : Store.filter(c.store.favourites, "member", c.member().getString("id"))) {
-			if (favourite.getString("kind").equals(kind)) {
-				JSONObject item = kind.equals("partner") ? shopItem(c.store, Store.find(c.store.shops, "id", favourite.getString("id")))
-						: productItem(c.store, Store.find(c.store.products, "id", favourite.getString("id")));
-				found.add(item.has("logo") ? item.put("img", item.get("logo")) : item);
+			if (!favourite.getString("kind").equals(kind)) {
+				continue;
+			}
+			if (kind.equals("partner")) {
+				JSONObject shop = shopItem(c.store, Store.find(c.store.shops, "id", favourite.getString("id")));
+				found.add(shop.put("img", shop.getString("logo")));
+			} else {
+				found.add(productItem(c.store, Store.find(c.store.products, "id", favourite.getString("id"))));
 			}
 		}
 		JSONObject answer = c.page(found, item -> item);

@@ -1,0 +1,131 @@
+package pts.LianShang.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pts.LianShang.TestSupport;
+import pts.LianShang.control.ParseData;
+import pts.LianShang.data.Interfaces;
+import pts.LianShang.data.NewsListItemBean;
+import pts.LianShang.data.PdcListItemBean;
+import pts.LianShang.data.ShopCollectListItemBean;
+import pts.LianShang.data.ShopListItemBean;
+import pts.LianShang.widget.PullToRefreshView2;
+import pts.LianShang.yjtgw1268.NewsDetailActivity;
+import pts.LianShang.yjtgw1268.ProductDetailActivity;
+import pts.LianShang.yjtgw1268.R;
+import pts.LianShang.yjtgw1268.SearchActivity;
+import pts.LianShang.yjtgw1268.ShopDetailActivity;
+import pts.LianShang.yjtgw1268.login_null;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndShopTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		Ui.logout();
+	}
+
+	@Test
+	public void searchFindsProductsShopsAndNewsEachInItsTab() {
+		SearchActivity screen = Ui.start(SearchActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.listview_search_result);
+		screen.findViewById(R.id.btn_search).performClick();
+		TestSupport.waitForToast("请输入搜索内容");
+
+		Ui.setText(screen, R.id.edit_search, "龙井");
+		screen.findViewById(R.id.btn_search).performClick();
+		TestSupport.waitFor("product", () -> list.getAdapter() != null
+				&& ((PdcListItemBean) list.getAdapter().getItem(0)).getName().equals("明前龙井茶250g"));
+		Ui.clickRow(list, 0);
+		assertEquals(ProductDetailActivity.class.getName(), Ui.next(screen).getComponent().getClassName());
+
+		screen.findViewById(R.id.btn_search_2).performClick();
+		screen.findViewById(R.id.btn_search).performClick();
+		TestSupport.waitFor("shop", () -> list.getAdapter().getItem(0) instanceof ShopListItemBean);
+		assertEquals("龙井茶庄", Ui.text(Ui.row(list, 0), R.id.tv_item_shop_title));
+		Ui.clickRow(list, 0);
+		Intent shop = Ui.next(screen);
+		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("2", shop.getStringExtra("id"));
+
+		screen.findViewById(R.id.btn_search_3).performClick();
+		screen.findViewById(R.id.btn_search).performClick();
+		TestSupport.waitFor("news", () -> list.getAdapter().getItem(0) instanceof NewsListItemBean);
+		assertEquals(1, list.getAdapter().getCount());
+		Ui.clickRow(list, 0);
+		Intent news = Ui.next(screen);
+		assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals("3", news.getStringExtra("id"));
+	}
+
+	private void pull(PullToRefreshView2 view, int dy) {
+		Ui.touch(view, MotionEvent.ACTION_DOWN, 100, 500);
+		Ui.touch(view, MotionEvent.ACTION_MOVE, 100, 500 + dy / 10);
+		Ui.touch(view, MotionEvent.ACTION_MOVE, 100, 500 + dy);
+		Ui.touch(view, MotionEvent.ACTION_UP, 100, 500 + dy);
+	}
+
+	@Test
+	public void shopDetailShowsItsTabsPagesFavouritesAndReloads() {
+		ShopDetailActivity screen = Ui.start(ShopDetailActivity.class, "id", "1", "title", "西湖");
+		Ui.waitText(screen, R.id.tv_shopdetail_id, "西湖服饰旗舰店");
+		ImageView level = (ImageView) screen.findViewById(R.id.image_shopdetail_level);
+		assertEquals(R.drawable.level_diamond, shadowOf(level.getDrawable()).getCreatedFromResId());
+
+		// products tab (shown first): a page of 5 rows, each with its divider; a pull up loads the rest
+		LinearLayout products = (LinearLayout) screen.findViewById(R.id.linear_content);
+		TestSupport.waitFor("first page", () -> products.getChildCount() == 10);
+		PullToRefreshView2 refresh = (PullToRefreshView2) screen.findViewById(R.id.refreshview);
+		ScrollView scroll = (ScrollView) refresh.getChildAt(1);
+		scroll.scrollTo(0, 100000);
+		pull(refresh, -600);
+		TestSupport.waitFor("second page", () -> products.getChildCount() == 14);
+		// a pull down reloads the first page
+		scroll.scrollTo(0, 0);
+		pull(refresh, 600);
+		TestSupport.waitFor("reloaded", () -> products.getChildCount() == 10);
+
+		screen.findViewById(R.id.btn_shopdetail_1).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(shadowOf((android.webkit.WebView) screen.findViewById(R.id.webview_shopdetail_intro_content))
+				.getLastLoadDataWithBaseURL().data.contains("西湖"));
+		assertEquals(0, screen.findViewById(R.id.image_shopdetail_intro_banner).getVisibility());
+
+		screen.findViewById(R.id.btn_shopdetail_3).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("西湖服饰旗舰店", Ui.text(screen, R.id.tv_shopdetail_company));
+		assertEquals("王经理", Ui.text(screen, R.id.tv_shopdetail_name));
+		assertEquals("0571-86001111", Ui.text(screen, R.id.tv_shopdetail_tel));
+		assertEquals("www.xihufushi.example", Ui.text(screen, R.id.tv_shopdetail_web));
+		assertEquals("杭州市西湖区文三路100号", Ui.text(screen, R.id.tv_shopdetail_address));
+		screen.findViewById(R.id.relative_shopdetail_phone).performClick();
+		Intent dial = Ui.next(screen);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13812345678", dial.getDataString());
+
+		// favourite: logged out the login screen, logged in it is kept
+		screen.findViewById(R.id.btn_shop_detail_collect).performClick();
+		assertEquals(login_null.class.getName(), Ui.next(screen).getComponent().getClassName());
+		TestSupport.loginNewMember();
+		screen.findViewById(R.id.btn_shop_detail_collect).performClick();
+		TestSupport.waitForToast("收藏成功!");
+		ShopCollectListItemBean kept = ParseData.parseShopCollectList(
+				Ui.ask(Interfaces.URL_SHOP_COLLECTLIST, "page=0")).getList().get(0);
+		assertEquals("1", kept.getId());
+	}
+}

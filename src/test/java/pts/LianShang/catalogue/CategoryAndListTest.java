@@ -1,7 +1,6 @@
 package pts.LianShang.catalogue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,8 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +25,7 @@ import pts.LianShang.yjtgw1268.ProductDetailActivity;
 import pts.LianShang.yjtgw1268.ProductListActivity;
 import pts.LianShang.yjtgw1268.ProductTypeListAcitivty;
 import pts.LianShang.yjtgw1268.R;
+import pts.LianShang.yjtgw1268.TypeActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryAndListTest {
@@ -77,6 +75,17 @@ public class CategoryAndListTest {
 		ListView kept = (ListView) offline.findViewById(R.id.listview_type);
 		Ui.waitRows(kept, 4);
 		assertEquals("家居", ((PdcTypeItemBean) kept.getAdapter().getItem(3)).getName());
+	}
+
+	@Test
+	public void typeScreenListsAChildrenOrOpensALeafsProducts() {
+		TypeActivity parent = Ui.start(TypeActivity.class, "id", "2");
+		Ui.waitRows((ListView) parent.findViewById(R.id.listview_type), 2);
+		TypeActivity leaf = Ui.start(TypeActivity.class, "id", "4");
+		TestSupport.waitFor("product list", () -> shadowOf(leaf).peekNextStartedActivity() != null);
+		Intent products = Ui.next(leaf);
+		assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
+		assertEquals("4", products.getStringExtra("id"));
 	}
 
 	@Test

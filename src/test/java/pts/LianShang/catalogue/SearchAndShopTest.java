@@ -74,10 +74,10 @@ public class SearchAndShopTest {
 	}
 
 	private void pull(PullToRefreshView2 view, int dy) {
-		Ui.touch(view, MotionEvent.ACTION_DOWN, 100, 500);
-		Ui.touch(view, MotionEvent.ACTION_MOVE, 100, 500 + dy / 10);
-		Ui.touch(view, MotionEvent.ACTION_MOVE, 100, 500 + dy);
-		Ui.touch(view, MotionEvent.ACTION_UP, 100, 500 + dy);
+		Ui.touch(view, MotionEvent.ACTION_DOWN, 100, 200);
+		Ui.touch(view, MotionEvent.ACTION_MOVE, 100, 200 + dy / 10);
+		Ui.touch(view, MotionEvent.ACTION_MOVE, 100, 200 + dy);
+		Ui.touch(view, MotionEvent.ACTION_UP, 100, 200 + dy);
 	}
 
 	@Test
@@ -93,11 +93,11 @@ public class SearchAndShopTest {
 		PullToRefreshView2 refresh = (PullToRefreshView2) screen.findViewById(R.id.refreshview);
 		ScrollView scroll = (ScrollView) refresh.getChildAt(1);
 		scroll.scrollTo(0, 100000);
-		pull(refresh, -600);
+		pull(refresh, -300);
 		TestSupport.waitFor("second page", () -> products.getChildCount() == 14);
 		// a pull down reloads the first page
 		scroll.scrollTo(0, 0);
-		pull(refresh, 600);
+		pull(refresh, 300);
 		TestSupport.waitFor("reloaded", () -> products.getChildCount() == 10);
 
 		screen.findViewById(R.id.btn_shopdetail_1).performClick();

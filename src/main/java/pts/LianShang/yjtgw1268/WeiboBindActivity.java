@@ -191,6 +191,12 @@ public class WeiboBindActivity extends BaseActivity implements View.OnClickListe
 		case R.id.image_back:
 			finish();
 			break;
+		case R.id.relative_weibobind_11:
+			btn_sina_off.startAnimation(ShareSDK.getPlatform(this, "SinaWeibo").isValid() ? translateAnimation_sina_2 : translateAnimation_sina_1);
+			break;
+		case R.id.relative_weibobind_21:
+			btn_tencent_off.startAnimation(ShareSDK.getPlatform(this, "TencentWeibo").isValid() ? translateAnimation_tencent_2 : translateAnimation_tencent_1);
+			break;
 		default:
 			break;
 		}

@@ -321,6 +321,7 @@ public class MyOrderSubFragment extends BaseFragment implements OnHeaderRefreshL
 								ToastUtil.showToast(jsonObject.getString("message"), getActivity());
 							}else{
 								ToastUtil.showToast("成功确认收货!", getActivity());
+								sendHandlerMessage(MSG_SURE_RECEIVE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -155,7 +155,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 
 		themeChange();
 
-		tuangouStateURL = "http://203.0.113.1/newmallapp/hotview/group_status.php?appkey="
+		tuangouStateURL = Interfaces.SERVER + "hotview/group_status.php?appkey="
 				+ Interfaces.appKey + "&jid="
 				+ getIntent().getStringExtra("jid");
 

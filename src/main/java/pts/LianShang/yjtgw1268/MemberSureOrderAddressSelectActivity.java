@@ -67,13 +67,13 @@ public class MemberSureOrderAddressSelectActivity extends BaseActivity implement
 		image_back.setOnClickListener(this);
 		themeChange();
 		postdata_list = "appkey=" + Interfaces.appKey + "&token=" + saveInfoService.getData("token") + "&page=" + page;
-		timer = new Timer();
-		timer.schedule(new LogisticTask(1), 380);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		timer = new Timer();
+		timer.schedule(new LogisticTask(1), 380);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 		}
 		ShoppingCartListItemBean bean = list.get(position);
 		imageLoader.displayImage(bean.getImg(), viewHolder.image);
-		viewHolder.tv_title.setText(bean.getTitle());
+		viewHolder.tv_title.setText(bean.getName());
 		viewHolder.tv_price.setText("￥" + bean.getPrice());
 		viewHolder.tv_number.setText("数量:" + bean.getNum());
 		viewHolder.tv_number.setTag(R.string.tag_id, bean.getId());

@@ -68,7 +68,7 @@ public class SureOrderListAdapter extends BaseAdapter {
 		}
 		SureOrderListItemBean bean = list.get(position);
 		imageLoader.displayImage(bean.getImg(), viewHolder.image);
-		viewHolder.tv_title.setText(bean.getTitle());
+		viewHolder.tv_title.setText(bean.getName());
 		viewHolder.tv_price.setText("￥" + bean.getPrice());
 		viewHolder.tv_number.setText("数量:" + bean.getNum());
 		return convertView;

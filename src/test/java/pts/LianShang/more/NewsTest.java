@@ -1,0 +1,113 @@
+package pts.LianShang.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pts.LianShang.TestSupport;
+import pts.LianShang.control.GetDateFromHttp;
+import pts.LianShang.control.ParseData;
+import pts.LianShang.data.Interfaces;
+import pts.LianShang.data.NewsCommentListItemBean;
+import pts.LianShang.widget.PullToRefreshView;
+import pts.LianShang.yjtgw1268.NewsCommentActivity;
+import pts.LianShang.yjtgw1268.NewsDetailActivity;
+import pts.LianShang.yjtgw1268.NewsTypeListSecActivity;
+import pts.LianShang.yjtgw1268.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	@Test
+	public void newsListPagesAndOpensItsItem() {
+		Intent intent = new Intent().putExtra("id", "2").putExtra("title", "行业资讯");
+		NewsTypeListSecActivity screen = Screens.open(NewsTypeListSecActivity.class, intent);
+		ListView list = (ListView) screen.findViewById(R.id.listview_news_typelist_sec);
+		PullToRefreshView pull = (PullToRefreshView) screen.findViewById(R.id.refreshview);
+		assertEquals("行业资讯", ((TextView) screen.findViewById(R.id.tv_news_typelist_sec_title)).getText());
+		// the type's six news, newest first, five a page
+		Screens.waitForRows(list, 5);
+		assertEquals("物流服务升级", Screens.row(list, 0, R.id.tv_item_news_typelist_sec_1));
+		assertEquals("2014-05-05 09:00:00", Screens.row(list, 0, R.id.tv_item_news_typelist_sec_3));
+		screen.onFooterRefresh(pull);
+		Screens.waitForRows(list, 6);
+		assertEquals("移动电商发展报告", Screens.row(list, 5, R.id.tv_item_news_typelist_sec_1));
+		// no page left: nothing more is asked for
+		screen.onFooterRefresh(pull);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(6, list.getAdapter().getCount());
+		screen.onHeaderRefresh(pull);
+		Screens.waitForRows(list, 5);
+
+		shadowOf(list).performItemClick(0);
+		Intent detail = Screens.started(screen, NewsDetailActivity.class);
+		assertEquals("10", detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void newsItemShowsTitleTimeAndBody() {
+		NewsDetailActivity screen = Screens.open(NewsDetailActivity.class, new Intent().putExtra("id", "3"));
+		final TextView title = (TextView) screen.findViewById(R.id.tv_news_detail_newstitle);
+		TestSupport.waitFor("the news' title", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return title.getText().toString().equals("龙井茶庄新茶上市");
+			}
+		});
+		assertEquals("2014-04-01 09:00:00", ((TextView) screen.findViewById(R.id.tv_news_detail_time)).getText());
+		WebView body = (WebView) screen.findViewById(R.id.webview_news_detail);
+		assertEquals("<p>今年明前龙井已到货，欢迎选购。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+
+		screen.findViewById(R.id.btn_news_detail_comment).performClick();
+		assertEquals("3", Screens.started(screen, NewsCommentActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void commentsListAndPosting() {
+		NewsCommentActivity screen = Screens.open(NewsCommentActivity.class, new Intent().putExtra("id", "1"));
+		final ListView list = (ListView) screen.findViewById(R.id.listview_news_comment);
+		TestSupport.waitFor("the seed comment", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				int last = list.getAdapter().getCount() - 1;
+				return Screens.row(list, last, R.id.tv_item_comment_content).equals("活动力度不错！");
+			}
+		});
+		int before = list.getAdapter().getCount();
+		TextView text = (TextView) screen.findViewById(R.id.edit_news_comment);
+		text.setText("写得好");
+		screen.findViewById(R.id.btn_news_comment_send).performClick();
+		TestSupport.waitForToast("请用户先登录！");
+
+		String name = TestSupport.loginNewMember();
+		text.setText("");
+		screen.findViewById(R.id.btn_news_comment_send).performClick();
+		TestSupport.waitForToast("评论内容不能为空！");
+
+		String comment = "好消息" + name;
+		text.setText(comment);
+		screen.findViewById(R.id.btn_news_comment_send).performClick();
+		Screens.waitForRows(list, before + 1);
+		assertEquals(name, Screens.row(list, 0, R.id.tv_item_comment_name));
+		assertEquals(comment, Screens.row(list, 0, R.id.tv_item_comment_content));
+
+		String answer = new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(
+				Interfaces.URL_NEWS_COMMNET_LIST, "appkey=" + Interfaces.appKey + "&id=1&page=0");
+		NewsCommentListItemBean top = ParseData.parseNewsCommentList(answer).getList().get(0);
+		assertEquals(name, top.getName());
+		assertEquals(comment, top.getPinglun());
+		assertTrue(top.getTime().length() > 0);
+	}
+}

@@ -1211,6 +1211,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				}
 				else
 				{
+					saveInfoService.saveData("My_title", title);
+					saveInfoService.saveData("My_value", value);
 					runOnUiThread(new Runnable()
 					{
 
@@ -1218,12 +1220,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 						public void run()
 						{
 							popup.dismiss();
+							showFragmentByType("myWebView");
+							changeButtonBackground.changeButtonBackground(4);
 						}
 					});
-					saveInfoService.saveData("My_title", title);
-					saveInfoService.saveData("My_value", value);
-					showFragmentByType("myWebView");
-					changeButtonBackground.changeButtonBackground(4);
 				}
 				break;
 

@@ -50,19 +50,11 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		List<CityItemBean> list = new ArrayList<CityItemBean>();
 		CityDBAdapter cityDBAdapter = new CityDBAdapter(this, "pts_lscy.db", "pts_city");
 		cityDBAdapter.open();
-		Cursor provinces = cityDBAdapter.selectChildren("0");
-		while (provinces.moveToNext()) {
-			Cursor cities = cityDBAdapter.selectChildren(provinces.getString(1));
-			while (cities.moveToNext()) {
-				CityItemBean bean = new CityItemBean();
-				bean.setId(cities.getString(1));
-				bean.setCity(cities.getString(2));
-				bean.setParentCity(provinces.getString(2));
-				list.add(bean);
-			}
-			cities.close();
+		Cursor cursor = cityDBAdapter.selectCities();
+		while (cursor.moveToNext()) {
+			list.add(new CityItemBean(cursor.getString(1), cursor.getString(2), cursor.getString(4)));
 		}
-		provinces.close();
+		cursor.close();
 		cityDBAdapter.close();
 		Collections.sort(list, new Comparator<CityItemBean>() {
 			@Override

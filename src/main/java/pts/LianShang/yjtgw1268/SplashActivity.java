@@ -20,10 +20,7 @@ public class SplashActivity extends BaseActivity {
 		setContentView(R.layout.activity_splash);
 		ArrayList<ButtonBean> list = new ArrayList<ButtonBean>();
 		for (int i = 0; i < NAMES.length; i++) {
-			ButtonBean bean = new ButtonBean();
-			bean.setName(getResources().getString(NAMES[i]));
-			bean.setType(TYPES[i]);
-			list.add(bean);
+			list.add(new ButtonBean(getResources().getString(NAMES[i]), TYPES[i]));
 		}
 		MainActivity.list_btns = list;
 		startActivity(new Intent(this, MainActivity.class));

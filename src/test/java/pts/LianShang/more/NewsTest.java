@@ -24,11 +24,35 @@ import pts.LianShang.data.NewsCommentListItemBean;
 import pts.LianShang.widget.PullToRefreshView;
 import pts.LianShang.yjtgw1268.NewsCommentActivity;
 import pts.LianShang.yjtgw1268.NewsDetailActivity;
+import pts.LianShang.yjtgw1268.NewsTypeListFirActivity;
 import pts.LianShang.yjtgw1268.NewsTypeListSecActivity;
 import pts.LianShang.yjtgw1268.R;
+import pts.LianShang.yjtgw1268.SearchActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
+
+	@Test
+	public void categoriesOpenSubCategoriesNewsListsAndSearch() {
+		NewsTypeListFirActivity screen = Screens.open(NewsTypeListFirActivity.class, new Intent());
+		ListView list = (ListView) screen.findViewById(R.id.listview_news_typelist_fir);
+		Screens.waitForRows(list, 2);
+		assertEquals("商城动态", Screens.row(list, 0, R.id.tv_item_new_typelist_fir));
+		shadowOf(list).performItemClick(0);
+		Intent sub = Screens.started(screen, NewsTypeListFirActivity.class);
+		NewsTypeListFirActivity subScreen = Screens.open(NewsTypeListFirActivity.class, sub);
+		ListView subList = (ListView) subScreen.findViewById(R.id.listview_news_typelist_fir);
+		assertEquals("商城动态", ((TextView) subScreen.findViewById(R.id.tv_news_typelist_fir_title)).getText());
+		assertEquals(2, subList.getAdapter().getCount());
+		assertEquals("商家新闻", Screens.row(subList, 1, R.id.tv_item_new_typelist_fir));
+		shadowOf(subList).performItemClick(1);
+		Intent news = Screens.started(subScreen, NewsTypeListSecActivity.class);
+		assertEquals("12", news.getStringExtra("id"));
+		assertEquals("商家新闻", news.getStringExtra("title"));
+
+		screen.findViewById(R.id.image_search).performClick();
+		assertEquals(3, Screens.started(screen, SearchActivity.class).getIntExtra("type", 0));
+	}
 
 	@Test
 	public void newsListPagesAndOpensItsItem() {

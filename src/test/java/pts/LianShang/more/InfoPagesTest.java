@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import mallserver.MallServer;
 import pts.LianShang.TestSupport;
 import pts.LianShang.yjtgw1268.AboutUsActivity;
 import pts.LianShang.yjtgw1268.ContactUsActivity;
@@ -58,6 +59,7 @@ public class InfoPagesTest {
 		TestSupport.loginNewMember();
 		screen.findViewById(R.id.btn_feedback_submit).performClick();
 		TestSupport.waitForToast("反馈成功！");
+		assertTrue(MallServer.holdsFeedback("希望增加更多商家"));
 	}
 
 	@Test

@@ -210,18 +210,14 @@ public class MemberContentFragment extends BaseFragment implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                // 拍的照片和缩小的图片都放在这里（见 MainActivity.onActivityResult）
+                File dir = new File(Environment.getExternalStorageDirectory()
+                        + File.separator + "LianShangImageCache");
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
                 switch (which) {
                     case 0:
-                        if (!Environment.getExternalStorageState().equals(
-                                Environment.MEDIA_MOUNTED)) {
-                            ToastUtil.showToast("没有储存卡", getActivity());
-                            break;
-                        }
-                        File dir = new File(Environment.getExternalStorageDirectory()
-                                + File.separator + "LianShangImageCache");
-                        if (!dir.exists()) {
-                            dir.mkdirs();
-                        }
                         Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent_camera.putExtra(MediaStore.EXTRA_OUTPUT,
                                 Uri.fromFile(new File(dir, "portrait.jpeg")));

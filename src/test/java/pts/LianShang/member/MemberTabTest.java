@@ -127,4 +127,18 @@ public class MemberTabTest {
 		assertNull(main.findViewById(R.id.listview_member_content));
 		assertEquals("", saved().getData("token"));
 	}
+
+	@Test
+	public void theTabFollowsALoginElsewhereAndAStaleTokenGetsTheServersMessage() {
+		MainActivity main = Member.openMemberTab();
+		assertNotNull(main.findViewById(R.id.btn_login));
+		tap(main, R.id.btn_main_a1);
+		TestSupport.loginNewMember(); // logged in on another screen meanwhile
+		tap(main, R.id.btn_main_a4);
+		waitForText(main, R.id.tv_member_content_companyname, "Test Co");
+
+		saved().saveData("token", "stale");
+		Member.openMemberTab();
+		TestSupport.waitForToast("登录已失效，请重新登录！");
+	}
 }

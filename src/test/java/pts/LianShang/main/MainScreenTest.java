@@ -1,0 +1,389 @@
+package pts.LianShang.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import pts.LianShang.LaunchApp;
+import pts.LianShang.TestSupport;
+import pts.LianShang.control.GetDateFromHttp;
+import pts.LianShang.control.SaveInfoService;
+import pts.LianShang.data.CityItemBean;
+import pts.LianShang.data.Interfaces;
+import pts.LianShang.data.MorePopwinBean;
+import pts.LianShang.data.ShopListItemBean;
+import pts.LianShang.yjtgw1268.BuyActivity;
+import pts.LianShang.yjtgw1268.CityListActivity;
+import pts.LianShang.yjtgw1268.MainActivity;
+import pts.LianShang.yjtgw1268.ProductDetailActivity;
+import pts.LianShang.yjtgw1268.ProductListActivity;
+import pts.LianShang.yjtgw1268.R;
+import pts.LianShang.yjtgw1268.SearchActivity;
+import pts.LianShang.yjtgw1268.ShopDetailActivity;
+import pts.LianShang.yjtgw1268.TypeActivity;
+import pts.LianShang.yjtgw1268.login_null;
+
+/** Issue 4's jobs, each from the launcher, against the mall server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private static final int[] TABS = { R.id.btn_main_a1, R.id.btn_main_a2, R.id.btn_main_a3, R.id.btn_main_a4 };
+	private static final int[] TABS_ON = { R.id.btn_main_b1, R.id.btn_main_b2, R.id.btn_main_b3, R.id.btn_main_b4,
+			R.id.btn_main_b5 };
+
+	private MainActivity main;
+	private JSONObject names;
+
+	@Before
+	public void start() throws Exception {
+		main = LaunchApp.start();
+		names = new JSONObject(new GetDateFromHttp(main).obtainData(Interfaces.daohang + Interfaces.appKey))
+				.getJSONObject("btname_code");
+		TestSupport.waitFor("the server's tab names", () -> text(TABS[3]).equals(names.getString("position4")));
+	}
+
+	@Test
+	public void startShowsServerTabNamesAndHome() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			assertEquals(names.getString("position" + (i + 1)), text(TABS[i]));
+			assertEquals(names.getString("position" + (i + 1)), text(TABS_ON[i]));
+		}
+		assertShown("homeFragment", 0);
+	}
+
+	@Test
+	public void tabsOneToFourShowTheirScreens() {
+		String[] fragments = { "homeFragment", "typeFragment", "shopFragment", "memberFragment" };
+		for (int i : new int[] { 1, 2, 3, 0 }) {
+			main.findViewById(TABS[i]).performClick();
+			assertShown(fragments[i], i);
+		}
+	}
+
+	@Test
+	public void morePopupListsActiveEntriesAndPageLinksOpenTheirScreens() throws Throwable {
+		String[] shows = { "tuangou", "remai", "morewodefujin", "zuhechaxun", "moreFragment" };
+		String[] labels = { "团购", "热卖", "我的附近", "组合查询", names.getString("position0") };
+		for (int i = 0; i < labels.length; i++) {
+			GridView grid = openPopup();
+			assertEquals(labels.length, grid.getAdapter().getCount());
+			assertEquals(labels[i], ((MorePopwinBean) grid.getAdapter().getItem(i)).getText());
+			grid.performItemClick(null, i, i);
+			assertShown(shows[i], 4);
+			assertFalse(main.popup.isShowing());
+		}
+		WebView page = (WebView) openPopup().getRootView().findViewById(R.id.pop_webview);
+		String[] shop = pageCall(page, "callpd", "6");
+		bridge(page, "callpd", (Object[]) shop);
+		assertStarted(ShopDetailActivity.class, shop[2]);
+		String[] product = pageCall(page, "callpd", "7");
+		bridge(page, "callpd", (Object[]) product);
+		assertStarted(ProductDetailActivity.class, product[2]);
+		bridge(page, "callpd", "6", "", "");
+		TestSupport.waitForToast("没有找到相应的商铺！");
+	}
+
+	@Test
+	public void backKeyGoesBackInAWebTabElseAsksToExitAndClearsTheToken() throws Exception {
+		choose(3);
+		WebView web = (WebView) view("zuhechaxun").findViewById(R.id.zuhechaxun_web);
+		shadowOf(web).setCanGoBack(true);
+		pressBack();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(exitAsked());
+
+		TestSupport.loginNewMember();
+		main.findViewById(TABS[0]).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		pressBack();
+		assertTrue(exitAsked());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(main.getMainLooper()).idle();
+		} catch (SecurityException exited) {
+			// the app leaves through System.exit
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertEquals("", new SaveInfoService(main).getData("token"));
+	}
+
+	@Test
+	public void homeSearchScanAndCategoryShortcuts() throws Exception {
+		final Button first = (Button) main.findViewById(R.id.home_btn_1);
+		TestSupport.waitFor("the categories", () -> first.getText().toString().equals("服装"));
+		main.findViewById(R.id.btn_home_search).performClick();
+		assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
+		main.findViewById(R.id.btn_home_code).performClick();
+		assertEquals("com.google.zxing.client.android.CaptureActivity", next().getComponent().getClassName());
+
+		first.performClick();
+		Intent type = next();
+		assertEquals("1", type.getStringExtra("id"));
+		Activity types = Robolectric.buildActivity(TypeActivity.class, type).setup().get();
+		final ListView list = (ListView) types.findViewById(R.id.listview_type);
+		TestSupport.waitFor("the children", () -> list.getAdapter().getCount() == 2);
+
+		main.findViewById(R.id.home_btn_4).performClick();
+		final Activity leaf = Robolectric.buildActivity(TypeActivity.class, next()).setup().get();
+		TestSupport.waitFor("the product list", () -> shadowOf(leaf).peekNextStartedActivity() != null);
+		Intent products = shadowOf(leaf).getNextStartedActivity();
+		assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
+		assertEquals("4", products.getStringExtra("id"));
+	}
+
+	@Test
+	public void shopsOfAChosenCityAndTheirDetail() throws Exception {
+		main.findViewById(TABS[2]).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		final ListView shops = (ListView) view("shopFragment").findViewById(R.id.listview_shop);
+		TestSupport.waitFor("all shops", () -> shops.getAdapter().getCount() == 4);
+
+		view("shopFragment").findViewById(R.id.btn_shop_area).performClick();
+		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(301, pick.requestCode);
+		Activity cities = Robolectric.buildActivity(CityListActivity.class, pick.intent).setup().get();
+		ListView list = (ListView) cities.findViewById(R.id.listview_citylist);
+		String[] byPinyin = { "北京市", "广州市", "深圳市", "南京市", "苏州市", "上海市", "杭州市", "宁波市" };
+		for (int i = 0; i < byPinyin.length; i++) {
+			assertEquals(byPinyin[i], ((CityItemBean) list.getAdapter().getItem(i)).getCity());
+		}
+		((EditText) cities.findViewById(R.id.edit_search_city)).setText("上海");
+		cities.findViewById(R.id.btn_search_city).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("上海市", ((CityItemBean) list.getAdapter().getItem(0)).getCity());
+		list.performItemClick(null, 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		TestSupport.waitFor("the city's shops", () -> shops.getAdapter().getCount() == 2);
+		assertEquals("上海市", ((Button) view("shopFragment").findViewById(R.id.btn_shop_area)).getText().toString());
+		ShopListItemBean shop = (ShopListItemBean) shops.getAdapter().getItem(0);
+		assertTrue(shop.getPlace(), shop.getPlace().startsWith("上海市"));
+		shops.performItemClick(null, 0, 0);
+		assertStarted(ShopDetailActivity.class, shop.getId());
+
+		Activity whole = Robolectric.buildActivity(CityListActivity.class, pick.intent).setup().get();
+		whole.findViewById(R.id.btn_citylist_whole).performClick();
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(whole).getResultIntent());
+		TestSupport.waitFor("all shops again", () -> shops.getAdapter().getCount() == 4);
+	}
+
+	@Test
+	public void nearbyShopsComeNearestFirst() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.45);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		choose(2);
+		final ListView list = (ListView) view("morewodefujin").findViewById(R.id.listview_wodefujin);
+		TestSupport.waitFor("the nearby shops", () -> list.getAdapter().getCount() == 4);
+		String[] nearest = { "静安家居馆", "浦东数码城", "西湖服饰旗舰店", "龙井茶庄" };
+		for (int i = 0; i < nearest.length; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(nearest[i], ((TextView) row.findViewById(R.id.wodefujin_list_name)).getText().toString());
+		}
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals("6.7km", ((TextView) second.findViewById(R.id.wodefujin_list_distance)).getText().toString());
+		list.performItemClick(null, 1, 1);
+		assertEquals("3", new SaveInfoService(main).getData("NearMe"));
+		assertEquals(ShopDetailActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void nearbyWithoutAPositionSaysSo() {
+		choose(2);
+		TestSupport.waitForToast("无法获取您的位置！");
+		assertEquals(0, ((ListView) view("morewodefujin").findViewById(R.id.listview_wodefujin)).getCount());
+	}
+
+	@Test
+	public void hotSaleAndGroupBuyNeedALoginThenBuyAtThePagePrice() throws Throwable {
+		choose(1);
+		TestSupport.waitForToast("请用户登录帐号！");
+		assertEquals(login_null.class.getName(), next().getComponent().getClassName());
+
+		TestSupport.loginNewMember();
+		String token = new SaveInfoService(main).getData("token");
+		String[][] pages = { { "remai", "remai_web", "1" }, { "tuangou", "tuangou_web", "0" } };
+		for (String[] page : pages) {
+			choose(Integer.parseInt(page[2]));
+			WebView web = (WebView) view(page[0]).findViewById(
+					main.getResources().getIdentifier(page[1], "id", main.getPackageName()));
+			assertTrue(shadowOf(web).getLastLoadedUrl().contains("&token=" + token));
+			String[] buy = pageCall(web, "callpd02", null);
+			bridge(web, "callpd02", (Object[]) buy);
+			TestSupport.waitFor("buy now", () -> shadowOf(main).peekNextStartedActivity() != null);
+			Intent intent = next();
+			assertEquals(BuyActivity.class.getName(), intent.getComponent().getClassName());
+			assertEquals(buy[0], intent.getStringExtra("id"));
+			assertEquals(buy[1], intent.getStringExtra("hprice"));
+			assertEquals(buy.length > 2 ? buy[2] : "0", intent.getStringExtra("jid"));
+		}
+	}
+
+	@Test
+	public void combinedSearchOpensAProduct() throws Throwable {
+		choose(3);
+		WebView web = (WebView) view("zuhechaxun").findViewById(R.id.zuhechaxun_web);
+		assertEquals(Interfaces.zuhechaxun + Interfaces.appKey, shadowOf(web).getLastLoadedUrl());
+		String[] product = pageCall(web, "callpd", null);
+		bridge(web, "callpd", (Object[]) product);
+		assertStarted(ProductDetailActivity.class, product[0]);
+	}
+
+	/** Also issue 9.4: the popup page's web link, called from the bridge's own thread. */
+	@Test
+	public void webLinkFromThePopupLoadsUnderItsTitle() throws Throwable {
+		WebView page = (WebView) openPopup().getRootView().findViewById(R.id.pop_webview);
+		String[] link = pageCall(page, "callpd", "8");
+		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lays the screen out: views check their thread
+		bridge(page, "callpd", (Object[]) link);
+		assertShown("myWebView", 4);
+		View shown = view("myWebView");
+		assertEquals(link[1], ((TextView) shown.findViewById(R.id.tv_more_title)).getText().toString());
+		assertEquals(link[2], shadowOf((WebView) shown.findViewById(R.id.webview_web)).getLastLoadedUrl());
+	}
+
+	private String text(int id) {
+		return ((Button) main.findViewById(id)).getText().toString();
+	}
+
+	private Intent next() {
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private void assertStarted(Class<?> screen, String id) {
+		shadowOf(main.getMainLooper()).idle();
+		Intent intent = next();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getStringExtra("id"));
+	}
+
+	private View view(String fragment) {
+		return ((Fragment) ReflectionHelpers.getField(main, fragment)).getView();
+	}
+
+	/** The fragment shows and its tab is the highlighted one. */
+	private void assertShown(String fragment, int tab) {
+		shadowOf(main.getMainLooper()).idle();
+		assertTrue(fragment, ((Fragment) ReflectionHelpers.getField(main, fragment)).isVisible());
+		for (int i = 0; i < TABS_ON.length; i++) {
+			assertEquals(fragment + " tab " + i, i == tab, main.findViewById(TABS_ON[i]).getVisibility() == View.VISIBLE);
+		}
+	}
+
+	private GridView openPopup() {
+		main.findViewById(R.id.btn_main_a5).performClick();
+		assertTrue(main.popup.isShowing());
+		return (GridView) main.popup.getContentView().findViewById(R.id.more_gridview);
+	}
+
+	/** Chooses the popup's n-th entry. */
+	private void choose(int n) {
+		openPopup().performItemClick(null, n, n);
+		shadowOf(main.getMainLooper()).idle();
+	}
+
+	private static boolean exitAsked() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && "确认退出吗？".equals(String.valueOf(shadowOf(dialog).getMessage()));
+	}
+
+	private void pressBack() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(main.getMainLooper()).idle();
+	}
+
+	/** The arguments of the page's first link that calls demo.method (with that first argument, if given). */
+	private static String[] pageCall(WebView page, String method, String first) {
+		String html = new GetDateFromHttp(RuntimeEnvironment.getApplication())
+				.obtainData(shadowOf(page).getLastLoadedUrl());
+		Matcher call = Pattern.compile("demo\\." + method + "\\(([^)]*)\\)").matcher(html);
+		while (call.find()) {
+			String[] args = call.group(1).replace("'", "").split(",", -1);
+			if (first == null || args[0].equals(first)) {
+				return args;
+			}
+		}
+		throw new AssertionError("no " + method + " " + first + " on the page: " + html);
+	}
+
+	/** Calls the page's bridge "demo" as the WebView does: on a thread of its own. */
+	private static void bridge(WebView page, String method, final Object... args) throws Throwable {
+		final Object demo = shadowOf(page).getJavascriptInterface("demo");
+		final List<Throwable> failures = new ArrayList<Throwable>();
+		for (final Method m : demo.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				Thread thread = new Thread(() -> {
+					try {
+						m.invoke(demo, args);
+					} catch (InvocationTargetException e) {
+						failures.add(e.getCause());
+					} catch (Exception e) {
+						failures.add(e);
+					}
+				});
+				thread.start();
+				thread.join();
+				if (!failures.isEmpty()) {
+					throw failures.get(0);
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no bridge method " + method);
+	}
+}

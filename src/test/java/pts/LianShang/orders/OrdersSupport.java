@@ -44,6 +44,12 @@ final class OrdersSupport {
 				+ "&tel=13800000001&sheng=330000&city=330100&quyu=330106&address=文三路1号&code=310000").getString("id");
 	}
 
+	/** Orders num of product pid to the address by courier 1; answers the order's id. */
+	static String placeOrder(String pid, int num, String address) throws Exception {
+		return post(Interfaces.URL_ORDER_ADD, "address=" + address + "&post_id=1&inventory=" + addToCart(pid, num))
+				.getString("order_id");
+	}
+
 	/** Taps the form's region, picks the three regions by name in the picker and hands its answer back. */
 	static void pickRegion(Activity form, String... names) {
 		form.findViewById(R.id.tv_logistic_edit_area).performClick();

@@ -77,7 +77,7 @@ public class MainScreenTest {
 		main = LaunchApp.start();
 		names = new JSONObject(new GetDateFromHttp(main).obtainData(Interfaces.daohang + Interfaces.appKey))
 				.getJSONObject("btname_code");
-		TestSupport.waitFor("the server's tab names", () -> text(TABS[3]).equals(names.getString("position4")));
+		TestSupport.waitFor("the server's tab names", () -> text(TABS[2]).equals(names.getString("position3")));
 	}
 
 	@Test

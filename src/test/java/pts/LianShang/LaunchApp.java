@@ -6,14 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.Button;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,11 +32,10 @@ public class LaunchApp {
 				.setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
 		launch.setClassName(app, launcher.activityInfo.name);
-		Activity splash = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name)
-				.asSubclass(Activity.class), launch).setup().get();
+		Activity splash = TestSupport.start(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch);
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		return (MainActivity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-				.asSubclass(Activity.class), next).setup().get();
+		return (MainActivity) TestSupport.start(Class.forName(next.getComponent().getClassName())
+				.asSubclass(Activity.class), next);
 	}
 
 	@Test
@@ -55,9 +51,9 @@ public class LaunchApp {
 		int[] tabs = { R.id.btn_main_a1, R.id.btn_main_a2, R.id.btn_main_a3, R.id.btn_main_a4, R.id.btn_main_a5 };
 		StringBuilder labels = new StringBuilder();
 		for (int id : tabs) {
-			labels.append(" [").append(((Button) main.findViewById(id)).getText()).append(']');
+			labels.append(" [").append(TestSupport.text(main, id)).append(']');
 		}
 		System.out.println("Tabs:" + labels);
-		System.out.println("Tab 1 title: " + ((TextView) main.findViewById(R.id.home_title)).getText());
+		System.out.println("Tab 1 title: " + TestSupport.text(main, R.id.home_title));
 	}
 }

@@ -2,6 +2,12 @@ package pts.LianShang.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.row;
+import static pts.LianShang.TestSupport.showFragment;
+import static pts.LianShang.TestSupport.start;
+import static pts.LianShang.TestSupport.started;
+import static pts.LianShang.TestSupport.text;
+import static pts.LianShang.TestSupport.waitForRows;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +20,6 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pts.LianShang.TestSupport;
@@ -35,88 +40,76 @@ public class CategoryAndListTest {
 		TestSupport.startServer();
 	}
 
-	private FragmentActivity showTypeTab() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TypeFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return host;
-	}
-
 	@Test
 	public void categoryTabShowsTopCategoriesKeepsThemOfflineAndOpensChildrenOrProducts() {
-		FragmentActivity host = showTypeTab();
+		FragmentActivity host = showFragment(new TypeFragment());
 		ListView list = (ListView) host.findViewById(R.id.listview_type);
-		Ui.waitRows(list, 4);
-		assertEquals("服装", Ui.text(Ui.row(list, 0), R.id.tv_item_type));
+		waitForRows(list, 4);
+		assertEquals("服装", text(row(list, 0), R.id.tv_item_type));
 
 		// a category with children opens them, a leaf its products
 		Ui.clickRow(list, 0);
-		Intent children = Ui.next(host);
-		assertEquals(ProductTypeListAcitivty.class.getName(), children.getComponent().getClassName());
+		Intent children = started(host, ProductTypeListAcitivty.class);
 		Ui.clickRow(list, 3);
-		Intent leaf = Ui.next(host);
-		assertEquals(ProductListActivity.class.getName(), leaf.getComponent().getClassName());
+		Intent leaf = started(host, ProductListActivity.class);
 		assertEquals("4", leaf.getStringExtra("id"));
 		assertEquals("家居", leaf.getStringExtra("title"));
 
-		ProductTypeListAcitivty sub = Ui.start(ProductTypeListAcitivty.class, children);
-		assertEquals("服装", Ui.text(sub, R.id.tv_product_type_title));
+		ProductTypeListAcitivty sub = start(ProductTypeListAcitivty.class, children);
+		assertEquals("服装", text(sub, R.id.tv_product_type_title));
 		ListView subList = (ListView) sub.findViewById(R.id.listview_type);
-		Ui.waitRows(subList, 2);
+		waitForRows(subList, 2);
 		Ui.clickRow(subList, 1);
-		Intent products = Ui.next(sub);
-		assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
+		Intent products = started(sub, ProductListActivity.class);
 		assertEquals("12", products.getStringExtra("id"));
 
 		// no network: the list kept from the last answer
 		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		FragmentActivity offline = showTypeTab();
+		FragmentActivity offline = showFragment(new TypeFragment());
 		ListView kept = (ListView) offline.findViewById(R.id.listview_type);
-		Ui.waitRows(kept, 4);
+		waitForRows(kept, 4);
 		assertEquals("家居", ((PdcTypeItemBean) kept.getAdapter().getItem(3)).getName());
 	}
 
 	@Test
 	public void typeScreenListsAChildrenOrOpensALeafsProducts() {
 		TypeActivity parent = Ui.start(TypeActivity.class, "id", "2");
-		Ui.waitRows((ListView) parent.findViewById(R.id.listview_type), 2);
+		waitForRows((ListView) parent.findViewById(R.id.listview_type), 2);
 		TypeActivity leaf = Ui.start(TypeActivity.class, "id", "4");
 		TestSupport.waitFor("product list", () -> shadowOf(leaf).peekNextStartedActivity() != null);
-		Intent products = Ui.next(leaf);
-		assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
+		Intent products = started(leaf, ProductListActivity.class);
 		assertEquals("4", products.getStringExtra("id"));
 	}
 
 	@Test
 	public void productListShowsSortsPagesAndOpensDetail() {
 		ProductListActivity screen = Ui.start(ProductListActivity.class, "id", "11", "title", "男装");
-		assertEquals("男装", Ui.text(screen, R.id.tv_product_list_title));
+		assertEquals("男装", text(screen, R.id.tv_product_list_title));
 		ListView list = (ListView) screen.findViewById(R.id.listview_product_list);
-		Ui.waitRows(list, 5);
-		View first = Ui.row(list, 0);
-		assertEquals("男士纯棉衬衫", Ui.text(first, R.id.tv_item_product_list_title));
-		assertEquals("￥ 99.00", Ui.text(first, R.id.tv_item_product_list_price));
-		assertEquals("￥ 159.00", Ui.text(first, R.id.tv_item_product_list_price_yj));
-		assertEquals("最近售出:120", Ui.text(first, R.id.tv_item_product_list_shouchu));
-		assertEquals("人气:800", Ui.text(first, R.id.tv_item_product_list_renqi));
+		waitForRows(list, 5);
+		View first = row(list, 0);
+		assertEquals("男士纯棉衬衫", text(first, R.id.tv_item_product_list_title));
+		assertEquals("￥ 99.00", text(first, R.id.tv_item_product_list_price));
+		assertEquals("￥ 159.00", text(first, R.id.tv_item_product_list_price_yj));
+		assertEquals("最近售出:120", text(first, R.id.tv_item_product_list_shouchu));
+		assertEquals("人气:800", text(first, R.id.tv_item_product_list_renqi));
 		// original price "0.00" is hidden
-		assertEquals(View.INVISIBLE, Ui.row(list, 1).findViewById(R.id.tv_item_product_list_price_yj).getVisibility());
+		assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.tv_item_product_list_price_yj).getVisibility());
 
 		// sort by price: cheapest first
 		screen.findViewById(R.id.btn_product_list_3).performClick();
 		TestSupport.waitFor("price order", () -> "男士T恤".equals(((PdcListItemBean) list.getAdapter().getItem(0)).getName()));
-		Ui.waitRows(list, 5);
+		waitForRows(list, 5);
 
 		// the end of the list loads the second (last) page
 		screen.onScroll(list, 0, 5, 5);
 		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Ui.waitRows(list, 6);
+		waitForRows(list, 6);
 		assertEquals("男士西装", ((PdcListItemBean) list.getAdapter().getItem(5)).getName());
 
 		Ui.clickRow(list, 0);
-		Intent detail = Ui.next(screen);
-		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(screen, ProductDetailActivity.class);
 		assertEquals("4", detail.getStringExtra("id"));
 	}
 }

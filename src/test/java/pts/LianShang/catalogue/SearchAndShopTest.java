@@ -3,6 +3,14 @@ package pts.LianShang.catalogue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.logout;
+import static pts.LianShang.TestSupport.post;
+import static pts.LianShang.TestSupport.row;
+import static pts.LianShang.TestSupport.setText;
+import static pts.LianShang.TestSupport.started;
+import static pts.LianShang.TestSupport.text;
+import static pts.LianShang.TestSupport.touch;
+import static pts.LianShang.TestSupport.waitForText;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -37,7 +45,7 @@ public class SearchAndShopTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		Ui.logout();
+		logout();
 	}
 
 	@Test
@@ -47,20 +55,19 @@ public class SearchAndShopTest {
 		screen.findViewById(R.id.btn_search).performClick();
 		TestSupport.waitForToast("请输入搜索内容");
 
-		Ui.setText(screen, R.id.edit_search, "龙井");
+		setText(screen, R.id.edit_search, "龙井");
 		screen.findViewById(R.id.btn_search).performClick();
 		TestSupport.waitFor("product", () -> list.getAdapter() != null
 				&& ((PdcListItemBean) list.getAdapter().getItem(0)).getName().equals("明前龙井茶250g"));
 		Ui.clickRow(list, 0);
-		assertEquals(ProductDetailActivity.class.getName(), Ui.next(screen).getComponent().getClassName());
+		started(screen, ProductDetailActivity.class);
 
 		screen.findViewById(R.id.btn_search_2).performClick();
 		screen.findViewById(R.id.btn_search).performClick();
 		TestSupport.waitFor("shop", () -> list.getAdapter().getItem(0) instanceof ShopListItemBean);
-		assertEquals("龙井茶庄", Ui.text(Ui.row(list, 0), R.id.tv_item_shop_title));
+		assertEquals("龙井茶庄", text(row(list, 0), R.id.tv_item_shop_title));
 		Ui.clickRow(list, 0);
-		Intent shop = Ui.next(screen);
-		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+		Intent shop = started(screen, ShopDetailActivity.class);
 		assertEquals("2", shop.getStringExtra("id"));
 
 		screen.findViewById(R.id.btn_search_3).performClick();
@@ -68,22 +75,21 @@ public class SearchAndShopTest {
 		TestSupport.waitFor("news", () -> list.getAdapter().getItem(0) instanceof NewsListItemBean);
 		assertEquals(1, list.getAdapter().getCount());
 		Ui.clickRow(list, 0);
-		Intent news = Ui.next(screen);
-		assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
+		Intent news = started(screen, NewsDetailActivity.class);
 		assertEquals("3", news.getStringExtra("id"));
 	}
 
 	private void pull(PullToRefreshView2 view, int dy) {
-		Ui.touch(view, MotionEvent.ACTION_DOWN, 100, 200);
-		Ui.touch(view, MotionEvent.ACTION_MOVE, 100, 200 + dy / 10);
-		Ui.touch(view, MotionEvent.ACTION_MOVE, 100, 200 + dy);
-		Ui.touch(view, MotionEvent.ACTION_UP, 100, 200 + dy);
+		touch(view, MotionEvent.ACTION_DOWN, 100, 200);
+		touch(view, MotionEvent.ACTION_MOVE, 100, 200 + dy / 10);
+		touch(view, MotionEvent.ACTION_MOVE, 100, 200 + dy);
+		touch(view, MotionEvent.ACTION_UP, 100, 200 + dy);
 	}
 
 	@Test
 	public void shopDetailShowsItsTabsPagesFavouritesAndReloads() {
 		ShopDetailActivity screen = Ui.start(ShopDetailActivity.class, "id", "1", "title", "西湖");
-		Ui.waitText(screen, R.id.tv_shopdetail_id, "西湖服饰旗舰店");
+		waitForText(screen, R.id.tv_shopdetail_id, "西湖服饰旗舰店");
 		ImageView level = (ImageView) screen.findViewById(R.id.image_shopdetail_level);
 		assertEquals(R.drawable.level_diamond, shadowOf(level.getDrawable()).getCreatedFromResId());
 
@@ -108,24 +114,24 @@ public class SearchAndShopTest {
 
 		screen.findViewById(R.id.btn_shopdetail_3).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("西湖服饰旗舰店", Ui.text(screen, R.id.tv_shopdetail_company));
-		assertEquals("王经理", Ui.text(screen, R.id.tv_shopdetail_name));
-		assertEquals("0571-86001111", Ui.text(screen, R.id.tv_shopdetail_tel));
-		assertEquals("www.xihufushi.example", Ui.text(screen, R.id.tv_shopdetail_web));
-		assertEquals("杭州市西湖区文三路100号", Ui.text(screen, R.id.tv_shopdetail_address));
+		assertEquals("西湖服饰旗舰店", text(screen, R.id.tv_shopdetail_company));
+		assertEquals("王经理", text(screen, R.id.tv_shopdetail_name));
+		assertEquals("0571-86001111", text(screen, R.id.tv_shopdetail_tel));
+		assertEquals("www.xihufushi.example", text(screen, R.id.tv_shopdetail_web));
+		assertEquals("杭州市西湖区文三路100号", text(screen, R.id.tv_shopdetail_address));
 		screen.findViewById(R.id.relative_shopdetail_phone).performClick();
-		Intent dial = Ui.next(screen);
+		Intent dial = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13812345678", dial.getDataString());
 
 		// favourite: logged out the login screen, logged in it is kept
 		screen.findViewById(R.id.btn_shop_detail_collect).performClick();
-		assertEquals(login_null.class.getName(), Ui.next(screen).getComponent().getClassName());
+		started(screen, login_null.class);
 		TestSupport.loginNewMember();
 		screen.findViewById(R.id.btn_shop_detail_collect).performClick();
 		TestSupport.waitForToast("收藏成功!");
 		ShopCollectListItemBean kept = ParseData.parseShopCollectList(
-				Ui.ask(Interfaces.URL_SHOP_COLLECTLIST, "page=0")).getList().get(0);
+				post(Interfaces.URL_SHOP_COLLECTLIST, "page=0")).getList().get(0);
 		assertEquals("1", kept.getId());
 	}
 }

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.row;
+import static pts.LianShang.TestSupport.saved;
+import static pts.LianShang.TestSupport.setText;
+import static pts.LianShang.TestSupport.started;
+import static pts.LianShang.TestSupport.text;
+import static pts.LianShang.TestSupport.waitForRows;
+import static pts.LianShang.TestSupport.waitForText;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,11 +23,8 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -35,17 +39,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.zxing.client.android.CaptureActivity;
+
 import pts.LianShang.LaunchApp;
 import pts.LianShang.TestSupport;
 import pts.LianShang.control.GetDateFromHttp;
-import pts.LianShang.control.SaveInfoService;
 import pts.LianShang.data.CityItemBean;
 import pts.LianShang.data.Interfaces;
 import pts.LianShang.data.MorePopwinBean;
@@ -77,14 +81,14 @@ public class MainScreenTest {
 		main = LaunchApp.start();
 		names = new JSONObject(new GetDateFromHttp(main).obtainData(Interfaces.daohang + Interfaces.appKey))
 				.getJSONObject("btname_code");
-		TestSupport.waitFor("the server's tab names", () -> text(TABS[2]).equals(names.getString("position3")));
+		waitForText(main, TABS[2], names.getString("position3"));
 	}
 
 	@Test
 	public void startShowsServerTabNamesAndHome() throws Exception {
 		for (int i = 0; i < 4; i++) {
-			assertEquals(names.getString("position" + (i + 1)), text(TABS[i]));
-			assertEquals(names.getString("position" + (i + 1)), text(TABS_ON[i]));
+			assertEquals(names.getString("position" + (i + 1)), text(main, TABS[i]));
+			assertEquals(names.getString("position" + (i + 1)), text(main, TABS_ON[i]));
 		}
 		assertShown("homeFragment", 0);
 	}
@@ -155,31 +159,27 @@ public class MainScreenTest {
 		} finally {
 			System.setSecurityManager(before);
 		}
-		assertEquals("", new SaveInfoService(main).getData("token"));
+		assertEquals("", saved().getData("token"));
 	}
 
 	@Test
 	public void homeSearchScanAndCategoryShortcuts() throws Exception {
-		final Button first = (Button) main.findViewById(R.id.home_btn_1);
-		TestSupport.waitFor("the categories", () -> first.getText().toString().equals("服装"));
+		waitForText(main, R.id.home_btn_1, "服装");
 		main.findViewById(R.id.btn_home_search).performClick();
-		assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
+		started(main, SearchActivity.class);
 		main.findViewById(R.id.btn_home_code).performClick();
-		assertEquals("com.google.zxing.client.android.CaptureActivity", next().getComponent().getClassName());
+		started(main, CaptureActivity.class);
 
-		first.performClick();
-		Intent type = next();
+		main.findViewById(R.id.home_btn_1).performClick();
+		Intent type = shadowOf(main).getNextStartedActivity();
 		assertEquals("1", type.getStringExtra("id"));
-		Activity types = Robolectric.buildActivity(TypeActivity.class, type).setup().get();
-		final ListView list = (ListView) types.findViewById(R.id.listview_type);
-		TestSupport.waitFor("the children", () -> list.getAdapter().getCount() == 2);
+		Activity types = TestSupport.start(TypeActivity.class, type);
+		waitForRows((ListView) types.findViewById(R.id.listview_type), 2);
 
 		main.findViewById(R.id.home_btn_4).performClick();
-		final Activity leaf = Robolectric.buildActivity(TypeActivity.class, next()).setup().get();
+		final Activity leaf = TestSupport.start(TypeActivity.class, shadowOf(main).getNextStartedActivity());
 		TestSupport.waitFor("the product list", () -> shadowOf(leaf).peekNextStartedActivity() != null);
-		Intent products = shadowOf(leaf).getNextStartedActivity();
-		assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
-		assertEquals("4", products.getStringExtra("id"));
+		assertEquals("4", started(leaf, ProductListActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -187,18 +187,18 @@ public class MainScreenTest {
 		main.findViewById(TABS[2]).performClick();
 		shadowOf(main.getMainLooper()).idle();
 		final ListView shops = (ListView) view("shopFragment").findViewById(R.id.listview_shop);
-		TestSupport.waitFor("all shops", () -> shops.getAdapter().getCount() == 4);
+		waitForRows(shops, 4);
 
 		view("shopFragment").findViewById(R.id.btn_shop_area).performClick();
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(301, pick.requestCode);
-		Activity cities = Robolectric.buildActivity(CityListActivity.class, pick.intent).setup().get();
+		Activity cities = TestSupport.start(CityListActivity.class, pick.intent);
 		ListView list = (ListView) cities.findViewById(R.id.listview_citylist);
 		String[] byPinyin = { "北京市", "广州市", "深圳市", "南京市", "苏州市", "上海市", "杭州市", "宁波市" };
 		for (int i = 0; i < byPinyin.length; i++) {
 			assertEquals(byPinyin[i], ((CityItemBean) list.getAdapter().getItem(i)).getCity());
 		}
-		((EditText) cities.findViewById(R.id.edit_search_city)).setText("上海");
+		setText(cities, R.id.edit_search_city, "上海");
 		cities.findViewById(R.id.btn_search_city).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("上海市", ((CityItemBean) list.getAdapter().getItem(0)).getCity());
@@ -206,17 +206,17 @@ public class MainScreenTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
 
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
-		TestSupport.waitFor("the city's shops", () -> shops.getAdapter().getCount() == 2);
-		assertEquals("上海市", ((Button) view("shopFragment").findViewById(R.id.btn_shop_area)).getText().toString());
+		waitForRows(shops, 2);
+		assertEquals("上海市", text(view("shopFragment"), R.id.btn_shop_area));
 		ShopListItemBean shop = (ShopListItemBean) shops.getAdapter().getItem(0);
 		assertTrue(shop.getPlace(), shop.getPlace().startsWith("上海市"));
 		shops.performItemClick(null, 0, 0);
 		assertStarted(ShopDetailActivity.class, shop.getId());
 
-		Activity whole = Robolectric.buildActivity(CityListActivity.class, pick.intent).setup().get();
+		Activity whole = TestSupport.start(CityListActivity.class, pick.intent);
 		whole.findViewById(R.id.btn_citylist_whole).performClick();
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(whole).getResultIntent());
-		TestSupport.waitFor("all shops again", () -> shops.getAdapter().getCount() == 4);
+		waitForRows(shops, 4);
 	}
 
 	@Test
@@ -228,17 +228,15 @@ public class MainScreenTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		choose(2);
 		final ListView list = (ListView) view("morewodefujin").findViewById(R.id.listview_wodefujin);
-		TestSupport.waitFor("the nearby shops", () -> list.getAdapter().getCount() == 4);
+		waitForRows(list, 4);
 		String[] nearest = { "静安家居馆", "浦东数码城", "西湖服饰旗舰店", "龙井茶庄" };
 		for (int i = 0; i < nearest.length; i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			assertEquals(nearest[i], ((TextView) row.findViewById(R.id.wodefujin_list_name)).getText().toString());
+			assertEquals(nearest[i], text(row(list, i), R.id.wodefujin_list_name));
 		}
-		View second = list.getAdapter().getView(1, null, list);
-		assertEquals("6.7km", ((TextView) second.findViewById(R.id.wodefujin_list_distance)).getText().toString());
+		assertEquals("6.7km", text(row(list, 1), R.id.wodefujin_list_distance));
 		list.performItemClick(null, 1, 1);
-		assertEquals("3", new SaveInfoService(main).getData("NearMe"));
-		assertEquals(ShopDetailActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals("3", saved().getData("NearMe"));
+		started(main, ShopDetailActivity.class);
 	}
 
 	@Test
@@ -252,10 +250,10 @@ public class MainScreenTest {
 	public void hotSaleAndGroupBuyNeedALoginThenBuyAtThePagePrice() throws Throwable {
 		choose(1);
 		TestSupport.waitForToast("请用户登录帐号！");
-		assertEquals(login_null.class.getName(), next().getComponent().getClassName());
+		started(main, login_null.class);
 
 		TestSupport.loginNewMember();
-		String token = new SaveInfoService(main).getData("token");
+		String token = saved().getData("token");
 		String[][] pages = { { "remai", "remai_web", "1" }, { "tuangou", "tuangou_web", "0" } };
 		for (String[] page : pages) {
 			choose(Integer.parseInt(page[2]));
@@ -265,8 +263,7 @@ public class MainScreenTest {
 			String[] buy = pageCall(web, "callpd02", null);
 			bridge(web, "callpd02", (Object[]) buy);
 			TestSupport.waitFor("buy now", () -> shadowOf(main).peekNextStartedActivity() != null);
-			Intent intent = next();
-			assertEquals(BuyActivity.class.getName(), intent.getComponent().getClassName());
+			Intent intent = started(main, BuyActivity.class);
 			assertEquals(buy[0], intent.getStringExtra("id"));
 			assertEquals(buy[1], intent.getStringExtra("hprice"));
 			assertEquals(buy.length > 2 ? buy[2] : "0", intent.getStringExtra("jid"));
@@ -292,23 +289,13 @@ public class MainScreenTest {
 		bridge(page, "callpd", (Object[]) link);
 		assertShown("myWebView", 4);
 		View shown = view("myWebView");
-		assertEquals(link[1], ((TextView) shown.findViewById(R.id.tv_more_title)).getText().toString());
+		assertEquals(link[1], text(shown, R.id.tv_more_title));
 		assertEquals(link[2], shadowOf((WebView) shown.findViewById(R.id.webview_web)).getLastLoadedUrl());
-	}
-
-	private String text(int id) {
-		return ((Button) main.findViewById(id)).getText().toString();
-	}
-
-	private Intent next() {
-		return shadowOf(main).getNextStartedActivity();
 	}
 
 	private void assertStarted(Class<?> screen, String id) {
 		shadowOf(main.getMainLooper()).idle();
-		Intent intent = next();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		assertEquals(id, intent.getStringExtra("id"));
+		assertEquals(id, started(main, screen).getStringExtra("id"));
 	}
 
 	private View view(String fragment) {

@@ -1,7 +1,11 @@
 package pts.LianShang.member;
 
 import static org.junit.Assert.assertEquals;
-import static pts.LianShang.member.Member.saved;
+import static pts.LianShang.TestSupport.post;
+import static pts.LianShang.TestSupport.row;
+import static pts.LianShang.TestSupport.started;
+import static pts.LianShang.TestSupport.text;
+import static pts.LianShang.TestSupport.waitForRows;
 import static pts.LianShang.member.Member.tap;
 
 import android.app.Activity;
@@ -12,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pts.LianShang.TestSupport;
-import pts.LianShang.control.GetDateFromHttp;
 import pts.LianShang.control.ParseData;
 import pts.LianShang.data.Interfaces;
 import pts.LianShang.data.PdcCollectListItemBean;
@@ -28,11 +30,6 @@ import pts.LianShang.yjtgw1268.ShopDetailActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
-	private static String post(String url, String body) {
-		return new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(url,
-				"appkey=" + Interfaces.appKey + "&token=" + saved().getData("token") + body);
-	}
-
 	/**
 	 * The member favours two items (as their detail screens do), opens the favourites screen: the grid lists
 	 * them newest first, a cell opens the item, "编辑" shows the delete buttons and a delete removes the item.
@@ -40,28 +37,26 @@ public class FavouritesTest {
 	private static void favourites(Class<? extends Activity> screen, Class<?> detail, String action, int edit,
 			int grid, String list) {
 		TestSupport.loginNewMember();
-		post(Interfaces.URL_PDCCOLLECT, "&id=1&type=add" + action);
-		post(Interfaces.URL_PDCCOLLECT, "&id=2&type=add" + action);
+		post(Interfaces.URL_PDCCOLLECT, "id=1&type=add" + action);
+		post(Interfaces.URL_PDCCOLLECT, "id=2&type=add" + action);
 		Activity activity = Robolectric.setupActivity(screen);
 		final GridView cells = (GridView) activity.findViewById(grid);
-		TestSupport.waitFor("two favourites",
-				() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2);
+		waitForRows(cells, 2);
 
 		cells.performItemClick(null, 1, 1);
-		assertEquals("1", Member.started(activity, detail).getStringExtra("id"));
+		assertEquals("1", started(activity, detail).getStringExtra("id"));
 
-		assertEquals(View.INVISIBLE, cells.getAdapter().getView(0, null, cells)
-				.findViewById(R.id.btn_item_shopcollect).getVisibility());
+		assertEquals(View.INVISIBLE, row(cells, 0).findViewById(R.id.btn_item_shopcollect).getVisibility());
 		tap(activity, edit);
-		assertEquals("删除", Member.text(activity, edit));
-		View cell = cells.getAdapter().getView(0, null, cells);
+		assertEquals("删除", text(activity, edit));
+		View cell = row(cells, 0);
 		View delete = cell.findViewById(R.id.btn_item_shopcollect);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
-		TestSupport.waitFor("one favourite left", () -> cells.getAdapter().getCount() == 1);
+		waitForRows(cells, 1);
 		assertEquals("1", ((PdcCollectListItemBean) cells.getAdapter().getItem(0)).getId());
 
-		String answer = post(list, "&page=0");
+		String answer = post(list, "page=0");
 		assertEquals(1, ParseData.parsePdcCollectList(answer).getList_collectList().size());
 		assertEquals("1", ParseData.parsePdcCollectList(answer).getList_collectList().get(0).getId());
 	}

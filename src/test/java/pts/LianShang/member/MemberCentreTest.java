@@ -3,10 +3,11 @@ package pts.LianShang.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.setText;
+import static pts.LianShang.TestSupport.start;
+import static pts.LianShang.TestSupport.text;
+import static pts.LianShang.TestSupport.waitForText;
 import static pts.LianShang.member.Member.tap;
-import static pts.LianShang.member.Member.text;
-import static pts.LianShang.member.Member.type;
-import static pts.LianShang.member.Member.waitForText;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -57,27 +58,27 @@ public class MemberCentreTest {
 		tap(main, R.id.imageview_member_content_arrow);
 		ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(403, opened.requestCode);
-		MemberEditActivity edit = Robolectric.buildActivity(MemberEditActivity.class, opened.intent).setup().get();
+		MemberEditActivity edit = start(MemberEditActivity.class, opened.intent);
 		assertEquals(text(main, R.id.tv_member_content_id), text(edit, R.id.tv_member_edit_id));
 		assertEquals("Test Co", text(edit, R.id.edit_member_edit_company));
 		assertEquals("13800000000", text(edit, R.id.edit_member_edit_tel));
 
 		String[][] bad = { { "", "Co" }, { "13900000000", "" } };
 		for (String[] values : bad) {
-			type(edit, R.id.edit_member_edit_tel, values[0]);
-			type(edit, R.id.edit_member_edit_company, values[1]);
+			setText(edit, R.id.edit_member_edit_tel, values[0]);
+			setText(edit, R.id.edit_member_edit_company, values[1]);
 			tap(edit, R.id.btn_member_edit);
 			TestSupport.waitForToast("手机号或公司/个人不能为空！");
 		}
-		type(edit, R.id.edit_member_edit_company, "New Co");
-		type(edit, R.id.edit_member_edit_tel, "1390000");
+		setText(edit, R.id.edit_member_edit_company, "New Co");
+		setText(edit, R.id.edit_member_edit_tel, "1390000");
 		tap(edit, R.id.btn_member_edit);
 		TestSupport.waitForToast("手机号必须是11位！");
-		type(edit, R.id.edit_member_edit_tel, "14900000000");
+		setText(edit, R.id.edit_member_edit_tel, "14900000000");
 		tap(edit, R.id.btn_member_edit);
 		TestSupport.waitForToast("请输入正确格式的号码！");
 
-		type(edit, R.id.edit_member_edit_tel, "18900000000");
+		setText(edit, R.id.edit_member_edit_tel, "18900000000");
 		tap(edit, R.id.btn_member_edit);
 		TestSupport.waitForToast("修改信息成功！");
 		TestSupport.waitFor("the editor closes", edit::isFinishing);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static pts.LianShang.member.Member.saved;
+import static pts.LianShang.TestSupport.logout;
+import static pts.LianShang.TestSupport.row;
+import static pts.LianShang.TestSupport.saved;
+import static pts.LianShang.TestSupport.setText;
+import static pts.LianShang.TestSupport.started;
+import static pts.LianShang.TestSupport.text;
+import static pts.LianShang.TestSupport.waitForText;
 import static pts.LianShang.member.Member.tap;
-import static pts.LianShang.member.Member.text;
-import static pts.LianShang.member.Member.type;
-import static pts.LianShang.member.Member.waitForText;
 
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -36,10 +39,10 @@ public class MemberTabTest {
 
 	private static void register(MainActivity main, String name, String password, String tel, String company,
 			String expectedToast) {
-		type(main, R.id.edit_member_register_id, name);
-		type(main, R.id.edit_member_register_password, password);
-		type(main, R.id.edit_member_register_tel, tel);
-		type(main, R.id.edit_member_register_company, company);
+		setText(main, R.id.edit_member_register_id, name);
+		setText(main, R.id.edit_member_register_password, password);
+		setText(main, R.id.edit_member_register_tel, tel);
+		setText(main, R.id.edit_member_register_company, company);
 		tap(main, R.id.btn_register);
 		if (expectedToast != null) {
 			TestSupport.waitForToast(expectedToast);
@@ -78,19 +81,19 @@ public class MemberTabTest {
 	@Test
 	public void loginChecksTheAccountRemembersThePasswordAndReopensLoggedIn() {
 		String name = TestSupport.loginNewMember();
-		saved().saveData("token", "");
+		logout();
 		MainActivity main = Member.openMemberTab();
 		assertEquals(name, text(main, R.id.edit_member_login_id));
-		type(main, R.id.edit_member_login_id, "");
+		setText(main, R.id.edit_member_login_id, "");
 		tap(main, R.id.btn_login);
 		TestSupport.waitForToast("账号,密码,不能为空！");
 
-		type(main, R.id.edit_member_login_id, name);
-		type(main, R.id.edit_member_login_password, "wrong12");
+		setText(main, R.id.edit_member_login_id, name);
+		setText(main, R.id.edit_member_login_password, "wrong12");
 		tap(main, R.id.btn_login);
 		TestSupport.waitForToast("用户名或密码错误！");
 
-		type(main, R.id.edit_member_login_password, "secret1");
+		setText(main, R.id.edit_member_login_password, "secret1");
 		((CheckBox) main.findViewById(R.id.cb_remember_password)).setChecked(true);
 		tap(main, R.id.btn_login);
 		waitForText(main, R.id.tv_member_content_companyname, "Test Co");
@@ -115,10 +118,10 @@ public class MemberTabTest {
 		String[] titles = { "商品收藏", "购物车", "我的订单", "商铺收藏", "收货地址", "微博绑定" };
 		assertEquals(screens.length, rows.getAdapter().getCount());
 		for (int i = 0; i < screens.length; i++) {
-			android.view.View row = rows.getAdapter().getView(i, null, rows);
-			assertEquals(titles[i], ((android.widget.TextView) row.findViewById(R.id.tv_item_member_content)).getText());
+			android.view.View row = row(rows, i);
+			assertEquals(titles[i], text(row, R.id.tv_item_member_content));
 			rows.performItemClick(row, i, i);
-			Member.started(main, screens[i]);
+			started(main, screens[i]);
 		}
 
 		tap(main, R.id.btn_exit);

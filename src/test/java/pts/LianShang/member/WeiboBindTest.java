@@ -3,10 +3,9 @@ package pts.LianShang.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.text;
 
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -26,10 +25,6 @@ public class WeiboBindTest {
 	private static void tap(WeiboBindActivity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static String text(WeiboBindActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

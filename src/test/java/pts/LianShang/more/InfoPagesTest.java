@@ -3,6 +3,7 @@ package pts.LianShang.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.start;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +32,7 @@ public class InfoPagesTest {
 
 	/** Waits until the screen's web view shows a page holding the text. */
 	private static void waitForPage(Class<? extends Activity> screen, int webview, final String text) {
-		final WebView view = (WebView) Screens.open(screen, new Intent()).findViewById(webview);
+		final WebView view = (WebView) start(screen, new Intent()).findViewById(webview);
 		TestSupport.waitFor(text, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -49,7 +50,7 @@ public class InfoPagesTest {
 
 	@Test
 	public void feedbackNeedsTextAndMember() {
-		FeedbackActivity screen = Screens.open(FeedbackActivity.class, new Intent());
+		FeedbackActivity screen = start(FeedbackActivity.class, new Intent());
 		TextView text = (TextView) screen.findViewById(R.id.edit_feedback_content);
 		screen.findViewById(R.id.btn_feedback_submit).performClick();
 		TestSupport.waitForToast("反馈内容不能为空！");
@@ -64,7 +65,7 @@ public class InfoPagesTest {
 
 	@Test
 	public void certificatePictureIsLoaded() {
-		final ImageView picture = (ImageView) Screens.open(RenZhengActivity.class, new Intent())
+		final ImageView picture = (ImageView) start(RenZhengActivity.class, new Intent())
 				.findViewById(R.id.image_renzheng);
 		TestSupport.waitFor("the certificate", new Callable<Boolean>() {
 			@Override

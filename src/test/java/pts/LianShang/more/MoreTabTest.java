@@ -3,13 +3,15 @@ package pts.LianShang.more;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.showFragment;
+import static pts.LianShang.TestSupport.started;
+import static pts.LianShang.TestSupport.text;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,7 +19,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,26 +39,22 @@ import pts.LianShang.yjtgw1268.ServiceCenterActivity;
 public class MoreTabTest {
 
 	private FragmentActivity openTab(String serverName) {
-		TestSupport.startServer();
 		MainActivity.tv_more_title = serverName;
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return host;
+		return showFragment(new MoreFragment());
 	}
 
 	@Test
 	public void titleAndButtonsOpenTheirScreens() {
-		assertEquals("更多", ((TextView) openTab(null).findViewById(R.id.tv_more_title)).getText());
+		assertEquals("更多", text(openTab(null), R.id.tv_more_title));
 		FragmentActivity tab = openTab("更多服务");
-		assertEquals("更多服务", ((TextView) tab.findViewById(R.id.tv_more_title)).getText());
+		assertEquals("更多服务", text(tab, R.id.tv_more_title));
 		int[] buttons = { R.id.btn_more_1, R.id.btn_more_2, R.id.btn_more_3, R.id.btn_more_4, R.id.btn_more_5,
 				R.id.btn_more_7, R.id.btn_more_9 };
 		Class<?>[] screens = { NewsTypeListFirActivity.class, AboutUsActivity.class, ContactUsActivity.class,
 				ServiceCenterActivity.class, FeedbackActivity.class, CaptureActivity.class, RenZhengActivity.class };
 		for (int i = 0; i < buttons.length; i++) {
 			tab.findViewById(buttons[i]).performClick();
-			Screens.started(tab, screens[i]);
+			started(tab, screens[i]);
 		}
 	}
 

@@ -3,6 +3,12 @@ package pts.LianShang.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.row;
+import static pts.LianShang.TestSupport.start;
+import static pts.LianShang.TestSupport.started;
+import static pts.LianShang.TestSupport.text;
+import static pts.LianShang.TestSupport.waitForRows;
+import static pts.LianShang.TestSupport.waitForText;
 
 import android.content.Intent;
 import android.webkit.WebView;
@@ -34,79 +40,73 @@ public class NewsTest {
 
 	@Test
 	public void categoriesOpenSubCategoriesNewsListsAndSearch() {
-		NewsTypeListFirActivity screen = Screens.open(NewsTypeListFirActivity.class, new Intent());
+		NewsTypeListFirActivity screen = start(NewsTypeListFirActivity.class, new Intent());
 		ListView list = (ListView) screen.findViewById(R.id.listview_news_typelist_fir);
-		Screens.waitForRows(list, 2);
-		assertEquals("商城动态", Screens.row(list, 0, R.id.tv_item_new_typelist_fir));
+		waitForRows(list, 2);
+		assertEquals("商城动态", text(row(list, 0), R.id.tv_item_new_typelist_fir));
 		shadowOf(list).performItemClick(0);
-		Intent sub = Screens.started(screen, NewsTypeListFirActivity.class);
-		NewsTypeListFirActivity subScreen = Screens.open(NewsTypeListFirActivity.class, sub);
+		Intent sub = started(screen, NewsTypeListFirActivity.class);
+		NewsTypeListFirActivity subScreen = start(NewsTypeListFirActivity.class, sub);
 		ListView subList = (ListView) subScreen.findViewById(R.id.listview_news_typelist_fir);
-		assertEquals("商城动态", ((TextView) subScreen.findViewById(R.id.tv_news_typelist_fir_title)).getText());
+		assertEquals("商城动态", text(subScreen, R.id.tv_news_typelist_fir_title));
 		assertEquals(2, subList.getAdapter().getCount());
-		assertEquals("商家新闻", Screens.row(subList, 1, R.id.tv_item_new_typelist_fir));
+		assertEquals("商家新闻", text(row(subList, 1), R.id.tv_item_new_typelist_fir));
 		shadowOf(subList).performItemClick(1);
-		Intent news = Screens.started(subScreen, NewsTypeListSecActivity.class);
+		Intent news = started(subScreen, NewsTypeListSecActivity.class);
 		assertEquals("12", news.getStringExtra("id"));
 		assertEquals("商家新闻", news.getStringExtra("title"));
 
 		screen.findViewById(R.id.image_search).performClick();
-		assertEquals(3, Screens.started(screen, SearchActivity.class).getIntExtra("type", 0));
+		assertEquals(3, started(screen, SearchActivity.class).getIntExtra("type", 0));
 	}
 
 	@Test
 	public void newsListPagesAndOpensItsItem() {
 		Intent intent = new Intent().putExtra("id", "2").putExtra("title", "行业资讯");
-		NewsTypeListSecActivity screen = Screens.open(NewsTypeListSecActivity.class, intent);
+		NewsTypeListSecActivity screen = start(NewsTypeListSecActivity.class, intent);
 		ListView list = (ListView) screen.findViewById(R.id.listview_news_typelist_sec);
 		PullToRefreshView pull = (PullToRefreshView) screen.findViewById(R.id.refreshview);
-		assertEquals("行业资讯", ((TextView) screen.findViewById(R.id.tv_news_typelist_sec_title)).getText());
+		assertEquals("行业资讯", text(screen, R.id.tv_news_typelist_sec_title));
 		// the type's six news, newest first, five a page
-		Screens.waitForRows(list, 5);
-		assertEquals("物流服务升级", Screens.row(list, 0, R.id.tv_item_news_typelist_sec_1));
-		assertEquals("2014-05-05 09:00:00", Screens.row(list, 0, R.id.tv_item_news_typelist_sec_3));
+		waitForRows(list, 5);
+		assertEquals("物流服务升级", text(row(list, 0), R.id.tv_item_news_typelist_sec_1));
+		assertEquals("2014-05-05 09:00:00", text(row(list, 0), R.id.tv_item_news_typelist_sec_3));
 		screen.onFooterRefresh(pull);
-		Screens.waitForRows(list, 6);
-		assertEquals("移动电商发展报告", Screens.row(list, 5, R.id.tv_item_news_typelist_sec_1));
+		waitForRows(list, 6);
+		assertEquals("移动电商发展报告", text(row(list, 5), R.id.tv_item_news_typelist_sec_1));
 		// no page left: nothing more is asked for
 		screen.onFooterRefresh(pull);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(6, list.getAdapter().getCount());
 		screen.onHeaderRefresh(pull);
-		Screens.waitForRows(list, 5);
+		waitForRows(list, 5);
 
 		shadowOf(list).performItemClick(0);
-		Intent detail = Screens.started(screen, NewsDetailActivity.class);
+		Intent detail = started(screen, NewsDetailActivity.class);
 		assertEquals("10", detail.getStringExtra("id"));
 	}
 
 	@Test
 	public void newsItemShowsTitleTimeAndBody() {
-		NewsDetailActivity screen = Screens.open(NewsDetailActivity.class, new Intent().putExtra("id", "3"));
-		final TextView title = (TextView) screen.findViewById(R.id.tv_news_detail_newstitle);
-		TestSupport.waitFor("the news' title", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return title.getText().toString().equals("龙井茶庄新茶上市");
-			}
-		});
-		assertEquals("2014-04-01 09:00:00", ((TextView) screen.findViewById(R.id.tv_news_detail_time)).getText());
+		NewsDetailActivity screen = start(NewsDetailActivity.class, new Intent().putExtra("id", "3"));
+		waitForText(screen, R.id.tv_news_detail_newstitle, "龙井茶庄新茶上市");
+		assertEquals("2014-04-01 09:00:00", text(screen, R.id.tv_news_detail_time));
 		WebView body = (WebView) screen.findViewById(R.id.webview_news_detail);
 		assertEquals("<p>今年明前龙井已到货，欢迎选购。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
 
 		screen.findViewById(R.id.btn_news_detail_comment).performClick();
-		assertEquals("3", Screens.started(screen, NewsCommentActivity.class).getStringExtra("id"));
+		assertEquals("3", started(screen, NewsCommentActivity.class).getStringExtra("id"));
 	}
 
 	@Test
 	public void commentsListAndPosting() {
-		NewsCommentActivity screen = Screens.open(NewsCommentActivity.class, new Intent().putExtra("id", "1"));
+		NewsCommentActivity screen = start(NewsCommentActivity.class, new Intent().putExtra("id", "1"));
 		final ListView list = (ListView) screen.findViewById(R.id.listview_news_comment);
 		TestSupport.waitFor("the seed comment", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				int last = list.getAdapter().getCount() - 1;
-				return Screens.row(list, last, R.id.tv_item_comment_content).equals("活动力度不错！");
+				return text(row(list, last), R.id.tv_item_comment_content).equals("活动力度不错！");
 			}
 		});
 		int before = list.getAdapter().getCount();
@@ -123,9 +123,9 @@ public class NewsTest {
 		String comment = "好消息" + name;
 		text.setText(comment);
 		screen.findViewById(R.id.btn_news_comment_send).performClick();
-		Screens.waitForRows(list, before + 1);
-		assertEquals(name, Screens.row(list, 0, R.id.tv_item_comment_name));
-		assertEquals(comment, Screens.row(list, 0, R.id.tv_item_comment_content));
+		waitForRows(list, before + 1);
+		assertEquals(name, text(row(list, 0), R.id.tv_item_comment_name));
+		assertEquals(comment, text(row(list, 0), R.id.tv_item_comment_content));
 
 		String answer = new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(
 				Interfaces.URL_NEWS_COMMNET_LIST, "appkey=" + Interfaces.appKey + "&id=1&page=0");

@@ -2,9 +2,10 @@ package pts.LianShang.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.started;
+import static pts.LianShang.TestSupport.waitForRows;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -30,14 +31,13 @@ public class AddressChoiceTest {
 				.buildActivity(MemberSureOrderAddressSelectActivity.class).setup();
 		Activity screen = choice.get();
 		ListView list = (ListView) screen.findViewById(R.id.listview_logistics_manager);
-		OrdersSupport.row(list, 1, 0);
+		waitForRows(list, 1);
 
 		screen.findViewById(R.id.btn_logistics_manager_new).performClick();
-		Intent add = shadowOf(screen).getNextStartedActivity();
-		assertEquals(LogisticAddActivity.class.getName(), add.getComponent().getClassName());
+		started(screen, LogisticAddActivity.class);
 		String id = OrdersSupport.addAddress("乙");
 		choice.pause().resume();
-		OrdersSupport.row(list, 2, 1);
+		waitForRows(list, 2);
 		list.performItemClick(null, 1, 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(id, shadowOf(screen).getResultIntent().getStringExtra("address_id"));

@@ -3,11 +3,16 @@ package pts.LianShang.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.row;
+import static pts.LianShang.TestSupport.setText;
+import static pts.LianShang.TestSupport.start;
+import static pts.LianShang.TestSupport.text;
+import static pts.LianShang.TestSupport.waitForRows;
+import static pts.LianShang.TestSupport.waitForText;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,33 +43,32 @@ public class AddressTest {
 				.setup();
 		Activity screen = manager.get();
 		ListView list = (ListView) screen.findViewById(R.id.listview_logistics_manager);
-		OrdersSupport.row(list, 0, 0);
+		waitForRows(list, 0);
 
 		screen.findViewById(R.id.btn_logistics_manager_new).performClick();
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		Activity form = Robolectric.buildActivity(LogisticAddActivity.class, intent).setup().get();
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_receive, "张三");
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_tel, "1380000");
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_address, "文三路1号");
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_postal, "310000");
+		Activity form = start(LogisticAddActivity.class, shadowOf(screen).getNextStartedActivity());
+		setText(form, R.id.edit_logistic_edit_receive, "张三");
+		setText(form, R.id.edit_logistic_edit_tel, "1380000");
+		setText(form, R.id.edit_logistic_edit_address, "文三路1号");
+		setText(form, R.id.edit_logistic_edit_postal, "310000");
 		form.findViewById(R.id.btn_logistic_edit_sure).performClick();
 		TestSupport.waitForToast("所在地区,不能为空！手机号必须是11位！");
 		OrdersSupport.pickRegion(form, "浙江省", "杭州市", "西湖区");
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_tel, "13800000001");
+		setText(form, R.id.edit_logistic_edit_tel, "13800000001");
 		form.findViewById(R.id.btn_logistic_edit_sure).performClick();
 		TestSupport.waitForToast("添加地址成功！");
 
 		manager.pause().resume();
-		TextView name = (TextView) OrdersSupport.row(list, 1, 0).findViewById(R.id.tv_item_logistic_name);
-		assertEquals("张三，13800000001", name.getText().toString());
+		waitForRows(list, 1);
+		assertEquals("张三，13800000001", text(row(list, 0), R.id.tv_item_logistic_name));
 
 		list.performItemClick(null, 0, 0);
-		intent = shadowOf(screen).getNextStartedActivity();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertFalse(intent.getBooleanExtra("isadd", true));
-		form = Robolectric.buildActivity(LogisticAddActivity.class, intent).setup().get();
-		OrdersSupport.waitForText(form, R.id.tv_logistic_edit_area, "浙江省杭州市西湖区");
-		assertEquals("310000", ((TextView) form.findViewById(R.id.edit_logistic_edit_postal)).getText().toString());
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_receive, "李四");
+		form = start(LogisticAddActivity.class, intent);
+		waitForText(form, R.id.tv_logistic_edit_area, "浙江省杭州市西湖区");
+		assertEquals("310000", text(form, R.id.edit_logistic_edit_postal));
+		setText(form, R.id.edit_logistic_edit_receive, "李四");
 		form.findViewById(R.id.btn_logistic_edit_sure).performClick();
 		TestSupport.waitForToast("修改地址成功！");
 		assertEquals("李四", serverList().getJSONArray("list_itemBeans").getJSONObject(0).getString("name"));
@@ -72,7 +76,8 @@ public class AddressTest {
 		manager.pause().resume();
 		TestSupport.waitFor("the edited row", () -> ((LogisticsAddressListItemBean) list.getAdapter().getItem(0))
 				.getName().equals("李四"));
-		OrdersSupport.row(list, 1, 0).findViewById(R.id.btn_item_logistic_isdelete).performClick();
+		waitForRows(list, 1);
+		row(list, 0).findViewById(R.id.btn_item_logistic_isdelete).performClick();
 		screen.findViewById(R.id.btn_logistics_manager_delete).performClick();
 		TestSupport.waitForToast("删除成功！");
 		assertEquals(0, list.getAdapter().getCount());

@@ -1,6 +1,7 @@
 package pts.LianShang.orders;
 
 import static org.junit.Assert.assertEquals;
+import static pts.LianShang.TestSupport.waitForText;
 
 import android.app.Activity;
 import android.view.View;
@@ -25,9 +26,9 @@ public class ConfirmReceiptTest {
 		OrdersSupport.placeOrder("9", 1, OrdersSupport.addAddress("戊"));
 		Activity screen = Robolectric.setupActivity(MyOrderActivity.class);
 		LinearLayout orders = (LinearLayout) screen.findViewById(R.id.linear_myorder_content);
-		OrdersSupport.waitForText(screen, R.id.tv_item_myorder_state, "待收货");
+		waitForText(screen, R.id.tv_item_myorder_state, "待收货");
 		orders.getChildAt(0).findViewById(R.id.btn_item_myorder_do).performClick();
-		OrdersSupport.waitForText(screen, R.id.tv_item_myorder_state, "交易完成");
+		waitForText(screen, R.id.tv_item_myorder_state, "交易完成");
 		assertEquals(1, orders.getChildCount());
 		assertEquals(View.INVISIBLE, orders.getChildAt(0).findViewById(R.id.btn_item_myorder_do).getVisibility());
 	}

@@ -2,14 +2,14 @@ package pts.LianShang.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.started;
+import static pts.LianShang.TestSupport.text;
+import static pts.LianShang.TestSupport.touch;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +26,6 @@ import pts.LianShang.yjtgw1268.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderTest {
-
-	private static void touch(View view, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static void waitForOrders(LinearLayout orders, int count, String state) {
 		TestSupport.waitFor(count + " orders " + state, () -> {
@@ -72,11 +63,11 @@ public class MyOrderTest {
 
 		View refresh = screen.findViewById(R.id.refreshview);
 		screen.findViewById(R.id.scrollview_myorder_content).scrollTo(0, 100000);
-		touch(refresh, MotionEvent.ACTION_DOWN, 400);
+		touch(refresh, MotionEvent.ACTION_DOWN, 10, 400);
 		for (int y = 390; y > 0; y -= 30) {
-			touch(refresh, MotionEvent.ACTION_MOVE, y);
+			touch(refresh, MotionEvent.ACTION_MOVE, 10, y);
 		}
-		touch(refresh, MotionEvent.ACTION_UP, 0);
+		touch(refresh, MotionEvent.ACTION_UP, 10, 0);
 		waitForOrders(orders, 6, "");
 
 		String[] states = { "未付款", "待发货", "待收货", "交易完成" };
@@ -92,11 +83,9 @@ public class MyOrderTest {
 		waitForOrders(orders, 3, "待收货");
 		String id = text(orders.getChildAt(0), R.id.tv_item_myorder_ordernum).substring(4);
 		View pictures = orders.getChildAt(0).findViewById(R.id.scrollview_item_myorder);
-		touch(pictures, MotionEvent.ACTION_DOWN, 5);
-		touch(pictures, MotionEvent.ACTION_UP, 5);
-		Intent detail = shadowOf(screen).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(id, detail.getStringExtra("id"));
+		touch(pictures, MotionEvent.ACTION_DOWN, 10, 5);
+		touch(pictures, MotionEvent.ACTION_UP, 10, 5);
+		assertEquals(id, started(screen, OrderDetailActivity.class).getStringExtra("id"));
 		orders.getChildAt(0).findViewById(R.id.btn_item_myorder_do).performClick();
 		TestSupport.waitForToast("成功确认收货!");
 		assertEquals("2", OrdersSupport.post(Interfaces.URL_ODER_MY_DETAIL, "id=" + id).getString("status"));

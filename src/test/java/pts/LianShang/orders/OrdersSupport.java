@@ -4,23 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import pts.LianShang.TestSupport;
-import pts.LianShang.control.GetDateFromHttp;
-import pts.LianShang.control.SaveInfoService;
 import pts.LianShang.data.Interfaces;
 import pts.LianShang.yjtgw1268.LogisticCitySelectActivity;
 import pts.LianShang.yjtgw1268.R;
 
-/** What the orders tests share: calls on the stand-in as the logged-in member, and the region picker. */
+/** What only the orders tests need: JSON answers, the member's cart, addresses and orders, the region picker. */
 final class OrdersSupport {
 
 	private OrdersSupport() {
@@ -28,9 +22,7 @@ final class OrdersSupport {
 
 	/** Posts to the stand-in as the logged-in member; answers the JSON. */
 	static JSONObject post(String url, String body) throws Exception {
-		String token = new SaveInfoService(RuntimeEnvironment.getApplication()).getData("token");
-		return new JSONObject(new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(url,
-				"appkey=" + Interfaces.appKey + "&token=" + token + "&" + body));
+		return new JSONObject(TestSupport.post(url, body));
 	}
 
 	/** Puts num of product pid in the member's cart; answers the line's id. */
@@ -54,7 +46,7 @@ final class OrdersSupport {
 	static void pickRegion(Activity form, String... names) {
 		form.findViewById(R.id.tv_logistic_edit_area).performClick();
 		Intent request = shadowOf(form).getNextStartedActivity();
-		Activity picker = Robolectric.buildActivity(LogisticCitySelectActivity.class, request).setup().get();
+		Activity picker = TestSupport.start(LogisticCitySelectActivity.class, request);
 		LinearLayout regions = (LinearLayout) picker.findViewById(R.id.linear_logistics_cityselect);
 		for (String name : names) {
 			for (int i = 0; i < regions.getChildCount(); i++) {
@@ -66,19 +58,5 @@ final class OrdersSupport {
 		}
 		picker.findViewById(R.id.btn_logistics_cityselect_sure).performClick();
 		shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	static void waitForText(Activity activity, int id, String text) {
-		TestSupport.waitFor(text, () -> ((TextView) activity.findViewById(id)).getText().toString().contains(text));
-	}
-
-	static void setText(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	/** Waits until the list shows count rows; answers the row at position (null past the end). */
-	static View row(ListView list, int count, int position) {
-		TestSupport.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return position < count ? list.getAdapter().getView(position, null, list) : null;
 	}
 }

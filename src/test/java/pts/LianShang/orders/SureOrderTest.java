@@ -3,12 +3,17 @@ package pts.LianShang.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pts.LianShang.TestSupport.setText;
+import static pts.LianShang.TestSupport.start;
+import static pts.LianShang.TestSupport.started;
+import static pts.LianShang.TestSupport.text;
+import static pts.LianShang.TestSupport.waitForRows;
+import static pts.LianShang.TestSupport.waitForText;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -19,7 +24,6 @@ import java.security.spec.RSAPublicKeySpec;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,15 +42,13 @@ public class SureOrderTest {
 
 	private static Activity open(String lines) {
 		Intent intent = new Intent().putExtra("id", lines);
-		return Robolectric.buildActivity(MemberSureOrderActivity.class, intent).setup().get();
+		return start(MemberSureOrderActivity.class, intent);
 	}
 
 	/** Opens the address screen the order's address row leads to, with the request it was started for. */
 	private static <T extends Activity> T follow(Activity order, Class<T> type) {
 		order.findViewById(R.id.relative_sureorder_3).performClick();
-		Intent intent = shadowOf(order).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return start(type, started(order, type));
 	}
 
 	private static void handBack(Activity order, Activity from) {
@@ -60,7 +62,7 @@ public class SureOrderTest {
 	public void cashOnDelivery() throws Exception {
 		TestSupport.loginNewMember();
 		Activity order = open(OrdersSupport.addToCart("9", 3));
-		OrdersSupport.waitForText(order, R.id.tv_sureorder_nametel, "请添加收货地址");
+		waitForText(order, R.id.tv_sureorder_nametel, "请添加收货地址");
 		assertEquals("商品总额:￥135.0", text(order, R.id.tv_sureorder_proprice));
 		assertEquals("运费:￥15.00", text(order, R.id.tv_sureorder_freight));
 		assertEquals("￥150.0", text(order, R.id.tv_sureorder_total));
@@ -68,23 +70,23 @@ public class SureOrderTest {
 		Activity form = follow(order, MemberSureOrderAddressAddActivity.class);
 		form.findViewById(R.id.btn_logistic_edit_sure).performClick();
 		TestSupport.waitForToast("姓名,手机号,所在地区,详细地址,邮编,不能为空！");
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_receive, "甲");
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_tel, "12800000001");
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_address, "文三路1号");
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_postal, "010000");
+		setText(form, R.id.edit_logistic_edit_receive, "甲");
+		setText(form, R.id.edit_logistic_edit_tel, "12800000001");
+		setText(form, R.id.edit_logistic_edit_address, "文三路1号");
+		setText(form, R.id.edit_logistic_edit_postal, "010000");
 		OrdersSupport.pickRegion(form, "浙江省", "杭州市", "西湖区");
 		form.findViewById(R.id.btn_logistic_edit_sure).performClick();
 		TestSupport.waitForToast("请输入正确格式的号码！请输入正确格式的邮编！");
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_tel, "13800000001");
-		OrdersSupport.setText(form, R.id.edit_logistic_edit_postal, "310000");
+		setText(form, R.id.edit_logistic_edit_tel, "13800000001");
+		setText(form, R.id.edit_logistic_edit_postal, "310000");
 		form.findViewById(R.id.btn_logistic_edit_sure).performClick();
 		TestSupport.waitForToast("添加地址成功！");
 		handBack(order, form);
-		OrdersSupport.waitForText(order, R.id.tv_sureorder_nametel, "甲,13800000001");
+		TestSupport.waitFor("甲", () -> text(order, R.id.tv_sureorder_nametel).contains("甲,13800000001"));
 
 		OrdersSupport.addAddress("乙");
 		Activity choice = follow(order, MemberSureOrderAddressSelectActivity.class);
-		OrdersSupport.row((ListView) choice.findViewById(R.id.listview_logistics_manager), 2, 1);
+		waitForRows((ListView) choice.findViewById(R.id.listview_logistics_manager), 2);
 		((ListView) choice.findViewById(R.id.listview_logistics_manager)).performItemClick(null, 1, 1);
 		handBack(order, choice);
 		assertEquals("乙,13800000001\n文三路1号", text(order, R.id.tv_sureorder_nametel));
@@ -95,7 +97,7 @@ public class SureOrderTest {
 		assertEquals("￥135.0", text(order, R.id.tv_sureorder_total));
 		order.findViewById(R.id.btn_sureorder_submit).performClick();
 		TestSupport.waitForToast("订单已提交，请等待商家与您联系！");
-		assertEquals(MainActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+		started(order, MainActivity.class);
 
 		JSONObject placed = OrdersSupport.post(Interfaces.URL_ORDER_MY, "status=&page=0").getJSONArray("list")
 				.getJSONObject(0);
@@ -112,7 +114,7 @@ public class SureOrderTest {
 		TestSupport.loginNewMember();
 		OrdersSupport.addAddress("丙");
 		Activity order = open(OrdersSupport.addToCart("3", 1));
-		OrdersSupport.waitForText(order, R.id.tv_sureorder_nametel, "丙");
+		TestSupport.waitFor("丙", () -> text(order, R.id.tv_sureorder_nametel).contains("丙"));
 		assertEquals("￥314.0", text(order, R.id.tv_sureorder_total));
 		order.findViewById(R.id.btn_sureorder_submit).performClick();
 		TestSupport.waitForToast("用户中途取消支付操作");
@@ -127,9 +129,5 @@ public class SureOrderTest {
 				new RSAPublicKeySpec(priKey.getModulus(), priKey.getPublicExponent())));
 		check.update("partner=\"1\"".getBytes("utf-8"));
 		assertTrue(check.verify(Base64.decode(Rsa.sign("partner=\"1\"", key), Base64.DEFAULT)));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

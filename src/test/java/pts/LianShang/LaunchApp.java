@@ -11,8 +11,10 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pts.LianShang.yjtgw1268.MainActivity;
 import pts.LianShang.yjtgw1268.R;
@@ -26,6 +28,11 @@ public class LaunchApp {
 
 	/** Starts the launcher activity of the manifest and returns the main screen it opens. */
 	public static MainActivity start() throws Exception {
+		return startMain().get();
+	}
+
+	/** As start(), but answers the main screen's controller, to take it through its lifecycle. */
+	public static ActivityController<? extends MainActivity> startMain() throws Exception {
 		TestSupport.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -34,8 +41,8 @@ public class LaunchApp {
 		launch.setClassName(app, launcher.activityInfo.name);
 		Activity splash = TestSupport.start(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch);
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		return (MainActivity) TestSupport.start(Class.forName(next.getComponent().getClassName())
-				.asSubclass(Activity.class), next);
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+				.asSubclass(MainActivity.class), next).setup();
 	}
 
 	@Test

@@ -63,7 +63,19 @@ public class WodefujinFragment extends BaseFragment implements AdapterView.OnIte
 		nearAdapter = new NearAdapter();
 		listView.setAdapter(nearAdapter);
 		themeChange();
+		load();
+	}
 
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			load();
+		}
+	}
+
+	// 取本机位置，再取商铺
+	private void load() {
 		LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (location == null) {

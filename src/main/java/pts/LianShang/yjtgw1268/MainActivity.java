@@ -519,7 +519,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		
 		
 	
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	private void initBottomBar(Button btn1, Button btn2, String type)
@@ -1220,6 +1220,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 						public void run()
 						{
 							popup.dismiss();
+							if (myWebView != null)
+							{
+								getSupportFragmentManager().beginTransaction().hide(myWebView).commit();
+							}
 							showFragmentByType("myWebView");
 							changeButtonBackground.changeButtonBackground(4);
 						}

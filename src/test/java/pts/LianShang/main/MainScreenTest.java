@@ -17,8 +17,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.text.Html;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,7 +69,7 @@ import pts.LianShang.yjtgw1268.ShopDetailActivity;
 import pts.LianShang.yjtgw1268.TypeActivity;
 import pts.LianShang.yjtgw1268.login_null;
 
-/** Issue 4's jobs, each from the launcher, against the mall server stand-in. */
+/** The main screen's jobs, each from the launcher, against the mall server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -73,12 +77,14 @@ public class MainScreenTest {
 	private static final int[] TABS_ON = { R.id.btn_main_b1, R.id.btn_main_b2, R.id.btn_main_b3, R.id.btn_main_b4,
 			R.id.btn_main_b5 };
 
+	private ActivityController<? extends MainActivity> controller;
 	private MainActivity main;
 	private JSONObject names;
 
 	@Before
 	public void start() throws Exception {
-		main = LaunchApp.start();
+		controller = LaunchApp.startMain();
+		main = controller.get();
 		names = new JSONObject(new GetDateFromHttp(main).obtainData(Interfaces.daohang + Interfaces.appKey))
 				.getJSONObject("btname_code");
 		waitForText(main, TABS[2], names.getString("position3"));
@@ -240,10 +246,20 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void nearbyWithoutAPositionSaysSo() {
+	public void nearbyWithoutAPositionSaysSoAndListsShopsWhenShownAgainWithOne() {
 		choose(2);
 		TestSupport.waitForToast("无法获取您的位置！");
-		assertEquals(0, ((ListView) view("morewodefujin").findViewById(R.id.listview_wodefujin)).getCount());
+		ListView list = (ListView) view("morewodefujin").findViewById(R.id.listview_wodefujin);
+		assertEquals(0, list.getCount());
+
+		main.findViewById(TABS[1]).performClick();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.45);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		choose(2);
+		waitForRows(list, 4);
 	}
 
 	@Test
@@ -270,6 +286,32 @@ public class MainScreenTest {
 		}
 	}
 
+	/** A login, or the back key, on the login screen that hot sale opened brings this main screen back at home. */
+	@Test
+	public void loginOrBackFromHotSaleReturnsToThisMainScreenAtHome() throws Exception {
+		TestSupport.loginNewMember();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+				main.getPackageManager().getActivityInfo(main.getComponentName(), 0).launchMode);
+		for (boolean login : new boolean[] { true, false }) {
+			TestSupport.logout();
+			choose(1);
+			login_null screen = TestSupport.start(login_null.class, started(main, login_null.class));
+			controller.pause().stop().saveInstanceState(new Bundle());
+			if (login) {
+				setText(screen, R.id.edit_member_login_password, "secret1");
+				screen.findViewById(R.id.btn_login).performClick();
+				TestSupport.waitFor("the main screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+			} else {
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			}
+			// singleTask: Android hands the intent to this main screen (restart, start, new intent, resume)
+			controller.restart().newIntent(started(screen, MainActivity.class)).resume();
+			assertShown("homeFragment", 0);
+			assertEquals("", saved().getData("morehome"));
+			assertEquals(login, !saved().getData("token").isEmpty());
+		}
+	}
+
 	@Test
 	public void combinedSearchOpensAProduct() throws Throwable {
 		choose(3);
@@ -280,17 +322,21 @@ public class MainScreenTest {
 		assertStarted(ProductDetailActivity.class, product[0]);
 	}
 
-	/** Also issue 9.4: the popup page's web link, called from the bridge's own thread. */
+	/** The popup page's web links, called from the bridge's own thread; a second one replaces the first. */
 	@Test
-	public void webLinkFromThePopupLoadsUnderItsTitle() throws Throwable {
-		WebView page = (WebView) openPopup().getRootView().findViewById(R.id.pop_webview);
-		String[] link = pageCall(page, "callpd", "8");
-		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lays the screen out: views check their thread
-		bridge(page, "callpd", (Object[]) link);
-		assertShown("myWebView", 4);
-		View shown = view("myWebView");
-		assertEquals(link[1], text(shown, R.id.tv_more_title));
-		assertEquals(link[2], shadowOf((WebView) shown.findViewById(R.id.webview_web)).getLastLoadedUrl());
+	public void webLinksFromThePopupLoadUnderTheirTitles() throws Throwable {
+		for (int i = 0; i < 2; i++) {
+			WebView page = (WebView) openPopup().getRootView().findViewById(R.id.pop_webview);
+			String[] link = pageCalls(page, "callpd", "8").get(i);
+			shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lays the screen out: views check their thread
+			bridge(page, "callpd", (Object[]) link);
+			assertShown("myWebView", 4);
+			View shown = view("myWebView");
+			assertEquals(link[1], text(shown, R.id.tv_more_title));
+			String url = shadowOf((WebView) shown.findViewById(R.id.webview_web)).getLastLoadedUrl();
+			assertEquals(link[2], url);
+			assertTrue(new GetDateFromHttp(main).obtainData(url).contains("<title>" + link[1] + "</title>"));
+		}
 	}
 
 	private void assertStarted(Class<?> screen, String id) {
@@ -335,16 +381,26 @@ public class MainScreenTest {
 
 	/** The arguments of the page's first link that calls demo.method (with that first argument, if given). */
 	private static String[] pageCall(WebView page, String method, String first) {
+		return pageCalls(page, method, first).get(0);
+	}
+
+	/** The arguments of the page's links that call demo.method, decoded as a browser decodes them. */
+	private static List<String[]> pageCalls(WebView page, String method, String first) {
 		String html = new GetDateFromHttp(RuntimeEnvironment.getApplication())
 				.obtainData(shadowOf(page).getLastLoadedUrl());
+		List<String[]> calls = new ArrayList<String[]>();
 		Matcher call = Pattern.compile("demo\\." + method + "\\(([^)]*)\\)").matcher(html);
 		while (call.find()) {
-			String[] args = call.group(1).replace("'", "").split(",", -1);
+			String[] args = Html.fromHtml(call.group(1).replace("'", ""), Html.FROM_HTML_MODE_LEGACY).toString()
+					.split(",", -1);
 			if (first == null || args[0].equals(first)) {
-				return args;
+				calls.add(args);
 			}
 		}
-		throw new AssertionError("no " + method + " " + first + " on the page: " + html);
+		if (calls.isEmpty()) {
+			throw new AssertionError("no " + method + " " + first + " on the page: " + html);
+		}
+		return calls;
 	}
 
 	/** Calls the page's bridge "demo" as the WebView does: on a thread of its own. */

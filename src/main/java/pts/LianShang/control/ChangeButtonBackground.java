@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-/** Shows one bottom tab as selected: its selected button visible, its normal one hidden. */
+/** 底部按钮的选中状态 */
 public class ChangeButtonBackground {
 
 	private final Button[] normal;

@@ -3,7 +3,6 @@ package pts.LianShang.control;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/** Tells whether another app is installed on the device. */
 public class CheckApkIsInstall {
 
 	private final Context context;

@@ -6,10 +6,9 @@ import android.graphics.drawable.Drawable;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Reads pictures that ship in assets/. */
 public class GetDataFromAssets {
 
-	/** The picture assets/name as a Drawable, or null when it can't be read. */
+	/** 读取assets中的图片，失败为null */
 	public static Drawable getDrawableFromAssets(Context context, String name, int type) {
 		try {
 			InputStream in = context.getAssets().open(name);

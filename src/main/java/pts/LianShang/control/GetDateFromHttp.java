@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Fetches the mall server's answers; each call blocks and returns "" when the server can't be reached. */
+/** 访问服务器（阻塞），失败返回"" */
 public class GetDateFromHttp {
 
 	private static final int TIMEOUT = 15000;
@@ -17,12 +17,11 @@ public class GetDateFromHttp {
 	public GetDateFromHttp(Context context) {
 	}
 
-	/** GET of the whole address. */
 	public String obtainData(String url) {
 		return request(url, null);
 	}
 
-	/** POST of the caller's ready "k=v&k=v" body, in UTF-8. */
+	/** POST，body为"k=v&k=v" */
 	public String obtainDataForPost(String url, String body) {
 		return request(url, body == null ? "" : body);
 	}

@@ -6,10 +6,9 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
-/** The pinyin spelling of Chinese names, used to sort cities. */
+/** 汉字转拼音，城市排序用 */
 public class GetFirstSpell {
 
-	/** Each Chinese character as its lower-case pinyin without tones; other characters stay. */
 	public static String getSpells(String text) {
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
@@ -20,7 +19,7 @@ public class GetFirstSpell {
 			try {
 				pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				// a fixed, valid format: not reached
+				// 格式固定，不会发生
 			}
 			if (pinyin != null && pinyin.length > 0) {
 				spell.append(pinyin[0]);

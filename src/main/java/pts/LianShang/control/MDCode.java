@@ -4,10 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** MD5 of a text, as the mall server expects it (passwords, order checks). */
 public class MDCode {
 
-	/** Lower-case hex MD5 of the text's UTF-8 bytes. */
 	public static String getMd5Value(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));

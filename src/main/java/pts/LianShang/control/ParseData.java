@@ -59,99 +59,88 @@ import pts.LianShang.data.TypeItemBean;
 import pts.LianShang.data.UserInfoBean;
 
 /**
- * Reads the mall server's answers into the beans of pts.LianShang.data.
- * <p>
- * Every answer is a JSON object with {@code returns} ("0" on failure, then {@code message} says why).
- * A key is the name of the bean property it fills (setPrice_yj &lt;- {@code price_yj}); a property
- * of type String[] (an {@code img} list) reads a JSON array of strings. Values are read as text, so
- * prices the screens compare (e.g. "0.00") come as strings. The items of a list answer are
- * under {@code list}, or under their property's name where the getter says so ({@code list_itemBeans},
- * {@code list_collectList}), as are the other lists ({@code list_buffItems}, {@code list_post}). Page counts in {@code rows}, item counts in {@code count} (the list's length when
- * absent). A method gives null when the text is not a JSON object or has no {@code returns}.
- * The shape each method reads is written above it.
+ * 解析服务器的应答：键名即属性名，值按字符串读；不是JSON或没有returns时返回null。
+ * 应答都有returns、message，各方法上只写其他键。
  */
 public class ParseData {
 
 	public ParseData() {
 	}
 
-	// {returns, message, content}
+	// {content}
 	public static AboutUsBean parseAboutUs(String text) {
 		return result(object(text), new AboutUsBean());
 	}
 
-	// {returns, message, order_id, price, type:"alipay"|other, partner, body, alipay_pid, partner_rsa, http_return}
+	// {order_id, price, type, partner, body, alipay_pid, partner_rsa, http_return}
 	public static AddOrderBean parseAddOrder(String text) {
 		return result(object(text), new AddOrderBean());
 	}
 
-	// {returns, message, id} (id: the new cart line's)
+	// {id}
 	public static AddShoppingCartResultBean parseAddShoppingCart(String text) {
 		return result(object(text), new AddShoppingCartResultBean());
 	}
 
-	// {returns, message, token}
+	// {token}
 	public static LoginBean parseLogin(String text) {
 		return result(object(text), new LoginBean());
 	}
 
-	// {returns, message, token}
+	// {token}
 	public static RegisterBean parseRegister(String text) {
 		return result(object(text), new RegisterBean());
 	}
 
-	// {returns, message, id, name, company, tel}
+	// {id, name, company, tel}
 	public static UserInfoBean parseUserInfo(String text) {
 		return result(object(text), new UserInfoBean());
 	}
 
-	// {returns, message}
 	public static LogisticsAddressAddBean parseLogisticAddressAdd(String text) {
 		return result(object(text), new LogisticsAddressAddBean());
 	}
 
-	// {returns, message, name, tel, sheng, city, quyu, address, code} (sheng, city, quyu: region ids)
+	// {name, tel, sheng, city, quyu, address, code}
 	public static LogisticsAddressDetailBean parseLogisticAddressDetail(String text) {
 		return result(object(text), new LogisticsAddressDetailBean());
 	}
 
-	// {returns, message, list_itemBeans:[{id, name, tel, address}]}
+	// {list_itemBeans:[{id, name, tel, address}]}
 	public static LogisticsAddressBean parseLogisticAddressList(String text) {
 		return list(object(text), new LogisticsAddressBean(), "list_itemBeans", LogisticsAddressListItemBean.class);
 	}
 
-	// {returns, message, rows, list:[{id, price, num, status_id, img:[url,...]}]}
+	// {rows, list:[{id, price, num, status_id, img:[...]}]}
 	public static MyOrderBean parseMyOrder(String text) {
 		return list(object(text), new MyOrderBean(), MyOrderListItemBean.class);
 	}
 
-	// {returns, message}
 	public static NewsCommentBean parseNewsComment(String text) {
 		return result(object(text), new NewsCommentBean());
 	}
 
-	// {returns, message, count, list:[{name, pinglun, time}]}
+	// {count, list:[{name, pinglun, time}]}
 	public static NewsCommentListBean parseNewsCommentList(String text) {
 		return list(object(text), new NewsCommentListBean(), NewsCommentListItemBean.class);
 	}
 
-	// {returns, message, id, name, time, content}
+	// {id, name, time, content}
 	public static NewsDetailBean parseNewsDetail(String text) {
 		return result(object(text), new NewsDetailBean());
 	}
 
-	// {returns, message, rows, list:[{id, name, digest, photo, time}]}
+	// {rows, list:[{id, name, digest, photo, time}]}
 	public static NewsListBean parseNewsList(String text) {
 		return list(object(text), new NewsListBean(), NewsListItemBean.class);
 	}
 
-	// {returns, message, list:[{id, name, num, list:[...same, num children...]}]}
+	// {list:[{id, name, num, list:[子分类]}]}
 	public static ArrayList<NewsTypeItemBean> parseNewsType(String text) {
 		return types(object(text), NewsTypeItemBean.class);
 	}
 
-	// {returns, message, id, status, contact, tel, address, code, time, post, price, type:"alipay"|other,
-	//  partner, body, alipay_pid, partner_rsa, http_return, list:[{img, name, num, price}]}
+	// parseAddOrder的键及 {id, status, contact, tel, address, code, time, post, list:[{img, name, num, price}]}
 	public static OrderDetailBean parseOrderDetail(String text) {
 		JSONObject o = object(text);
 		OrderDetailBean bean = result(o, new OrderDetailBean());
@@ -161,29 +150,26 @@ public class ParseData {
 		return bean;
 	}
 
-	// {returns, message}
 	public static PdcCollectBean parsePdcCollect(String text) {
 		return result(object(text), new PdcCollectBean());
 	}
 
-	// {returns, message, list_collectList:[{id, img}]}
+	// {list_collectList:[{id, img}]}
 	public static PdcCollectListBean parsePdcCollectList(String text) {
 		return list(object(text), new PdcCollectListBean(), "list_collectList", PdcCollectListItemBean.class);
 	}
 
-	// {returns, message}
 	public static PdcCommentBean parsePdcComment(String text) {
 		return result(object(text), new PdcCommentBean());
 	}
 
-	// {returns, message, count, list:[{name, num (rating 0-10), pinglun, time}]}
+	// {count, list:[{name, num, pinglun, time}]}
 	public static PdcCommentListBean parsePdcCommentList(String text) {
 		return list(object(text), new PdcCommentListBean(), PdcCommentListItemBean.class);
 	}
 
-	// {returns, message, id, name, price, price_yj, concent, partner_id, partner_tel,
-	//  list_photoItems:[{image, img_big}], list_buffItems:[{id, name, array:{label:value,...}}],
-	//  list_pcs:[{num, price}]} (the options of a group in the order shown)
+	// {id, name, price, price_yj, concent, partner_id, partner_tel, list_photoItems:[{image, img_big}],
+	//  list_buffItems:[{id, name, array:{选项:值}}], list_pcs:[{num, price}]}
 	public static PdcDetailBean parsePdcDetail(String text) {
 		JSONObject o = object(text);
 		PdcDetailBean bean = result(o, new PdcDetailBean());
@@ -209,39 +195,37 @@ public class ParseData {
 		return bean;
 	}
 
-	// {returns, message, rows, list:[{id, img, name, price, price_yj, shiyong, renqi}]}
+	// {rows, list:[{id, img, name, price, price_yj, shiyong, renqi}]}
 	public static PdcListBean parsePdcList(String text) {
 		return list(object(text), new PdcListBean(), PdcListItemBean.class);
 	}
 
-	// {returns, message, list:[{id, name, num, list:[...same, num children...]}]}
+	// {list:[{id, name, num, list:[子分类]}]}
 	public static ArrayList<PdcTypeItemBean> parsePdcType(String text) {
 		return types(object(text), PdcTypeItemBean.class);
 	}
 
-	// {returns, message, list_collectList:[{id, img}]}
+	// {list_collectList:[{id, img}]}
 	public static ShopCollectListBean parseShopCollectList(String text) {
 		return list(object(text), new ShopCollectListBean(), "list_collectList", ShopCollectListItemBean.class);
 	}
 
-	// {returns, message, id, name, logo, level, img:[picture, banner], concent, uname, utel, tel, net,
-	//  address, location_x, location_y}
+	// {id, name, logo, level, img:[图片, 横幅], concent, uname, utel, tel, net, address, location_x, location_y}
 	public static ShopDetailBean parseShopDetail(String text) {
 		return result(object(text), new ShopDetailBean());
 	}
 
-	// {returns, message, count, list:[{id, logo, level, name, industry, place, location_x, location_y,
-	//  nearme_amounts}]}
+	// {count, list:[{id, logo, level, name, industry, place, location_x, location_y, nearme_amounts}]}
 	public static ShopListBean parseShopList(String text) {
 		return list(object(text), new ShopListBean(), ShopListItemBean.class);
 	}
 
-	// {returns, message, list:[{id, img, name, num, price}]}
+	// {list:[{id, img, name, num, price}]}
 	public static ShoppingCartListBean parseShoppingCartList(String text) {
 		return list(object(text), new ShoppingCartListBean(), ShoppingCartListItemBean.class);
 	}
 
-	// {returns, message, price, post, address_id, address_name, address_tel, address_address,
+	// {price, post, address_id, address_name, address_tel, address_address,
 	//  list:[{img, name, num, price}], list_post:[{id, name, price, price_max}]}
 	public static SureOrderBean parseSureOrderList(String text) {
 		JSONObject o = object(text);
@@ -252,7 +236,6 @@ public class ParseData {
 		return bean;
 	}
 
-	/** The text as a JSON object, or null. */
 	private static JSONObject object(String text) {
 		if (text == null) {
 			return null;
@@ -264,7 +247,6 @@ public class ParseData {
 		}
 	}
 
-	/** The bean filled from o, or null when o is missing or has no returns. */
 	private static <B extends ResultBean> B result(JSONObject o, B bean) {
 		if (o == null || !o.has("returns")) {
 			return null;
@@ -272,12 +254,10 @@ public class ParseData {
 		return fill(o, bean);
 	}
 
-	/** A list answer: the bean and its items under list. */
 	private static <B extends ListBean<T>, T> B list(JSONObject o, B bean, Class<T> type) {
 		return list(o, bean, "list", type);
 	}
 
-	/** A list answer: the bean and its items under the key given. */
 	private static <B extends ListBean<T>, T> B list(JSONObject o, B bean, String key, Class<T> type) {
 		if (result(o, bean) == null) {
 			return null;
@@ -289,7 +269,6 @@ public class ParseData {
 		return bean;
 	}
 
-	/** Categories with their children, from the list of a category answer. */
 	private static <T extends TypeItemBean<T>> ArrayList<T> types(JSONObject o, Class<T> type) {
 		if (o == null || !o.has("returns")) {
 			return null;
@@ -305,7 +284,6 @@ public class ParseData {
 		return list;
 	}
 
-	/** A bean of the given type filled from each object of the array (none when there is no array). */
 	private static <T> ArrayList<T> items(JSONArray array, Class<T> type) {
 		ArrayList<T> list = new ArrayList<T>();
 		for (int i = 0; array != null && i < array.length(); i++) {
@@ -321,10 +299,7 @@ public class ParseData {
 		return list;
 	}
 
-	/**
-	 * Sets each String property of the bean from the key of its name: through its public setter
-	 * (setPrice_yj(String) &lt;- price_yj; setImg(String[]) &lt;- a JSON array) or its public field.
-	 */
+	/** 用同名的键赋值：public的setter（String或String[]）或public字段 */
 	private static <T> T fill(JSONObject o, T bean) {
 		try {
 			for (Method method : bean.getClass().getMethods()) {

@@ -3,7 +3,7 @@ package pts.LianShang.control;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-/** The waiting dialog the base screens share; show and dismiss may be called from any thread. */
+/** 加载进度框，可在任意线程调用 */
 public class ProgressHelper {
 
 	private final Activity activity;

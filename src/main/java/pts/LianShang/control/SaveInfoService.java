@@ -3,7 +3,7 @@ package pts.LianShang.control;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The app's saved values (token, name, password, screen flags), kept in SharedPreferences. */
+/** 保存登录信息等 */
 public class SaveInfoService {
 
 	private final SharedPreferences preferences;
@@ -12,7 +12,6 @@ public class SaveInfoService {
 		preferences = context.getSharedPreferences("LianShang", Context.MODE_PRIVATE);
 	}
 
-	/** The saved value, or "" when there is none. */
 	public String getData(String key) {
 		return preferences.getString(key, "");
 	}

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-/** Shows a short toast from any thread, also one without a Looper. */
+/** 可在任意线程显示提示 */
 public class ToastUtil {
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());

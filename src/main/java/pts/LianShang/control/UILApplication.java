@@ -11,10 +11,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
-/** The app: sets up the image loader, whose disk cache names files by the picture address's hash code. */
+/** 初始化图片加载器 */
 public class UILApplication extends Application {
 
-	/** The web page that shows now, which the back key steps back in. */
+	/** 当前网页，返回键在其中后退 */
 	public static WebView webView_1;
 
 	@Override

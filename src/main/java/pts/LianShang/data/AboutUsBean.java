@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * An about-us page (pages 1-4 of URL_ABOUT_US): its HTML content.
- */
+/** 关于我们的一页，content为HTML */
 public class AboutUsBean extends ResultBean {
 
 	private String content;

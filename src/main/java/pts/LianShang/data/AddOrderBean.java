@@ -1,8 +1,5 @@
 package pts.LianShang.data;
 
-/**
- * The answer to placing an order.
- */
 public class AddOrderBean extends AlipayOrderBean {
 
 	private String order_id;

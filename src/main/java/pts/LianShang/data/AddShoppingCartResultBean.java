@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * The answer to adding a line to the cart; {@code id} is the new cart line's id.
- */
+/** id为新加的购物车行 */
 public class AddShoppingCartResultBean extends ResultBean {
 
 	private String id;

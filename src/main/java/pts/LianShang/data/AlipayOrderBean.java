@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * An order as the Alipay payment needs it; {@code type} is the pay type ("alipay" or another), {@code partner_rsa} the salted private key.
- */
+/** 支付宝支付所需：type为支付方式，partner_rsa为加盐的私钥 */
 public class AlipayOrderBean extends ResultBean {
 
 	private String type;

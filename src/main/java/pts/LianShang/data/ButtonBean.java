@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A bottom tab of the main screen: its label and its type (home, option, partner, user, more).
- */
+/** 底部按钮，type为home、option、partner、user、more */
 public class ButtonBean {
 
 	private String name;

@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A city of the city picker, under its province ({@code parentCity}).
- */
+/** 城市，parentCity为所属省 */
 public class CityItemBean {
 
 	private String id;

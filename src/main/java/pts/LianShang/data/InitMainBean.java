@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A tab name from the server's navigation answer: position 0-4 and its label.
- */
+/** 服务器给的底部按钮名，positionID为0-4 */
 public class InitMainBean {
 
 	private String positionID;

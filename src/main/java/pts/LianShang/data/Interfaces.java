@@ -1,16 +1,12 @@
 package pts.LianShang.data;
 
-/** The mall server's addresses, each built from one base address. */
 public class Interfaces {
 
-	/**
-	 * The mall server's base address: the system property lianshang.server, by default the
-	 * stand-in of the mall server on this machine.
-	 */
+	/** 服务器地址，默认为本机的模拟服务器 */
 	public static final String SERVER = System.getProperty("lianshang.server",
 			"http://localhost:18080/newmallapp/");
 
-	/** This shop's key, sent with every request. */
+	/** 商户key，每个请求都带 */
 	public static final String appKey = "yjtgw1268";
 
 	private static final String API = SERVER + "api/";
@@ -58,14 +54,14 @@ public class Interfaces {
 	public static final String URL_FEEDBACK = API + "feedback.php";
 	public static final String URL_APP_UPDATA = API + "app_update.php";
 
-	/** A category's children (POST). */
+	/** 子分类（POST） */
 	public static final String homeType = API + "home_type.php";
-	/** The bottom tabs' names (GET); appKey is appended. */
+	/** 底部按钮名 */
 	public static final String daohang = API + "daohang.php?appkey=";
-	/** The "more" popup's page (GET); appKey is appended. */
+	/** 更多弹出页 */
 	public static final String moredaohang = SERVER + "hotview/more.php?appkey=";
-	/** The hot-sale and group-buy page (GET); appKey is appended. */
+	/** 热卖、团购页 */
 	public static final String tuangouremai = SERVER + "hotview/remai.php?appkey=";
-	/** The combined-search page (GET); appKey is appended. */
+	/** 组合查询页 */
 	public static final String zuhechaxun = SERVER + "hotview/zuhechaxun.php?appkey=";
 }

@@ -2,10 +2,7 @@ package pts.LianShang.data;
 
 import java.util.List;
 
-/**
- * An answer holding a list of items; {@code rows} is the number of pages,
- * {@code count} the number of items.
- */
+/** rows为页数，count为条数 */
 public class ListBean<T> extends ResultBean {
 
 	private List<T> list;

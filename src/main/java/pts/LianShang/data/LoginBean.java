@@ -1,8 +1,5 @@
 package pts.LianShang.data;
 
-/**
- * The answer to a login: the member's new token.
- */
 public class LoginBean extends ResultBean {
 
 	private String token;

@@ -1,7 +1,5 @@
 package pts.LianShang.data;
 
-/**
- * The answer to adding or editing a delivery address.
- */
+/** 添加或修改收货地址 */
 public class LogisticsAddressAddBean extends ResultBean {
 }

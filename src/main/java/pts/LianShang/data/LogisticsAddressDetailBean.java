@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * One delivery address, for editing; sheng/city/quyu are region ids.
- */
+/** sheng、city、quyu为地区id */
 public class LogisticsAddressDetailBean extends ResultBean {
 
 	private String name;

@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A delivery address in the member's list; {@code del} marks the one chosen for deletion (not from the server).
- */
+/** del：选中待删除（非服务器数据） */
 public class LogisticsAddressListItemBean {
 
 	private String id;

@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * An entry of the "more" popup: its type id, icon and label.
- */
+/** 更多弹出框的一项 */
 public class MorePopwinBean {
 
 	private String id;

@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * An order in my orders: {@code img} holds its products' pictures.
- */
+/** img为商品图片 */
 public class MyOrderListItemBean {
 
 	private String id;

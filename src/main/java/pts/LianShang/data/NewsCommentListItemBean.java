@@ -1,8 +1,5 @@
 package pts.LianShang.data;
 
-/**
- * A comment on a news item.
- */
 public class NewsCommentListItemBean {
 
 	private String name;

@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A news item: title, time and HTML body.
- */
+/** 新闻详情，content为HTML */
 public class NewsDetailBean extends ResultBean {
 
 	private String id;

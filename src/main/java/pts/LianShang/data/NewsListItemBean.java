@@ -1,8 +1,5 @@
 package pts.LianShang.data;
 
-/**
- * A news item in a news list.
- */
 public class NewsListItemBean {
 
 	private String id;

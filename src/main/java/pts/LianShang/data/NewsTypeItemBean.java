@@ -3,9 +3,6 @@ package pts.LianShang.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * A news category.
- */
 public class NewsTypeItemBean extends TypeItemBean<NewsTypeItemBean> {
 
 	public static final Parcelable.Creator<NewsTypeItemBean> CREATOR = new Parcelable.Creator<NewsTypeItemBean>() {

@@ -1,7 +1,5 @@
 package pts.LianShang.data;
 
-/**
- * Declared by MainActivity.list_option_partner; nothing fills it yet.
- */
+/** MainActivity.list_option_partner用，暂无数据 */
 public class OptionPartnerItemBean {
 }

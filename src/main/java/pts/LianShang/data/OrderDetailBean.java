@@ -2,9 +2,7 @@ package pts.LianShang.data;
 
 import java.util.List;
 
-/**
- * An order's detail: receiver, state ({@code status}), time, freight ({@code post}) and its products.
- */
+/** 订单详情，post为运费 */
 public class OrderDetailBean extends AlipayOrderBean {
 
 	private String id;

@@ -1,7 +1,4 @@
 package pts.LianShang.data;
 
-/**
- * A product of an order's detail.
- */
 public class OrderDetailPdcItemBean extends PdcLineBean {
 }

@@ -1,7 +1,5 @@
 package pts.LianShang.data;
 
-/**
- * The answer to adding or removing a favourite (products and shops).
- */
+/** 收藏或取消收藏（商品和店铺） */
 public class PdcCollectBean extends ResultBean {
 }

@@ -2,9 +2,6 @@ package pts.LianShang.data;
 
 import java.util.List;
 
-/**
- * The member's favourite products.
- */
 public class PdcCollectListBean extends ListBean<PdcCollectListItemBean> {
 
 	public List<PdcCollectListItemBean> getList_collectList() {

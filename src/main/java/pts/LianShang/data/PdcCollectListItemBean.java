@@ -1,8 +1,5 @@
 package pts.LianShang.data;
 
-/**
- * A favourite product: id and picture.
- */
 public class PdcCollectListItemBean {
 
 	private String id;

@@ -1,7 +1,4 @@
 package pts.LianShang.data;
 
-/**
- * The answer to posting a product comment.
- */
 public class PdcCommentBean extends ResultBean {
 }

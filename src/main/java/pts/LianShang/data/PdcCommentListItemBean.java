@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A comment on a product: a comment with a rating ({@code num}, 0-10).
- */
+/** num为评分（0-10） */
 public class PdcCommentListItemBean extends NewsCommentListItemBean {
 
 	private String num;

@@ -3,10 +3,7 @@ package pts.LianShang.data;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A product's detail: name, prices, HTML description ({@code concent}), its shop, photos,
- * option groups ({@code list_buffItems}) and price tiers ({@code list_pcs}).
- */
+/** 商品详情：concent为HTML，list_buffItems为规格，list_pcs为阶梯价 */
 public class PdcDetailBean extends ResultBean {
 
 	private String id;
@@ -20,7 +17,7 @@ public class PdcDetailBean extends ResultBean {
 	private ArrayList<PdcDetailBufItem> list_buffItems;
 	private List<PdcPCSItemBean> list_pcs;
 
-	/** A photo: {@code image} for the carousel, {@code img_big} for the zoomed view. */
+	/** image为轮播图，img_big为大图 */
 	public static class PhotoItem {
 
 		public String image;

@@ -6,9 +6,7 @@ import java.util.LinkedHashMap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * An option group of a product (e.g. colour): its options, label to value, in the server's order.
- */
+/** 商品的一组规格（如颜色），选项名到值 */
 public class PdcDetailBufItem implements Parcelable {
 
 	public String id;

@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A product line: of the cart, of the order being confirmed, of an order.
- */
+/** 购物车、确认订单、订单中的商品行 */
 public class PdcLineBean {
 
 	private String img;

@@ -1,8 +1,5 @@
 package pts.LianShang.data;
 
-/**
- * A product in a product list.
- */
 public class PdcListItemBean {
 
 	private String id;

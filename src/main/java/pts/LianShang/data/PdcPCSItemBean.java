@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A price tier of a product: from {@code num} pieces, {@code price} per piece.
- */
+/** 阶梯价：num件起每件price */
 public class PdcPCSItemBean {
 
 	private String num;

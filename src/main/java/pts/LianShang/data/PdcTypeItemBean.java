@@ -3,9 +3,6 @@ package pts.LianShang.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * A product category.
- */
 public class PdcTypeItemBean extends TypeItemBean<PdcTypeItemBean> {
 
 	public static final Parcelable.Creator<PdcTypeItemBean> CREATOR = new Parcelable.Creator<PdcTypeItemBean>() {

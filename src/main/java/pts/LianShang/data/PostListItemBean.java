@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A courier: name, freight, and the goods total above which shipping is free ({@code price_max}).
- */
+/** 快递：price为运费，商品满price_max免运费 */
 public class PostListItemBean {
 
 	private String id;

@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * Every answer of the mall server: {@code returns} is "0" on failure, with {@code message}.
- */
+/** 服务器的应答：returns为"0"时失败，message为原因 */
 public class ResultBean {
 
 	private String returns;

@@ -2,9 +2,6 @@ package pts.LianShang.data;
 
 import java.util.List;
 
-/**
- * The member's favourite shops.
- */
 public class ShopCollectListBean extends ListBean<ShopCollectListItemBean> {
 
 	public List<ShopCollectListItemBean> getList_collectList() {

@@ -1,7 +1,4 @@
 package pts.LianShang.data;
 
-/**
- * A favourite shop: id and picture, as a favourite product.
- */
 public class ShopCollectListItemBean extends PdcCollectListItemBean {
 }

@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A shop's detail: header, intro ({@code concent}, banner {@code img[1]}) and contact fields.
- */
+/** 店铺详情：concent为简介，img[1]为横幅 */
 public class ShopDetailBean extends ResultBean {
 
 	private String id;

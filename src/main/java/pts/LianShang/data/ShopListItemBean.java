@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A shop in a shop list (also the nearby list: position and popularity).
- */
+/** 店铺列表（也用于附近）的一项 */
 public class ShopListItemBean {
 
 	private String id;

@@ -1,8 +1,6 @@
 package pts.LianShang.data;
 
-/**
- * A line of the member's cart; {@code select} marks it chosen on the cart screen (not from the server).
- */
+/** select：购物车界面中选中（非服务器数据） */
 public class ShoppingCartListItemBean extends PdcLineBean {
 
 	private String id;

@@ -2,10 +2,7 @@ package pts.LianShang.data;
 
 import java.util.List;
 
-/**
- * The order check: the chosen lines, goods total ({@code price}), freight ({@code post}),
- * the default address and the couriers.
- */
+/** 确认订单：price为商品总价，post为运费 */
 public class SureOrderBean extends ListBean<SureOrderListItemBean> {
 
 	private String price;

@@ -5,10 +5,7 @@ import java.util.ArrayList;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * A category (of products or of news) with its children; {@code num} is the number of children.
- * Travels in intents, so it is Parcelable; each kind gives its own CREATOR.
- */
+/** 分类及其子分类，num为子分类数；子类各有CREATOR */
 public abstract class TypeItemBean<T extends TypeItemBean<T>> implements Parcelable {
 
 	private String id;

@@ -1,8 +1,5 @@
 package pts.LianShang.data;
 
-/**
- * The logged-in member's own data.
- */
 public class UserInfoBean extends ResultBean {
 
 	private String id;

@@ -4,15 +4,14 @@ import android.support.v4.app.Fragment;
 
 import pts.LianShang.control.ProgressHelper;
 
-/** Base of the app's fragments: the theme colour and the waiting dialog of their activity. */
 public class BaseFragment extends Fragment {
 
-	/** The app's theme colour (#RRGGBB); fragments colour their views with it in themeChange(). */
+	/** 主题色 */
 	public String themeColor = "#E00000";
 
 	private ProgressHelper progress;
 
-	/** Fragments override this to colour their views with {@link #themeColor}. */
+	/** 更换主题色更新界面 */
 	public void themeChange() {
 	}
 
@@ -23,7 +22,7 @@ public class BaseFragment extends Fragment {
 		return progress;
 	}
 
-	/** Shows the waiting dialog; may be called from any thread, also after the fragment left. */
+	/** 可在任意线程调用 */
 	public void showProgress() {
 		if (progress() != null) {
 			progress.show();

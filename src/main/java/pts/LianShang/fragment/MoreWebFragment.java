@@ -17,10 +17,7 @@ import pts.LianShang.control.SaveInfoService;
 import pts.LianShang.control.UILApplication;
 import pts.LianShang.yjtgw1268.R;
 
-/**
- * A page of the "more" popup that shows one web page under a title bar; it loads again each time it
- * is shown, and while shown the back key steps back in it (UILApplication.webView_1, moretype "-1").
- */
+/** 更多弹出框中的网页，每次显示时重新加载 */
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 public abstract class MoreWebFragment extends BaseFragment {
 
@@ -37,10 +34,9 @@ public abstract class MoreWebFragment extends BaseFragment {
 		this.webViewId = webViewId;
 	}
 
-	/** The address to show. */
 	protected abstract String getUrl();
 
-	/** The page's bridge "demo", or null when the page calls none. */
+	/** 网页调用的JS接口"demo"，没有为null */
 	protected Object getJsInterface() {
 		return null;
 	}
@@ -89,7 +85,7 @@ public abstract class MoreWebFragment extends BaseFragment {
 		show();
 	}
 
-	/** Loads the page and makes it the one the back key steps back in. */
+	/** 加载网页，返回键在其中后退 */
 	protected void show() {
 		webView.loadUrl(getUrl());
 		UILApplication.webView_1 = webView;

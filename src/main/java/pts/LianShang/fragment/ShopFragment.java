@@ -61,7 +61,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 		loadShops();
 	}
 
-	/** MainActivity hands over the city chosen in the city picker (request 301). */
+	/** 选择城市后由MainActivity调用 */
 	public void updataCity(String city, String id) {
 		btn_area.setText(city);
 		cityId = id;

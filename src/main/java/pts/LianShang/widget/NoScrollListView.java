@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-/** A list that is as tall as all its rows, for use inside a scrolling container. */
+/** 显示全部行，用于滚动控件中 */
 public class NoScrollListView extends ListView {
 
 	public NoScrollListView(Context context, AttributeSet attrs) {

@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import pts.LianShang.yjtgw1268.R;
 
-/**
- * A vertical container around a list or scroll view: pulled down past its top it reports a header refresh,
- * pulled up past its bottom a footer refresh, until the owner calls the matching ...RefreshComplete().
- */
+/** 下拉刷新、上拉加载更多，完成后调用对应的...RefreshComplete() */
 public class PullToRefreshView extends LinearLayout {
 
 	public interface OnHeaderRefreshListener {
@@ -37,7 +34,7 @@ public class PullToRefreshView extends LinearLayout {
 	private int headerHeight;
 	private int footerHeight;
 	private int lastY;
-	/** 1 while pulling down at the top, -1 while pulling up at the bottom, 0 otherwise. */
+	/** 1：下拉，-1：上拉，0：无 */
 	private int pulling;
 	private int pulled;
 	private boolean refreshing;
@@ -75,7 +72,6 @@ public class PullToRefreshView extends LinearLayout {
 		footerListener = listener;
 	}
 
-	/** Tells the header listener; PullToRefreshView2 tells its own listener type. */
 	protected void notifyHeaderRefresh() {
 		if (headerListener != null) {
 			headerListener.onHeaderRefresh(this);
@@ -149,7 +145,7 @@ public class PullToRefreshView extends LinearLayout {
 		return true;
 	}
 
-	/** Moves the header into view by a positive distance, the footer by a negative one. */
+	/** 正数拉出头部，负数拉出底部 */
 	private void showPulled(int distance) {
 		pulled = distance;
 		LayoutParams params = (LayoutParams) headerView.getLayoutParams();

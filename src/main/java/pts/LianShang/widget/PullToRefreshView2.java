@@ -3,7 +3,7 @@ package pts.LianShang.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/** The pull-to-refresh container whose listeners take a PullToRefreshView2 (the shop detail's). */
+/** 监听器参数为PullToRefreshView2（店铺详情用） */
 public class PullToRefreshView2 extends PullToRefreshView {
 
 	public interface OnHeaderRefreshListener {

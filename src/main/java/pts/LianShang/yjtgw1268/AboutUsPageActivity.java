@@ -108,7 +108,7 @@ public abstract class AboutUsPageActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// a Looper lets toasts be shown from this timer thread
+			// 计时线程中显示提示需要Looper
 			Looper.prepare();
 			sendHandlerMessage(MSG_PROGRESS_SHOW);
 			String content = getDateFromHttp.obtainDataForPost(

@@ -4,15 +4,14 @@ import android.app.Activity;
 
 import pts.LianShang.control.ProgressHelper;
 
-/** Base of the app's screens: the theme colour and the waiting dialog. */
 public class BaseActivity extends Activity {
 
-	/** The app's theme colour (#RRGGBB); screens colour their views with it in themeChange(). */
+	/** 主题色 */
 	public String themeColor = "#E00000";
 
 	private final ProgressHelper progress = new ProgressHelper(this);
 
-	/** Screens override this to colour their views with {@link #themeColor}. */
+	/** 更换主题色更新界面 */
 	public void themeChange() {
 	}
 

@@ -4,15 +4,14 @@ import android.support.v4.app.FragmentActivity;
 
 import pts.LianShang.control.ProgressHelper;
 
-/** Base of the screens that hold fragments: the theme colour and the waiting dialog. */
 public class BaseFragmentActivity extends FragmentActivity {
 
-	/** The app's theme colour (#RRGGBB); screens colour their views with it in themeChange(). */
+	/** 主题色 */
 	public String themeColor = "#E00000";
 
 	private final ProgressHelper progress = new ProgressHelper(this);
 
-	/** Screens override this to colour their views with {@link #themeColor}. */
+	/** 更换主题色更新界面 */
 	public void themeChange() {
 	}
 

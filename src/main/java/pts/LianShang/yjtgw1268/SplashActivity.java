@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import pts.LianShang.data.ButtonBean;
 
-/** The launcher: gives MainActivity its five bottom tabs, opens it and leaves. */
+/** 启动页：给MainActivity底部按钮后打开它 */
 public class SplashActivity extends BaseActivity {
 
 	private static final int[] NAMES = { R.string.main_btns_1, R.string.main_btns_2, R.string.main_btns_3,

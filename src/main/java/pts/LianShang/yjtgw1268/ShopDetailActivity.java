@@ -1,7 +1,6 @@
 package pts.LianShang.yjtgw1268;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -162,7 +161,6 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 					timer.schedule(new ShopDetailTask(2), 0);
 				}
 			} else {
-				startActivity(new Intent(this, login_null.class));
 				ToastUtil.showToast("请用户先登录！", ShopDetailActivity.this);
 			}
 			break;

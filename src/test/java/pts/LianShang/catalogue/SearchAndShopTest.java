@@ -37,7 +37,6 @@ import pts.LianShang.yjtgw1268.ProductDetailActivity;
 import pts.LianShang.yjtgw1268.R;
 import pts.LianShang.yjtgw1268.SearchActivity;
 import pts.LianShang.yjtgw1268.ShopDetailActivity;
-import pts.LianShang.yjtgw1268.login_null;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndShopTest {
@@ -124,9 +123,9 @@ public class SearchAndShopTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13812345678", dial.getDataString());
 
-		// favourite: logged out the login screen, logged in it is kept
+		// favourite: logged out a toast; after a login elsewhere the same screen keeps it
 		screen.findViewById(R.id.btn_shop_detail_collect).performClick();
-		started(screen, login_null.class);
+		TestSupport.waitForToast("请用户先登录！");
 		TestSupport.loginNewMember();
 		screen.findViewById(R.id.btn_shop_detail_collect).performClick();
 		TestSupport.waitForToast("收藏成功!");

@@ -4,21 +4,16 @@ import android.content.Context;
 
 import java.util.List;
 
-import pts.LianShang.data.ShopCollectListItemBean;
+import pts.LianShang.data.PdcCollectListItemBean;
 
 /**
  * 商铺收藏宫格
  */
-public class ShopCollectGridAdapter extends CollectGridAdapter<ShopCollectListItemBean> {
+public class ShopCollectGridAdapter extends PdcCollectGridAdapter {
 
 	public ShopCollectGridAdapter(Context context,
-			List<ShopCollectListItemBean> list,
+			List<PdcCollectListItemBean> list,
 			OnCollectListDeleteListener listener) {
 		super(context, list, listener);
-	}
-
-	@Override
-	protected String getImageUrl(ShopCollectListItemBean item) {
-		return item.getImg();
 	}
 }

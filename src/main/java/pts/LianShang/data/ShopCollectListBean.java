@@ -1,5 +1,6 @@
 package pts.LianShang.data;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class ShopCollectListBean extends ListBean<ShopCollectListItemBean> {
 
-	public List<ShopCollectListItemBean> getList_collectList() {
-		return getList();
+	public List<PdcCollectListItemBean> getList_collectList() {
+		return new ArrayList<PdcCollectListItemBean>(getList());
 	}
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import mallserver.MallServer.Api;
 import mallserver.MallServer.Call;
 
-/** Categories, products, product comments, favourites and shops. */
+/** The mall server stand-in's categories, products, product comments, favourites and shops. */
 class CatalogueApi {
 
 	static void addTo(Map<String, Api> routes) {
@@ -59,9 +59,9 @@ class CatalogueApi {
 		return Call.ok("list", list, "count", String.valueOf(list.length()));
 	}
 
-	/** Products of a category (`tid`, or `id`; with its children), a shop (`pid`) and/or a keyword, sorted and paged. */
+	/** Products of a category (`tid`, with its children), a shop (`pid`) and/or a keyword, sorted and paged. */
 	private static Object productList(Call c) throws Exception {
-		String tid = c.p("tid").isEmpty() ? c.p("id") : c.p("tid");
+		String tid = c.p("tid");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject product : c.store.products) {
 			String type = product.getString("tid");
@@ -185,33 +185,17 @@ class CatalogueApi {
 		return answer.put("list_collectList", answer.remove("list"));
 	}
 
-	/**
-	 * Shops of a city (`city`: its id or name; "" or "0" for all), with a keyword in name or industry, and
-	 * nearest first when a position (`location_x`, `location_y`) is sent.
-	 */
+	/** Shops of a city (`city`: its id; "" for all), with a keyword in name or industry. */
 	private static Object shopList(Call c) throws Exception {
-		String city = c.p("city").equals("0") ? "" : c.p("city");
+		String city = c.p("city");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject shop : c.store.shops) {
-			if ((city.isEmpty() || shop.getString("city_id").equals(city) || shop.getString("city").equals(city))
+			if ((city.isEmpty() || shop.getString("city_id").equals(city))
 					&& (shop.getString("name").contains(c.p("keyword")) || shop.getString("industry").contains(c.p("keyword")))) {
 				found.add(shop);
 			}
 		}
-		try {
-			final double x = Double.parseDouble(c.p("location_x"));
-			final double y = Double.parseDouble(c.p("location_y"));
-			Collections.sort(found, (a, b) -> Double.compare(distance(a, x, y), distance(b, x, y)));
-		} catch (NumberFormatException e) {
-			// no position sent: the seed's order
-		}
 		return c.page(found, shop -> shopItem(c.store, shop));
-	}
-
-	private static double distance(JSONObject shop, double x, double y) {
-		double dx = (shop.optDouble("location_x") - x) * Math.cos(Math.toRadians(y));
-		double dy = shop.optDouble("location_y") - y;
-		return dx * dx + dy * dy;
 	}
 
 	/** A shop in a list: its address as `place`, its popularity as `nearme_amounts`. */

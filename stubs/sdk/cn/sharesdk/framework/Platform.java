@@ -5,13 +5,12 @@ import android.content.Context;
 import java.util.HashMap;
 
 /**
- * Stand-in of ShareSDK's Platform (see {@link ShareSDK}): a sign-in and sharing service. Authorising asks
+ * Stand-in of ShareSDK's Platform (see {@link ShareSDK}): a sign-in service. Authorising asks
  * the service, which can't be reached (onError) unless a test gave it an account; the listener is told at once.
  */
 public class Platform {
 
 	public static final int ACTION_AUTHORIZING = 1;
-	public static final int ACTION_SHARE = 9;
 
 	private final Context context;
 	private final String name;
@@ -56,11 +55,6 @@ public class Platform {
 		getDb().putUserName(null);
 	}
 
-	/** Shares through the bound account; without one, reports the service can't be reached. */
-	public void share(ShareParams params) {
-		report(ACTION_SHARE, isValid());
-	}
-
 	private void report(int action, boolean done) {
 		if (listener == null) {
 			return;
@@ -69,30 +63,6 @@ public class Platform {
 			listener.onComplete(this, action, new HashMap<String, Object>());
 		} else {
 			listener.onError(this, action, new IllegalStateException(name + " can't be reached from here"));
-		}
-	}
-
-	/** What is shared: title, text and a picture (a file or an address). */
-	public static class ShareParams {
-		private String title;
-		private String text;
-		private String imagePath;
-		private String imageUrl;
-
-		public void setTitle(String title) {
-			this.title = title;
-		}
-
-		public void setText(String text) {
-			this.text = text;
-		}
-
-		public void setImagePath(String imagePath) {
-			this.imagePath = imagePath;
-		}
-
-		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 	}
 }

@@ -6,18 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 // 商品详情的图片预览
 public class PdcPreviewAdapter extends PagerAdapter {
 
-	private WeakReference<Context> wr;
-
 	private List<ImageView> list_imageViews;
 
 	public PdcPreviewAdapter(Context context, List<ImageView> list) {
-		wr = new WeakReference<Context>(context);
 		list_imageViews = list;
 	}
 

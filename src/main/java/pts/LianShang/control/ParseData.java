@@ -100,7 +100,7 @@ public class ParseData {
 		return result(object(text), new RegisterBean());
 	}
 
-	// {returns, message, id, name, company, tel}
+	// {returns, message, name, company, tel}
 	public static UserInfoBean parseUserInfo(String text) {
 		return result(object(text), new UserInfoBean());
 	}

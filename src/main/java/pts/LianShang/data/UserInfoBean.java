@@ -5,18 +5,9 @@ package pts.LianShang.data;
  */
 public class UserInfoBean extends ResultBean {
 
-	private String id;
 	private String name;
 	private String company;
 	private String tel;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getName() {
 		return name;

@@ -15,10 +15,6 @@ public class ChildViewPager extends ViewPager {
 	private int touchSlop;
 	private OnSingleTouchListener onSingleTouchListener;
 
-	public ChildViewPager(Context context) {
-		this(context, null);
-	}
-
 	public ChildViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -13,9 +13,9 @@ import mallserver.MallServer.Api;
 import mallserver.MallServer.Call;
 
 /**
- * The cart, orders (check, add, my orders, detail, confirm receipt), Alipay's notification and the
- * group-buy status. Order states: 0 unpaid (Alipay shops), 1 paid, awaiting shipment, 4 shipped, awaiting
- * receipt (cash-on-delivery shops ship at once), 2 done.
+ * The mall server stand-in's cart, orders (check, add, my orders, detail, confirm receipt) and group-buy
+ * status. Order states: 0 unpaid (Alipay shops), 1 paid, awaiting shipment, 4 shipped, awaiting receipt
+ * (cash-on-delivery shops ship at once), 2 done.
  */
 class OrderApi {
 
@@ -29,7 +29,6 @@ class OrderApi {
 		routes.put("api/order_list.php", OrderApi::orderList);
 		routes.put("api/order_detail.php", OrderApi::orderDetail);
 		routes.put("api/order_receive.php", OrderApi::orderReceive);
-		routes.put("api/alipay_notify.php", OrderApi::alipayNotify);
 		routes.put("hotview/group_status.php", OrderApi::groupStatus);
 	}
 
@@ -187,7 +186,7 @@ class OrderApi {
 	}
 
 	/**
-	 * Adds the Alipay fields of an Alipay shop's order: partner id, body, notify address and the shop's key as
+	 * Adds the Alipay fields of an Alipay shop's order: partner id, body, no notify address and the shop's key as
 	 * the app unsalts it: salt + Base64(key) + salt, salt = Base64(md5(order id + price) + "partner_rsa").
 	 */
 	private static JSONObject pay(Store store, JSONObject order, JSONObject answer) throws Exception {
@@ -203,7 +202,7 @@ class OrderApi {
 				.getBytes("UTF-8"));
 		return answer.put("alipay_pid", Store.find(store.shops, "id", order.getString("shop")).getString("alipay_pid"))
 				.put("body", body.toString())
-				.put("http_return", store.base + "api/alipay_notify.php?appkey=" + store.appkey)
+				.put("http_return", "")
 				.put("partner_rsa", salt + base64.encodeToString(store.rsaKey.getBytes("UTF-8")) + salt);
 	}
 
@@ -247,18 +246,6 @@ class OrderApi {
 		}
 		order.put("status", "2");
 		return Call.ok();
-	}
-
-	/** Alipay's notification of a payment (`out_trade_no`, `trade_status`): the unpaid order becomes paid. */
-	private static Object alipayNotify(Call c) throws Exception {
-		JSONObject order = Store.find(c.store.orders, "id", c.p("out_trade_no"));
-		if (order == null || !c.p("trade_status").matches("TRADE_SUCCESS|TRADE_FINISHED")) {
-			return "fail";
-		}
-		if (order.getString("status").equals("0")) {
-			order.put("status", "1");
-		}
-		return "success";
 	}
 
 	/** A group buy's state (`jid`): 1 while it runs, 0 once it has ended. */

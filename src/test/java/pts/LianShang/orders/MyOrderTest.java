@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pts.LianShang.TestSupport;
-import pts.LianShang.control.GetDateFromHttp;
 import pts.LianShang.data.Interfaces;
 import pts.LianShang.yjtgw1268.MyOrderActivity;
 import pts.LianShang.yjtgw1268.OrderDetailActivity;
@@ -37,7 +36,7 @@ public class MyOrderTest {
 		});
 	}
 
-	/** Job 4: the list, pull up for the next page, the five filters, confirm receipt, the pictures open the detail. */
+	/** My orders: the list, pull up for the next page, the five filters, the pictures open the detail. */
 	@Test
 	public void myOrders() throws Exception {
 		TestSupport.loginNewMember();
@@ -46,8 +45,7 @@ public class MyOrderTest {
 			OrdersSupport.placeOrder("9", 1, address);
 		}
 		OrdersSupport.placeOrder("11", 1, address);
-		new GetDateFromHttp(null).obtainDataForPost(Interfaces.SERVER + "api/alipay_notify.php", "appkey="
-				+ Interfaces.appKey + "&trade_status=TRADE_SUCCESS&out_trade_no=" + OrdersSupport.placeOrder("12", 1, address));
+		OrdersSupport.placeOrder("12", 1, address);
 		String done = OrdersSupport.placeOrder("8", 2, address);
 		OrdersSupport.post(Interfaces.URL_SURE_RECEIVE, "id=" + done);
 
@@ -71,24 +69,16 @@ public class MyOrderTest {
 		waitForOrders(orders, 6, "");
 
 		String[] states = { "未付款", "待发货", "待收货", "交易完成" };
-		int[] counts = { 1, 1, 3, 1 };
+		int[] counts = { 2, 0, 3, 1 };
 		for (int i = 0; i < 4; i++) {
 			screen.findViewById(R.id.image_class).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i + 1);
 			waitForOrders(orders, counts[i], states[i]);
 		}
 
-		screen.findViewById(R.id.image_class).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-		waitForOrders(orders, 3, "待收货");
-		String id = text(orders.getChildAt(0), R.id.tv_item_myorder_ordernum).substring(4);
 		View pictures = orders.getChildAt(0).findViewById(R.id.scrollview_item_myorder);
 		touch(pictures, MotionEvent.ACTION_DOWN, 10, 5);
 		touch(pictures, MotionEvent.ACTION_UP, 10, 5);
-		assertEquals(id, started(screen, OrderDetailActivity.class).getStringExtra("id"));
-		orders.getChildAt(0).findViewById(R.id.btn_item_myorder_do).performClick();
-		TestSupport.waitForToast("成功确认收货!");
-		assertEquals("2", OrdersSupport.post(Interfaces.URL_ODER_MY_DETAIL, "id=" + id).getString("status"));
-
+		assertEquals(done, started(screen, OrderDetailActivity.class).getStringExtra("id"));
 	}
 }

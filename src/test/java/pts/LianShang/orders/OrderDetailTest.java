@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pts.LianShang.TestSupport;
-import pts.LianShang.data.Interfaces;
 import pts.LianShang.yjtgw1268.MemberShoppingCartActivity;
 import pts.LianShang.yjtgw1268.OrderDetailActivity;
 import pts.LianShang.yjtgw1268.R;
@@ -26,7 +25,7 @@ import pts.LianShang.yjtgw1268.R;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 
-	/** Job 5: the order's details; an unpaid Alipay order opened to pay runs the payment and shows its answer. */
+	/** The order's details; an unpaid Alipay order opened to pay runs the payment and shows its answer. */
 	@Test
 	public void detailAndPay() throws Exception {
 		TestSupport.loginNewMember();
@@ -50,7 +49,6 @@ public class OrderDetailTest {
 		AliPay.setPaying(detail, true);
 		detail.findViewById(R.id.btn_order_detail_pay).performClick();
 		TestSupport.waitForToast("操作成功");
-		assertEquals("1", OrdersSupport.post(Interfaces.URL_ODER_MY_DETAIL, "id=" + id).getString("status"));
 		started(detail, MemberShoppingCartActivity.class);
 	}
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import mallserver.MallServer.Api;
 import mallserver.MallServer.Call;
 
-/** Members (register, login, user info and update), their delivery addresses and their feedback. */
+/** The mall server stand-in's members (register, login, user info and update), their addresses and feedback. */
 class MemberApi {
 
 	static void addTo(Map<String, Api> routes) {

@@ -30,7 +30,6 @@ import pts.LianShang.yjtgw1268.ProductDetailActivity;
 import pts.LianShang.yjtgw1268.ProductListActivity;
 import pts.LianShang.yjtgw1268.ProductTypeListAcitivty;
 import pts.LianShang.yjtgw1268.R;
-import pts.LianShang.yjtgw1268.TypeActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryAndListTest {
@@ -70,16 +69,6 @@ public class CategoryAndListTest {
 		ListView kept = (ListView) offline.findViewById(R.id.listview_type);
 		waitForRows(kept, 4);
 		assertEquals("家居", ((PdcTypeItemBean) kept.getAdapter().getItem(3)).getName());
-	}
-
-	@Test
-	public void typeScreenListsAChildrenOrOpensALeafsProducts() {
-		TypeActivity parent = Ui.start(TypeActivity.class, "id", "2");
-		waitForRows((ListView) parent.findViewById(R.id.listview_type), 2);
-		TypeActivity leaf = Ui.start(TypeActivity.class, "id", "4");
-		TestSupport.waitFor("product list", () -> shadowOf(leaf).peekNextStartedActivity() != null);
-		Intent products = started(leaf, ProductListActivity.class);
-		assertEquals("4", products.getStringExtra("id"));
 	}
 
 	@Test

@@ -117,7 +117,7 @@ public class ProductTest {
 				((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 	}
 
-	/** Issue 9.1: opened logged out, the favourite must carry the token saved at the tap. */
+	/** Opened logged out, the favourite must carry the token saved at the tap. */
 	@Test
 	public void favouriteLoggedOutOpensLoginThenAfterLoginIsKept() {
 		ProductDetailActivity screen = detail("3", "男士夹克");

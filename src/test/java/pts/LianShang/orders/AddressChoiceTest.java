@@ -22,7 +22,7 @@ import pts.LianShang.yjtgw1268.R;
 @RunWith(RobolectricTestRunner.class)
 public class AddressChoiceTest {
 
-	/** Issue 9.2: back from adding an address, the address choice lists it and it can be chosen. */
+	/** Back from adding an address, the address choice lists it and it can be chosen. */
 	@Test
 	public void newAddressShowsInTheChoice() throws Exception {
 		TestSupport.loginNewMember();

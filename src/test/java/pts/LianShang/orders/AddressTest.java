@@ -35,7 +35,7 @@ public class AddressTest {
 		return OrdersSupport.post(Interfaces.URL_LOGISTIC_ADDRESS_LIST, "page=0");
 	}
 
-	/** Job 3: the manager adds, edits (form filled, region names from the table) and deletes addresses. */
+	/** The address manager adds, edits (form filled, region names from the table) and deletes addresses. */
 	@Test
 	public void addEditDelete() throws Exception {
 		TestSupport.loginNewMember();

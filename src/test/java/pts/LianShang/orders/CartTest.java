@@ -26,7 +26,7 @@ import pts.LianShang.yjtgw1268.R;
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
-	/** Job 1: totals of the selected lines, changing a count, deleting, paying; nothing selected is refused. */
+	/** The cart: totals of the selected lines, changing a count, deleting, paying; nothing selected is refused. */
 	@Test
 	public void cart() throws Exception {
 		TestSupport.loginNewMember();

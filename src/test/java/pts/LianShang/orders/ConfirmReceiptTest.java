@@ -19,7 +19,7 @@ import pts.LianShang.yjtgw1268.R;
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmReceiptTest {
 
-	/** Issue 9.2: after "确认收货" the order list shows the order done, without the button. */
+	/** After "确认收货" the order list shows the order done, without the button. */
 	@Test
 	public void listFollowsTheConfirmation() throws Exception {
 		TestSupport.loginNewMember();

@@ -57,7 +57,7 @@ public class SureOrderTest {
 				shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
-	/** Job 2, a cash-on-delivery shop: totals, first address added, another chosen, courier, submit. */
+	/** Order confirmation, a cash-on-delivery shop: totals, first address added, another chosen, courier, submit. */
 	@Test
 	public void cashOnDelivery() throws Exception {
 		TestSupport.loginNewMember();
@@ -108,7 +108,7 @@ public class SureOrderTest {
 		assertEquals(0, OrdersSupport.post(Interfaces.URL_SHOPPINGCART_LIST, "").getJSONArray("list").length());
 	}
 
-	/** Job 2, an Alipay shop: the order is signed with the key recovered from the answer and paid; unpaid is shown. */
+	/** Order confirmation, an Alipay shop: the order is signed with the key recovered from the answer and paid; unpaid is shown. */
 	@Test
 	public void alipay() throws Exception {
 		TestSupport.loginNewMember();

@@ -92,7 +92,7 @@ public class ParseData {
 		return result(object(text), new RegisterBean());
 	}
 
-	// {id, name, company, tel}
+	// {name, company, tel}
 	public static UserInfoBean parseUserInfo(String text) {
 		return result(object(text), new UserInfoBean());
 	}

@@ -227,11 +227,7 @@ public class MainScreenTest {
 
 	@Test
 	public void nearbyShopsComeNearestFirst() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.23);
-		here.setLongitude(121.45);
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		placeDevice();
 		choose(2);
 		final ListView list = (ListView) view("morewodefujin").findViewById(R.id.listview_wodefujin);
 		waitForRows(list, 4);
@@ -253,11 +249,7 @@ public class MainScreenTest {
 		assertEquals(0, list.getCount());
 
 		main.findViewById(TABS[1]).performClick();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.23);
-		here.setLongitude(121.45);
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		placeDevice();
 		choose(2);
 		waitForRows(list, 4);
 	}
@@ -355,6 +347,15 @@ public class MainScreenTest {
 		for (int i = 0; i < TABS_ON.length; i++) {
 			assertEquals(fragment + " tab " + i, i == tab, main.findViewById(TABS_ON[i]).getVisibility() == View.VISIBLE);
 		}
+	}
+
+	/** Gives the device a GPS position in Shanghai. */
+	private void placeDevice() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.45);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	private GridView openPopup() {

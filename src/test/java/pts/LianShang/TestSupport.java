@@ -164,6 +164,24 @@ public final class TestSupport {
 		}
 	}
 
+	/** Waits until no thread that runs code of the class (or of its inner classes) is held in Looper.loop(). */
+	public static void waitForLoopsToEnd(Class<?> owner) {
+		waitFor(owner.getSimpleName() + "'s threads to leave Looper.loop()", () -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				boolean looping = false;
+				boolean owned = false;
+				for (StackTraceElement frame : stack) {
+					looping |= frame.getClassName().equals("android.os.Looper") && frame.getMethodName().contains("loop");
+					owned |= (frame.getClassName() + "$").startsWith(owner.getName() + "$");
+				}
+				if (looping && owned) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
 	/** Waits until the latest toast shows the text. */
 	public static void waitForToast(String text) {
 		waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));

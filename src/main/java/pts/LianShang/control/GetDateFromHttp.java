@@ -6,8 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /** 访问服务器（阻塞），失败返回"" */
 public class GetDateFromHttp {
@@ -21,9 +23,18 @@ public class GetDateFromHttp {
 		return request(url, null);
 	}
 
-	/** POST，body为"k=v&k=v" */
+	/** POST，body为"k=v&k=v"，值用encode编码 */
 	public String obtainDataForPost(String url, String body) {
 		return request(url, body == null ? "" : body);
+	}
+
+	/** 表单值按UTF-8编码 */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private String request(String url, String body) {

@@ -70,6 +70,7 @@ public class MemberTabTest {
 		assertEquals(name, text(main, R.id.tv_member_content_id));
 		assertEquals("1", Member.userInfo().getString("type"));
 		assertEquals(name, Member.userInfo().getString("name"));
+		TestSupport.waitForLoopsToEnd(pts.LianShang.fragment.MemberRegisterFragment.class);
 
 		// the same name again: the server's refusal
 		MainActivity other = Member.openMemberTab();

@@ -107,6 +107,7 @@ public class LogisticListAdapter extends BaseAdapter {
 			for (int i = 0; i < list.size(); i++) {
 				list_address.add(list.get(i));
 			}
+			notifyDataSetChanged();
 		}
 	}
 

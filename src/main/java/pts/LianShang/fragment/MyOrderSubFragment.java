@@ -170,6 +170,7 @@ public class MyOrderSubFragment extends BaseFragment implements OnHeaderRefreshL
 			btn_dowhat.setOnClickListener(new ItemBtnOnClickListener());
 			btn_dowhat.setTag(R.string.tag_id, itemBean.getId());
 			btn_dowhat.setTag(R.string.tag_status, itemBean.getStatus_id());
+			if(!TextUtils.isEmpty(itemBean.getStatus_id()))
 			switch (Integer.valueOf(itemBean.getStatus_id())) {
 			case 0:
 				btn_dowhat.setVisibility(View.VISIBLE);
@@ -244,6 +245,7 @@ public class MyOrderSubFragment extends BaseFragment implements OnHeaderRefreshL
 	private class ItemBtnOnClickListener implements OnClickListener{
 		@Override
 		public void onClick(View v) {
+			if(!TextUtils.isEmpty((String) v.getTag(R.string.tag_status)))
 			switch (Integer.valueOf(String.valueOf(v.getTag(R.string.tag_status)))) {
 			case 0:
 				Intent intent = new Intent(getActivity(),OrderDetailActivity.class);
@@ -332,6 +334,7 @@ public class MyOrderSubFragment extends BaseFragment implements OnHeaderRefreshL
 					break;
 			}
 			
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

@@ -159,7 +159,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 							jsonArray.put(buff_map_send.get(itemBean.getName()));
 						}
 					}
-					postdata += "&buff=" + jsonArray.toString();
+					postdata += "&buff=" + GetDateFromHttp.encode(jsonArray.toString());
 				}
 				showProgress();
 				timer = new Timer();

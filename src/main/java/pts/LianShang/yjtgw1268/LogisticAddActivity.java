@@ -130,10 +130,10 @@ public class LogisticAddActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					timer = new Timer();
 					if (isAdd) {
-						postdata_add = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + edit_name.getText().toString() + "&tel=" + edit_tel.getText().toString() + "&sheng=" + id_sheng + "&city=" + id_city + "&quyu=" + id_area + "&address=" + edit_address.getText().toString() + "&code=" + edit_code.getText().toString();
+						postdata_add = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + GetDateFromHttp.encode(edit_name.getText().toString()) + "&tel=" + GetDateFromHttp.encode(edit_tel.getText().toString()) + "&sheng=" + id_sheng + "&city=" + id_city + "&quyu=" + id_area + "&address=" + GetDateFromHttp.encode(edit_address.getText().toString()) + "&code=" + GetDateFromHttp.encode(edit_code.getText().toString());
 						timer.schedule(new LogisticTask(1), 0);
 					} else {
-						postdata_edit = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + edit_name.getText().toString() + "&tel=" + edit_tel.getText().toString() + "&sheng=" + id_sheng + "&city=" + id_city + "&quyu=" + id_area + "&address=" + edit_address.getText().toString() + "&code=" + edit_code.getText().toString() + "&id=" + edit_id;
+						postdata_edit = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + GetDateFromHttp.encode(edit_name.getText().toString()) + "&tel=" + GetDateFromHttp.encode(edit_tel.getText().toString()) + "&sheng=" + id_sheng + "&city=" + id_city + "&quyu=" + id_area + "&address=" + GetDateFromHttp.encode(edit_address.getText().toString()) + "&code=" + GetDateFromHttp.encode(edit_code.getText().toString()) + "&id=" + edit_id;
 						timer.schedule(new LogisticTask(3), 0);
 					}
 				}
@@ -297,6 +297,7 @@ public class LogisticAddActivity extends BaseActivity implements View.OnClickLis
 			default:
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

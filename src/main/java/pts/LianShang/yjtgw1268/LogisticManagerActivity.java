@@ -213,6 +213,7 @@ public class LogisticManagerActivity extends BaseActivity implements View.OnClic
 			default:
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

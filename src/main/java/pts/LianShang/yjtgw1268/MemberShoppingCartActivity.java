@@ -69,6 +69,7 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 	private String postdata;// 获取购物车列表的网络请求post数据
 	private String postdata_alternum_1;// 修改数量的网络请求post数据
 	private String postdata_alternum;
+	private String num_alter;// 已提交修改的数量
 	private String postdata_del_1;
 	private String postdata_del;
 	private SaveInfoService saveInfoService;// 保存偏好设置的工作类
@@ -205,9 +206,10 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 			break;
 		case R.id.btn_modify_number_sure:// 发送网络请求更新数据个数
 			if (numberAlterWindow != null && numberAlterWindow.isShowing()) {
+				num_alter = tv_alter_num.getText().toString();
 				postdata_alternum = postdata_alternum_1 + "&id="
 						+ numberAlterWindow.getId_alter() + "&num="
-						+ tv_alter_num.getText().toString();
+						+ num_alter;
 				timer = new Timer();
 				timer.schedule(new ShoppingCartListTask(2), 0);
 			}
@@ -314,9 +316,9 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 				dismissProgress();
 				if (shoppingCartListAdapter != null) {
 					shoppingCartListAdapter.alter(numberAlterWindow
-							.getPos(), tv_alter_num.getText().toString());
+							.getPos(), num_alter);
 					Log.e("shoppingCartListAdapter","---alterpos---"+numberAlterWindow
-							.getPos()+"---sum---"+tv_alter_num.getText().toString());
+							.getPos()+"---sum---"+num_alter);
 					if (numberAlterWindow != null && numberAlterWindow.isShowing()) {
 						numberAlterWindow.cancel();
 					}
@@ -416,6 +418,7 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 

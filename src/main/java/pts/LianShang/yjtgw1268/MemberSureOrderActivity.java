@@ -195,7 +195,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 								+ "&address=" + sureOrderBean.getAddress_id()
 								+ "&inventory="
 								+ getIntent().getStringExtra("id") + "&remark="
-								+ edit_feedback.getText().toString();
+								+ GetDateFromHttp.encode(edit_feedback.getText().toString());
 					}
 					if (selected_PostBean != null) {
 						postdata_xiadan += "&post_id="
@@ -552,6 +552,7 @@ public class MemberSureOrderActivity extends BaseActivity implements
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

@@ -181,6 +181,7 @@ public class MemberSureOrderAddressSelectActivity extends BaseActivity implement
 			default:
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

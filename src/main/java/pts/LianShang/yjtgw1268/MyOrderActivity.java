@@ -38,6 +38,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 		image_back.setOnClickListener(this);
 		image_class.setOnClickListener(this);
 		themeChange();
+		fragment = (MyOrderSubFragment) getSupportFragmentManager().findFragmentById(R.id.framelayout_myorder); // 旋转后恢复的fragment
 		if (fragment == null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			fragment = new MyOrderSubFragment();

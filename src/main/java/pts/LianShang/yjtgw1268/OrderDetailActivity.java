@@ -386,6 +386,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 

@@ -215,7 +215,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 									+ saveInfoService.getData("token") + "&pid="
 									+ id + "&num="
 									+ edit_count.getText().toString()
-									+ "&buff=" + jsonArray.toString();
+									+ "&buff=" + GetDateFromHttp.encode(jsonArray.toString());
 						} else {
 							postdata = "appkey=" + Interfaces.appKey + "&token="
 									+ saveInfoService.getData("token") + "&pid="
@@ -326,6 +326,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 

@@ -182,6 +182,7 @@ public class ProductTest {
 		screen.findViewById(R.id.btn_shopping_cart_add).performClick();
 		TestSupport.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "加入购物车成功，是否进入购物车？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		TestSupport.waitForLoopsToEnd(ShoppingCartActivity.class);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		MemberShoppingCartActivity cart = start(MemberShoppingCartActivity.class, shadowOf(screen).getNextStartedActivity());
 		ListView lines = (ListView) cart.findViewById(R.id.listview_member_shopping_cart);

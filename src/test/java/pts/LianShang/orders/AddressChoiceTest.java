@@ -38,6 +38,7 @@ public class AddressChoiceTest {
 		String id = OrdersSupport.addAddress("乙");
 		choice.pause().resume();
 		waitForRows(list, 2);
+		TestSupport.waitForLoopsToEnd(MemberSureOrderAddressSelectActivity.class);
 		list.performItemClick(null, 1, 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(id, shadowOf(screen).getResultIntent().getStringExtra("address_id"));

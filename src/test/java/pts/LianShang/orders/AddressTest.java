@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import pts.LianShang.TestSupport;
+import pts.LianShang.adapter.LogisticListAdapter;
 import pts.LianShang.data.Interfaces;
 import pts.LianShang.data.LogisticsAddressListItemBean;
 import pts.LianShang.yjtgw1268.LogisticAddActivity;
@@ -71,6 +74,7 @@ public class AddressTest {
 		setText(form, R.id.edit_logistic_edit_receive, "李四");
 		form.findViewById(R.id.btn_logistic_edit_sure).performClick();
 		TestSupport.waitForToast("修改地址成功！");
+		TestSupport.waitForLoopsToEnd(LogisticAddActivity.class);
 		assertEquals("李四", serverList().getJSONArray("list_itemBeans").getJSONObject(0).getString("name"));
 
 		manager.pause().resume();
@@ -82,5 +86,8 @@ public class AddressTest {
 		TestSupport.waitForToast("删除成功！");
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, serverList().getJSONArray("list_itemBeans").length());
+		TestSupport.waitForLoopsToEnd(LogisticManagerActivity.class);
+		((LogisticListAdapter) list.getAdapter()).addMore(Collections.singletonList(new LogisticsAddressListItemBean()));
+		assertEquals(1, list.getCount());
 	}
 }

@@ -67,6 +67,7 @@ public class CartTest {
 		row(list, 0).findViewById(R.id.btn_item_shopping_cart).performClick();
 		cart.findViewById(R.id.btn_shopping_cart_pay).performClick();
 		assertEquals(tea, started(cart, MemberSureOrderActivity.class).getStringExtra("id"));
+		TestSupport.waitForLoopsToEnd(MemberShoppingCartActivity.class);
 	}
 
 	private static JSONArray cartOnServer() throws Exception {

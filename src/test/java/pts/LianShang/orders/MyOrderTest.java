@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pts.LianShang.TestSupport;
 import pts.LianShang.data.Interfaces;
+import pts.LianShang.fragment.MyOrderSubFragment;
 import pts.LianShang.yjtgw1268.MyOrderActivity;
 import pts.LianShang.yjtgw1268.OrderDetailActivity;
 import pts.LianShang.yjtgw1268.R;
@@ -75,6 +76,7 @@ public class MyOrderTest {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i + 1);
 			waitForOrders(orders, counts[i], states[i]);
 		}
+		TestSupport.waitForLoopsToEnd(MyOrderSubFragment.class);
 
 		View pictures = orders.getChildAt(0).findViewById(R.id.scrollview_item_myorder);
 		touch(pictures, MotionEvent.ACTION_DOWN, 10, 5);

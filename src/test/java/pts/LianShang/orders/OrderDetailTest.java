@@ -43,6 +43,7 @@ public class OrderDetailTest {
 		View product = ((LinearLayout) detail.findViewById(R.id.linear_order_detail_pdcdetail)).getChildAt(0);
 		assertEquals("移动电源10000mAh", text(product, R.id.tv_item_shopping_cart_title));
 		assertEquals("数量:2", text(product, R.id.tv_item_shopping_cart_number));
+		TestSupport.waitForLoopsToEnd(OrderDetailActivity.class);
 
 		detail.findViewById(R.id.btn_order_detail_pay).performClick();
 		TestSupport.waitForToast("用户中途取消支付操作");

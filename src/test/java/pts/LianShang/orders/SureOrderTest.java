@@ -82,6 +82,7 @@ public class SureOrderTest {
 		form.findViewById(R.id.btn_logistic_edit_sure).performClick();
 		TestSupport.waitForToast("添加地址成功！");
 		handBack(order, form);
+		TestSupport.waitForLoopsToEnd(MemberSureOrderAddressAddActivity.class);
 		TestSupport.waitFor("甲", () -> text(order, R.id.tv_sureorder_nametel).contains("甲,13800000001"));
 
 		OrdersSupport.addAddress("乙");
@@ -98,6 +99,7 @@ public class SureOrderTest {
 		order.findViewById(R.id.btn_sureorder_submit).performClick();
 		TestSupport.waitForToast("订单已提交，请等待商家与您联系！");
 		started(order, MainActivity.class);
+		TestSupport.waitForLoopsToEnd(MemberSureOrderActivity.class);
 
 		JSONObject placed = OrdersSupport.post(Interfaces.URL_ORDER_MY, "status=&page=0").getJSONArray("list")
 				.getJSONObject(0);

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -38,6 +39,8 @@ public class NewsTypeListSecAdapter extends BaseAdapter {
 	public NewsTypeListSecAdapter(Context context) {
 		wr = new WeakReference<Context>(context);
 		inflater = LayoutInflater.from(wr.get());
+		list_newsListItemBeans = new ArrayList<NewsListItemBean>();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	public NewsTypeListSecAdapter(Context context,
@@ -84,6 +87,9 @@ public class NewsTypeListSecAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(newsListItemBean.getPhoto())) {
 				imageLoader.displayImage(newsListItemBean.getPhoto(),
 						viewHolder.imageView, animateFirstListener);
+			} else {// 无图：清掉复用行的旧图
+				imageLoader.cancelDisplayTask(viewHolder.imageView);
+				viewHolder.imageView.setImageDrawable(null);
 			}
 			viewHolder.tv_title.setText(newsListItemBean.getName());
 			viewHolder.tv_intro.setText(newsListItemBean.getDigest());

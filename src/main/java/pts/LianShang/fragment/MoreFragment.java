@@ -256,6 +256,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}
@@ -301,6 +302,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 							count += ch;
 						}
+						is.close();
 					}
 
 					if (fileOutputStream != null) {
@@ -320,9 +322,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					sendHandlerMessage(MSG_PROGRESS_DISMISS);
+					ToastUtil.showToast("下载失败！", getActivity());
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					sendHandlerMessage(MSG_PROGRESS_DISMISS);
+					ToastUtil.showToast("下载失败！", getActivity());
 				}
 			}
 

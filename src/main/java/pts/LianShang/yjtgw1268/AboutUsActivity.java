@@ -29,6 +29,6 @@ public class AboutUsActivity extends AboutUsPageActivity {
 
 	@Override
 	protected void showContent(String content) {
-		webView.loadData(content, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);// 原样显示，#和%不作网址字符
 	}
 }

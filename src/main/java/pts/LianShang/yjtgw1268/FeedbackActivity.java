@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				if(!TextUtils.isEmpty(saveInfoService.getData("token"))){
 					this.postdata = "appkey=" + Interfaces.appKey + "&token="
 							+ saveInfoService.getData("token")
-							+ "&message="+edit_feedback.getText().toString();
+							+ "&message="+GetDateFromHttp.encode(edit_feedback.getText().toString());
 					timer = new Timer();
 					timer.schedule(new FeedBackTask(), 0);
 				}else{
@@ -130,6 +130,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

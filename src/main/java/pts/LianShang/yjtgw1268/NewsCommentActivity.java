@@ -119,7 +119,7 @@ public class NewsCommentActivity extends BaseActivity implements
 				} else {
 					postdata_sendcomment = postdata_sendcomment_1 + "&token="
 							+ saveInfoService.getData("token") + "&pinglun="
-							+ edit_comment.getText().toString();
+							+ GetDateFromHttp.encode(edit_comment.getText().toString());
 					timer = new Timer();
 					timer.schedule(new CommentTask(2), 0);
 				}
@@ -255,6 +255,7 @@ public class NewsCommentActivity extends BaseActivity implements
 			default:
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

@@ -116,8 +116,7 @@ public class NewsTypeListSecActivity extends BaseActivity implements
 	public void onFooterRefresh(PullToRefreshView view) {
 		if (newsListBean != null && !TextUtils.isEmpty(newsListBean.getRows())
 				&& page + 1 < Integer.valueOf(newsListBean.getRows())) {
-			page++;
-			postdata = postdata_1 + "&page=" + page;
+			postdata = postdata_1 + "&page=" + (page + 1);// 该页到了才翻页
 			timer = new Timer();
 			timer.schedule(new NewsListTask(2), 0);
 		} else {
@@ -164,6 +163,7 @@ public class NewsTypeListSecActivity extends BaseActivity implements
 			case MSG_ADDMORE_NEWSLIST: // 加载下一页
 				dismissProgress();
 				refreshView.onFooterRefreshComplete();
+				page++;
 				newsTypeListSecAdapter.addmore(newsListBean_more.getList());
 				break;
 			}
@@ -214,6 +214,7 @@ public class NewsTypeListSecActivity extends BaseActivity implements
 				newsListBean_more = bean;
 				sendHandlerMessage(MSG_ADDMORE_NEWSLIST);
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

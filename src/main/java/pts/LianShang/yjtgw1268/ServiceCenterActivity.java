@@ -90,7 +90,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 				break;
 			case MSG_ADDDATA:
 				dismissProgress();
-				webView.loadData(aboutUsBean.getContent(), "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(null, aboutUsBean.getContent(), "text/html", "utf-8", null);// 原样显示，#和%不作网址字符
 				break;
 
 			}
@@ -128,6 +128,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import mallserver.MallServer;
 import pts.LianShang.TestSupport;
 import pts.LianShang.yjtgw1268.AboutUsActivity;
+import pts.LianShang.yjtgw1268.AboutUsPageActivity;
 import pts.LianShang.yjtgw1268.ContactUsActivity;
 import pts.LianShang.yjtgw1268.FeedbackActivity;
 import pts.LianShang.yjtgw1268.R;
@@ -30,13 +31,13 @@ import pts.LianShang.yjtgw1268.ServiceCenterActivity;
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 
-	/** Waits until the screen's web view shows a page holding the text. */
+	/** Waits until the screen's web view shows a page holding the text, handed over as HTML (not as a data: URL). */
 	private static void waitForPage(Class<? extends Activity> screen, int webview, final String text) {
 		final WebView view = (WebView) start(screen, new Intent()).findViewById(webview);
 		TestSupport.waitFor(text, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return shadowOf(view).getLastLoadData().data.contains(text);
+				return shadowOf(view).getLastLoadDataWithBaseURL().data.contains(text);
 			}
 		});
 	}
@@ -46,6 +47,9 @@ public class InfoPagesTest {
 		waitForPage(AboutUsActivity.class, R.id.webview_aboutus, "<h3>关于我们</h3>");
 		waitForPage(ContactUsActivity.class, R.id.webview_contactus, "<h3>联系我们</h3>");
 		waitForPage(ServiceCenterActivity.class, R.id.webview_servicecenter, "<h3>服务中心</h3>");
+		TestSupport.waitForLoopsToEnd(AboutUsPageActivity.class);
+		TestSupport.waitForLoopsToEnd(ContactUsActivity.class);
+		TestSupport.waitForLoopsToEnd(ServiceCenterActivity.class);
 	}
 
 	@Test
@@ -61,6 +65,7 @@ public class InfoPagesTest {
 		screen.findViewById(R.id.btn_feedback_submit).performClick();
 		TestSupport.waitForToast("反馈成功！");
 		assertTrue(MallServer.holdsFeedback("希望增加更多商家"));
+		TestSupport.waitForLoopsToEnd(FeedbackActivity.class);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package pts.LianShang.more;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pts.LianShang.TestSupport.showFragment;
 import static pts.LianShang.TestSupport.started;
@@ -68,16 +69,20 @@ public class MoreTabTest {
 	public void updateDownloadsAndInstallsTheNewerApk() throws Exception {
 		final FragmentActivity tab = openTab(null);
 		shadowOf(tab.getPackageManager()).getInternalMutablePackageInfo(tab.getPackageName()).versionCode = 0;
-		tab.findViewById(R.id.btn_more_8).performClick();
-		TestSupport.waitFor("the update dialog", new Callable<Boolean>() {
+		// the APK can't be written (a folder holds its name): the wait ends with a message; a second try works
+		File folder = new File(Environment.getExternalStorageDirectory(), "LianShang_1.apk");
+		assertTrue(folder.mkdirs());
+		updateTo(tab);
+		TestSupport.waitForToast("下载失败！");
+		TestSupport.waitFor("the progress to end", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				return !((MoreFragment) tab.getSupportFragmentManager().findFragmentById(android.R.id.content))
+						.isProgress();
 			}
 		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新的版本,是否更新？", shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(folder.delete());
+		updateTo(tab);
 		final Intent[] install = new Intent[1];
 		TestSupport.waitFor("the install intent", new Callable<Boolean>() {
 			@Override
@@ -91,5 +96,20 @@ public class MoreTabTest {
 		File apk = new File(install[0].getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "LianShang_1.apk"), apk);
 		assertArrayEquals("stand-in APK of LianShang version 1".getBytes("UTF-8"), Files.readAllBytes(apk.toPath()));
+	}
+
+	/** Taps the update button and, in the dialog of the newer version, 更新. */
+	private static void updateTo(FragmentActivity tab) {
+		ShadowAlertDialog.reset();
+		tab.findViewById(R.id.btn_more_8).performClick();
+		TestSupport.waitFor("the update dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新的版本,是否更新？", shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }

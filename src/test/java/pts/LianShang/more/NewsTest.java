@@ -1,6 +1,7 @@
 package pts.LianShang.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pts.LianShang.TestSupport.row;
@@ -11,10 +12,15 @@ import static pts.LianShang.TestSupport.waitForRows;
 import static pts.LianShang.TestSupport.waitForText;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -23,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pts.LianShang.TestSupport;
+import pts.LianShang.adapter.NewsTypeListSecAdapter;
 import pts.LianShang.control.GetDateFromHttp;
 import pts.LianShang.control.ParseData;
 import pts.LianShang.data.Interfaces;
 import pts.LianShang.data.NewsCommentListItemBean;
+import pts.LianShang.data.NewsListItemBean;
 import pts.LianShang.widget.PullToRefreshView;
 import pts.LianShang.yjtgw1268.NewsCommentActivity;
 import pts.LianShang.yjtgw1268.NewsDetailActivity;
@@ -44,6 +52,7 @@ public class NewsTest {
 		ListView list = (ListView) screen.findViewById(R.id.listview_news_typelist_fir);
 		waitForRows(list, 2);
 		assertEquals("商城动态", text(row(list, 0), R.id.tv_item_new_typelist_fir));
+		TestSupport.waitForLoopsToEnd(NewsTypeListFirActivity.class);
 		shadowOf(list).performItemClick(0);
 		Intent sub = started(screen, NewsTypeListFirActivity.class);
 		NewsTypeListFirActivity subScreen = start(NewsTypeListFirActivity.class, sub);
@@ -80,6 +89,23 @@ public class NewsTest {
 		assertEquals(6, list.getAdapter().getCount());
 		screen.onHeaderRefresh(pull);
 		waitForRows(list, 5);
+		TestSupport.waitForLoopsToEnd(NewsTypeListSecActivity.class);
+
+		// an adapter made with the context alone, then filled: its photo shows; a reused row of a news
+		// without photo shows no picture
+		NewsTypeListSecAdapter alone = new NewsTypeListSecAdapter(screen);
+		alone.updata(new ArrayList<NewsListItemBean>(
+				Arrays.asList((NewsListItemBean) list.getAdapter().getItem(0), new NewsListItemBean())));
+		View reused = alone.getView(0, null, list);
+		final ImageView image = (ImageView) reused.findViewById(R.id.image_item_news_typelist_sec);
+		TestSupport.waitFor("the photo", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return image.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		alone.getView(1, reused, list);
+		assertNull(image.getDrawable());
 
 		shadowOf(list).performItemClick(0);
 		Intent detail = started(screen, NewsDetailActivity.class);
@@ -93,6 +119,7 @@ public class NewsTest {
 		assertEquals("2014-04-01 09:00:00", text(screen, R.id.tv_news_detail_time));
 		WebView body = (WebView) screen.findViewById(R.id.webview_news_detail);
 		assertEquals("<p>今年明前龙井已到货，欢迎选购。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+		TestSupport.waitForLoopsToEnd(NewsDetailActivity.class);
 
 		screen.findViewById(R.id.btn_news_detail_comment).performClick();
 		assertEquals("3", started(screen, NewsCommentActivity.class).getStringExtra("id"));
@@ -133,5 +160,6 @@ public class NewsTest {
 		assertEquals(name, top.getName());
 		assertEquals(comment, top.getPinglun());
 		assertTrue(top.getTime().length() > 0);
+		TestSupport.waitForLoopsToEnd(NewsCommentActivity.class);
 	}
 }

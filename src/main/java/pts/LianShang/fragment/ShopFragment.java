@@ -36,6 +36,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 	private ShopListBean shopListBean;
 	private GetDateFromHttp getDateFromHttp;
 	private String cityId = "";// 选中的城市，空为全部
+	private int loads = 0;// 最近一次请求的序号
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,13 +71,14 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	private void loadShops() {
 		showProgress();
+		final int load = ++loads;
 		final String postdata = "appkey=" + Interfaces.appKey + "&city=" + cityId;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String content = getDateFromHttp.obtainDataForPost(Interfaces.URL_SHOPLIST, postdata);
-				shopListBean = TextUtils.isEmpty(content) ? null : ParseData.parseShopList(content);
-				shopHandler.sendEmptyMessage(0);
+				ShopListBean bean = TextUtils.isEmpty(content) ? null : ParseData.parseShopList(content);
+				shopHandler.obtainMessage(load, bean).sendToTarget();
 			}
 		}).start();
 	}
@@ -105,6 +107,10 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	private Handler shopHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what != loads) {
+				return;// 已选了别的城市，丢弃旧结果
+			}
+			shopListBean = (ShopListBean) msg.obj;
 			dismissProgress();
 			if (shopListAdapter == null) {
 				shopListAdapter = new ShopListAdapter(getActivity(), shopListBean == null ? null : shopListBean.getList());

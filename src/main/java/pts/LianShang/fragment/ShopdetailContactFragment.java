@@ -113,9 +113,10 @@ public class ShopdetailContactFragment extends BaseFragment implements
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(tv_web.getText().toString()
 							.trim());
+					if (content_url.getScheme() == null) {// 无协议的网址按http打开
+						content_url = Uri.parse("http://" + content_url);
+					}
 					intent.setData(content_url);
-					intent.setClassName("com.android.browser",
-							"com.android.browser.BrowserActivity");
 					startActivity(intent);
 				} catch (Exception e) {
 					ToastUtil.showToast("打开网页失败！", getActivity());
@@ -142,7 +143,7 @@ public class ShopdetailContactFragment extends BaseFragment implements
 							+ getResources().getString(R.string.app_name)
 							+ "&slat=&slon=&sname=我的位置" + "&dlat=" + gg_lat
 							+ "&dlon=" + gg_lon + "&dname="
-							+ tv_address.getText().toString()
+							+ Uri.encode(tv_address.getText().toString())
 							+ "&dev=0&m=0&t=2&showType=1";
 					intent.setData(Uri.parse(data));
 					intent.setPackage("com.autonavi.minimap");
@@ -165,9 +166,9 @@ public class ShopdetailContactFragment extends BaseFragment implements
 	public void bd_decrypt(double bd_lat, double bd_lon) {
 		double x = bd_lon - 0.0065, y = bd_lat - 0.006;
 		double z = Math.sqrt(x * x + y * y) - 0.00002
-				* Math.sin(y * Math.PI);
+				* Math.sin(y * Math.PI * 3000.0 / 180.0);
 		double theta = Math.atan2(y, x) - 0.000003
-				* Math.cos(x * Math.PI);
+				* Math.cos(x * Math.PI * 3000.0 / 180.0);
 		gg_lon = z * Math.cos(theta);
 		gg_lat = z * Math.sin(theta);
 	}

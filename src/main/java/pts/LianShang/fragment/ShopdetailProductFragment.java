@@ -203,6 +203,7 @@ public class ShopdetailProductFragment extends BaseFragment implements
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 
 		}

@@ -53,10 +53,12 @@ public class ShopdetailProductView implements AdapterView.OnItemClickListener,
 		wr = new WeakReference<Context>(context);
 		getDateFromHttp = new GetDateFromHttp(wr.get());
 		inflater = LayoutInflater.from(wr.get());
-		view = inflater.inflate(R.layout.subfragment_shopdetail_product, null);
+		view = inflater.inflate(R.layout.view_shopdetail_product, null);
 		refreshView = (PullToRefreshView) view.findViewById(R.id.refreshview);
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.setOnFooterRefreshListener(this);
+		listView = (ListView) view.findViewById(R.id.listview_shopdetail_product);
+		listView.setOnItemClickListener(this);
 		if (((ShopDetailActivity) wr.get()).shopDetailBean != null) {
 			id = ((ShopDetailActivity) wr.get()).shopDetailBean.getId();
 			// 准备数据
@@ -133,6 +135,7 @@ public class ShopdetailProductView implements AdapterView.OnItemClickListener,
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 

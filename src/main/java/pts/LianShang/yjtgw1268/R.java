@@ -512,6 +512,7 @@ public final class R {
         public static final int listview_product_list = 0x7f0c00a5;
         public static final int listview_search_result = 0x7f0c00b4;
         public static final int listview_shop = 0x7f0c014e;
+        public static final int listview_shopdetail_product = 0x7f0c01f6;
         public static final int listview_type = 0x7f0c00a8;
         public static final int listview_wodefujin = 0x7f0c0151;
         public static final int mainView = 0x7f0c00e5;
@@ -863,6 +864,7 @@ public final class R {
         public static final int subfragment_shopdetail_contact = 0x7f030055;
         public static final int subfragment_shopdetail_intro = 0x7f030056;
         public static final int subfragment_shopdetail_product = 0x7f030057;
+        public static final int view_shopdetail_product = 0x7f03005b;
         public static final int window_image = 0x7f030058;
         public static final int window_modify_number = 0x7f030059;
         public static final int wodefujin_list_item = 0x7f03005a;

@@ -190,10 +190,11 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 	public void showFragmentById(int id) {
 		FragmentManager fm = this.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
+		boolean ready = shopDetailBean != null && !shopDetailBean.getReturns().equals("0"); // 详情未到或失败时不建新页
 		if (id == 0) {
 			if (introFragment != null) {
 				ft.show(introFragment);
-			} else {
+			} else if (ready) {
 				introFragment = new ShopdetailIntroFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("banner", shopDetailBean.getImg()[1]);
@@ -210,7 +211,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 		if (id == 1) {
 			if (productFragment != null) {
 				ft.show(productFragment);
-			} else {
+			} else if (ready) {
 				productFragment = new ShopdetailProductFragment();
 				ft.add(R.id.framelayout_shop_detail, productFragment);
 			}
@@ -223,7 +224,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 		if (id == 2) {
 			if (contactFragment != null) {
 				ft.show(contactFragment);
-			} else {
+			} else if (ready) {
 				contactFragment = new ShopdetailContactFragment();
 				ft.add(R.id.framelayout_shop_detail, contactFragment);
 			}
@@ -334,6 +335,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

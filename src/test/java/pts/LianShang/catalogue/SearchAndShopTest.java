@@ -1,6 +1,7 @@
 package pts.LianShang.catalogue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pts.LianShang.TestSupport.logout;
@@ -12,7 +13,9 @@ import static pts.LianShang.TestSupport.text;
 import static pts.LianShang.TestSupport.touch;
 import static pts.LianShang.TestSupport.waitForText;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,6 +34,8 @@ import pts.LianShang.data.NewsListItemBean;
 import pts.LianShang.data.PdcListItemBean;
 import pts.LianShang.data.ShopCollectListItemBean;
 import pts.LianShang.data.ShopListItemBean;
+import pts.LianShang.fragment.ShopdetailProductFragment;
+import pts.LianShang.fragment.ShopdetailProductView;
 import pts.LianShang.widget.PullToRefreshView2;
 import pts.LianShang.yjtgw1268.NewsDetailActivity;
 import pts.LianShang.yjtgw1268.ProductDetailActivity;
@@ -104,6 +109,14 @@ public class SearchAndShopTest {
 		scroll.scrollTo(0, 0);
 		pull(refresh, 300);
 		TestSupport.waitFor("reloaded", () -> products.getChildCount() == 10);
+		TestSupport.waitForLoopsToEnd(ShopdetailProductFragment.class);
+		// the shop's products as a list view of their own: a row opens its product
+		ListView own = (ListView) new ShopdetailProductView(screen).getShopdetailProductView()
+				.findViewById(R.id.listview_shopdetail_product);
+		TestSupport.waitForRows(own, 5);
+		Ui.clickRow(own, 0);
+		started(screen, ProductDetailActivity.class);
+		TestSupport.waitForLoopsToEnd(ShopdetailProductView.class);
 
 		screen.findViewById(R.id.btn_shopdetail_1).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -122,6 +135,16 @@ public class SearchAndShopTest {
 		Intent dial = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13812345678", dial.getDataString());
+		// the web address opens in the browser the device has, not only in the stock one
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(browser, web);
+		shadowOf(screen.getApplication()).checkActivities(true);
+		screen.findViewById(R.id.relative_shopdetail_web).performClick();
+		assertEquals("http://www.xihufushi.example", shadowOf(screen).getNextStartedActivity().getDataString());
 
 		// favourite: logged out a toast; after a login elsewhere the same screen keeps it
 		screen.findViewById(R.id.btn_shop_detail_collect).performClick();
@@ -132,5 +155,13 @@ public class SearchAndShopTest {
 		ShopCollectListItemBean kept = ParseData.parseShopCollectList(
 				post(Interfaces.URL_SHOP_COLLECTLIST, "page=0")).getList().get(0);
 		assertEquals("1", kept.getId());
+		TestSupport.waitForLoopsToEnd(ShopDetailActivity.class);
+
+		// a shop the server doesn't know: the intro tab opens nothing and nothing breaks
+		ShopDetailActivity unknown = Ui.start(ShopDetailActivity.class, "id", "999");
+		TestSupport.waitForToast("该商家不存在！");
+		unknown.findViewById(R.id.btn_shopdetail_1).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(unknown.findViewById(R.id.webview_shopdetail_intro_content));
 	}
 }

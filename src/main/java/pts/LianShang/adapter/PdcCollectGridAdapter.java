@@ -44,6 +44,7 @@ public class PdcCollectGridAdapter extends BaseAdapter {
 	private AnimateFirstDisplayListener animateFirstDisplayListener=new AnimateFirstDisplayListener();
 
 	public PdcCollectGridAdapter(Context context) {
+		imageLoader = ImageLoader.getInstance();
 		wr = new WeakReference<Context>(context);
 		inflater = LayoutInflater.from(wr.get());
 		displayMetrics = new DisplayMetrics();
@@ -51,6 +52,9 @@ public class PdcCollectGridAdapter extends BaseAdapter {
 				Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
 		dpwidth = displayMetrics.widthPixels - 40;
+		if (context instanceof OnCollectListDeleteListener) {// 界面自身监听删除
+			deleteListener = (OnCollectListDeleteListener) context;
+		}
 	}
 
 	public PdcCollectGridAdapter(Context context,

@@ -284,6 +284,7 @@ public class MemberContentFragment extends BaseFragment implements
             } else {
                 sendHandlerMessage(MSG_PROGRESS_DISMISS);
             }
+            Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
             Looper.loop();
         }
     }

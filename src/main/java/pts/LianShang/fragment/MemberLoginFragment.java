@@ -184,7 +184,7 @@ public class MemberLoginFragment extends BaseFragment implements
                     ToastUtil.showToast(checkResult, getActivity());
                 } else {
                     poatdata = "appkey=" + Interfaces.appKey + "&name="
-                            + edit_login_id.getText().toString() + "&password="
+                            + GetDateFromHttp.encode(edit_login_id.getText().toString()) + "&password="
                             + MDCode.getMd5Value(edit_login_password.getText().toString());
                     timer = new Timer();
                     timer.schedule(new LoginTask(), 0);
@@ -227,6 +227,7 @@ public class MemberLoginFragment extends BaseFragment implements
             } else {
                 sendHandlerMessage(MSG_PROGRESS_DISMISS);
             }
+            Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
             Looper.loop();
         }
     }

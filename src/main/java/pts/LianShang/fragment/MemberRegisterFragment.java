@@ -155,13 +155,13 @@ public class MemberRegisterFragment extends BaseFragment implements
                     ToastUtil.showToast(checkResult, getActivity());
                 } else {
                     postdata = "appkey=" + Interfaces.appKey + "&name="
-                            + edit_register_id.getText().toString()
+                            + GetDateFromHttp.encode(edit_register_id.getText().toString())
                             + "&password="
-                            + edit_register_password.getText().toString()
+                            + GetDateFromHttp.encode(edit_register_password.getText().toString())
                             + "&tel="
-                            + edit_register_tel.getText().toString()
+                            + GetDateFromHttp.encode(edit_register_tel.getText().toString())
                             + "&uname="
-                            + edit_register_company.getText().toString()
+                            + GetDateFromHttp.encode(edit_register_company.getText().toString())
                             + "&type=" + type;
                     timer = new Timer();
                     timer.schedule(new RegisterTask(), 0);
@@ -283,7 +283,7 @@ public class MemberRegisterFragment extends BaseFragment implements
             checkResult += "手机号必须是11位！";
         } else if (edit_register_tel.getText().toString().length() == 11) {
             Pattern pattern = Pattern
-                    .compile("^(13[0-9]|15[0-9]|18[0-9])\\d{8}$");
+                    .compile("^1[3-9]\\d{9}$");
             Matcher matcher = pattern.matcher(edit_register_tel.getText()
                     .toString());
             if (!matcher.matches()) {

@@ -57,6 +57,7 @@ import cn.sharesdk.framework.ShareSDK;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -277,6 +278,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				Message msg = handler.obtainMessage();
 				msg.obj = e;
 				handler.sendMessage(msg);
+				Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 				Looper.loop();
 			}
 		}).start();
@@ -735,6 +737,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		switch (requestCode)
 		{
 		case 401:
+			if (resultCode != RESULT_OK)
+				break;
 			String status = Environment.getExternalStorageState();
 			if (status.equals(Environment.MEDIA_MOUNTED))
 			{
@@ -779,7 +783,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 							}
 							else
 								file_camera.createNewFile();
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file_camera));
+							FileOutputStream out = new FileOutputStream(file_camera);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
 							if (bitmap != null && !bitmap.isRecycled())
 								bitmap.recycle();
 							pathData = Environment.getExternalStorageDirectory() + File.separator
@@ -829,7 +835,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				if (length != null && length.length() > 0)
 					fileSize = Float.valueOf(length);
 				String path = null;
-				if (fileSize < 100 * 1024)
+				if (fileSize != null && fileSize < 100 * 1024)
 				{
 
 					path = cursor.getString(column_index);
@@ -839,7 +845,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				{
 					BitmapFactory.Options newOpts = new BitmapFactory.Options();
 					newOpts.inJustDecodeBounds = true;
-					Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, newOpts);
+					InputStream in = cr.openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in, null, newOpts);
+					in.close();
 					newOpts.inJustDecodeBounds = false;
 					int w = newOpts.outWidth;
 					int h = newOpts.outHeight;
@@ -857,7 +865,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					if (be <= 0)
 						be = 1;
 					newOpts.inSampleSize = be;
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, newOpts);
+					in = cr.openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(in, null, newOpts);
+					in.close();
 
 					File file = new File(Environment.getExternalStorageDirectory() + File.separator
 							+ "LianShangImageCache" + File.separator + "imagecache.jpeg");
@@ -867,7 +877,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					}
 					else
 						file.createNewFile();
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+					FileOutputStream out = new FileOutputStream(file);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 					if (bitmap != null && !bitmap.isRecycled())
 						bitmap.recycle();
 					path = Environment.getExternalStorageDirectory() + File.separator + "LianShangImageCache"

@@ -110,7 +110,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
 					break;
 				} else if (edit_tel.getText().toString().length() == 11) {
 					Pattern p = Pattern
-							.compile("^(13[0-9]|15[0-9]|18[0-9])\\d{8}$");
+							.compile("^1[3-9]\\d{9}$");
 					Matcher matcher = p.matcher(edit_tel.getText().toString());
 					if (!matcher.matches()) {
 						ToastUtil.showToast("请输入正确格式的号码！",
@@ -121,15 +121,15 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
 						postdata_edit = "appkey=" + Interfaces.appKey
 								+ "&token="
 								+ saveInfoService.getData("token") + "&tel="
-								+ edit_tel.getText().toString() + "&uname="
-								+ edit_company.getText().toString()
-								+ "&password=" + edit_password.getText().toString();
+								+ GetDateFromHttp.encode(edit_tel.getText().toString()) + "&uname="
+								+ GetDateFromHttp.encode(edit_company.getText().toString())
+								+ "&password=" + GetDateFromHttp.encode(edit_password.getText().toString());
 					} else {
 						postdata_edit = "appkey=" + Interfaces.appKey
 								+ "&token="
 								+ saveInfoService.getData("token") + "&tel="
-								+ edit_tel.getText().toString() + "&uname="
-								+ edit_company.getText().toString();
+								+ GetDateFromHttp.encode(edit_tel.getText().toString()) + "&uname="
+								+ GetDateFromHttp.encode(edit_company.getText().toString());
 					}
 					timer = new Timer();
 					timer.schedule(new EditTask(), 0);
@@ -175,6 +175,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

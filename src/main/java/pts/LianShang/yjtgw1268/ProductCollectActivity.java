@@ -233,6 +233,7 @@ public class ProductCollectActivity extends BaseActivity implements
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 

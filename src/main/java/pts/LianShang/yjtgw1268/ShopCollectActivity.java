@@ -175,6 +175,7 @@ public class ShopCollectActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

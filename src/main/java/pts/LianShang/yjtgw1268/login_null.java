@@ -82,7 +82,7 @@ public class login_null extends BaseActivity implements View.OnClickListener {
 			} else {
 				poatdata = "appkey=" + Interfaces.appKey
 						+ "&name="
-						+ edit_login_id.getText().toString()
+						+ GetDateFromHttp.encode(edit_login_id.getText().toString())
 						+ "&password="
 						+ MDCode.getMd5Value(edit_login_password
 								.getText().toString());
@@ -184,6 +184,7 @@ public class login_null extends BaseActivity implements View.OnClickListener {
 			} else {
 				sendHandlerMessage(2);
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 

@@ -94,12 +94,12 @@ public class login_null_Register extends BaseActivity implements
                     ToastUtil.showToast(checkResult, this);
                 } else {
                     postdata = "appkey=" + Interfaces.appKey + "&name="
-                            + edit_register_id.getText().toString()
+                            + GetDateFromHttp.encode(edit_register_id.getText().toString())
                             + "&password="
-                            + edit_register_password.getText().toString()
-                            + "&tel=" + edit_register_tel.getText().toString()
+                            + GetDateFromHttp.encode(edit_register_password.getText().toString())
+                            + "&tel=" + GetDateFromHttp.encode(edit_register_tel.getText().toString())
                             + "&uname="
-                            + edit_register_company.getText().toString()
+                            + GetDateFromHttp.encode(edit_register_company.getText().toString())
                             + "&type=" + type;
 
                     timer = new Timer();
@@ -225,6 +225,7 @@ public class login_null_Register extends BaseActivity implements
                 sendHandlerMessage(MSG_PROGRESS_DISMISS);
             }
 
+            Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
             Looper.loop();
         }
 
@@ -266,7 +267,7 @@ public class login_null_Register extends BaseActivity implements
             checkResult = checkResult + "手机号必须是11位！";
         } else if (edit_register_tel.getText().toString().length() == 11) {
             Pattern pattern = Pattern
-                    .compile("^(13[0-9]|15[0-9]|18[0-9])\\d{8}$");
+                    .compile("^1[3-9]\\d{9}$");
             Matcher matcher = pattern.matcher(edit_register_tel.getText()
                     .toString());
             if (!matcher.matches()) {

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pts.LianShang.TestSupport;
+import pts.LianShang.adapter.PdcCollectGridAdapter;
 import pts.LianShang.control.ParseData;
 import pts.LianShang.data.Interfaces;
 import pts.LianShang.data.PdcCollectListItemBean;
@@ -59,6 +60,13 @@ public class FavouritesTest {
 		String answer = post(list, "page=0");
 		assertEquals(1, ParseData.parsePdcCollectList(answer).getList_collectList().size());
 		assertEquals("1", ParseData.parsePdcCollectList(answer).getList_collectList().get(0).getId());
+
+		// the grid's plain adapter shows the cell and its delete button deletes through the screen
+		PdcCollectGridAdapter plain = new PdcCollectGridAdapter(activity);
+		plain.updata(ParseData.parsePdcCollectList(answer).getList_collectList());
+		plain.getView(0, null, cells).findViewById(R.id.btn_item_shopcollect).performClick();
+		waitForRows(cells, 0);
+		TestSupport.waitForLoopsToEnd(screen);
 	}
 
 	@Test

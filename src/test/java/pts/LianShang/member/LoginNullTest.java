@@ -45,6 +45,7 @@ public class LoginNullTest {
 		TestSupport.waitFor("back to the caller", screen::isFinishing);
 		assertFalse(saved().getData("token").isEmpty());
 		assertEquals("secret1", saved().getData("password"));
+		TestSupport.waitForLoopsToEnd(login_null.class);
 	}
 
 	@Test
@@ -69,14 +70,15 @@ public class LoginNullTest {
 		setText(register, R.id.edit_member_register_tel, "18812345678");
 		tap(register, R.id.btn_register);
 		TestSupport.waitForToast("公司,不能为空！");
-		setText(register, R.id.edit_member_register_company, "Solo");
-		setText(register, R.id.edit_member_register_tel, "17812345678");
+		setText(register, R.id.edit_member_register_company, "A&B=c+d");
+		setText(register, R.id.edit_member_register_tel, "12812345678");
 		tap(register, R.id.btn_register);
 		TestSupport.waitForToast("请输入正确格式的号码！");
-		setText(register, R.id.edit_member_register_tel, "18812345678");
+		setText(register, R.id.edit_member_register_tel, "17812345678");
 		tap(register, R.id.btn_register);
 		TestSupport.waitFor("back to the login", register::isFinishing);
-		assertEquals("Solo", Member.userInfo().getString("company"));
+		assertEquals("A&B=c+d", Member.userInfo().getString("company"));
+		TestSupport.waitForLoopsToEnd(login_null_Register.class);
 		assertEquals(name, saved().getData("name"));
 		assertTrue(Member.userInfo().getString("type").equals("0"));
 	}

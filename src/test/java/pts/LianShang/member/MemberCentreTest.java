@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Random;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import pts.LianShang.TestSupport;
+import pts.LianShang.control.MDCode;
+import pts.LianShang.data.Interfaces;
 import pts.LianShang.yjtgw1268.MainActivity;
 import pts.LianShang.yjtgw1268.MemberEditActivity;
 import pts.LianShang.yjtgw1268.R;
@@ -70,23 +73,27 @@ public class MemberCentreTest {
 			tap(edit, R.id.btn_member_edit);
 			TestSupport.waitForToast("手机号或公司/个人不能为空！");
 		}
-		setText(edit, R.id.edit_member_edit_company, "New Co");
+		setText(edit, R.id.edit_member_edit_company, "A&B=c+d");
+		setText(edit, R.id.edit_member_edit_password, "p&w=1+2");
 		setText(edit, R.id.edit_member_edit_tel, "1390000");
 		tap(edit, R.id.btn_member_edit);
 		TestSupport.waitForToast("手机号必须是11位！");
-		setText(edit, R.id.edit_member_edit_tel, "14900000000");
+		setText(edit, R.id.edit_member_edit_tel, "12900000000");
 		tap(edit, R.id.btn_member_edit);
 		TestSupport.waitForToast("请输入正确格式的号码！");
 
-		setText(edit, R.id.edit_member_edit_tel, "18900000000");
+		setText(edit, R.id.edit_member_edit_tel, "14900000000");
 		tap(edit, R.id.btn_member_edit);
 		TestSupport.waitForToast("修改信息成功！");
 		TestSupport.waitFor("the editor closes", edit::isFinishing);
-		assertEquals("New Co", Member.userInfo().getString("company"));
-		assertEquals("18900000000", Member.userInfo().getString("tel"));
+		assertEquals("A&B=c+d", Member.userInfo().getString("company"));
+		assertEquals("14900000000", Member.userInfo().getString("tel"));
+		TestSupport.waitForLoopsToEnd(MemberEditActivity.class);
 
 		shadowOf(main).receiveResult(opened.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		assertEquals("New Co", text(main, R.id.tv_member_content_companyname));
+		assertEquals("A&B=c+d", text(main, R.id.tv_member_content_companyname));
+		assertEquals("1", new JSONObject(TestSupport.post(Interfaces.URL_LOGIN, "name=" + text(edit, R.id.tv_member_edit_id)
+				+ "&password=" + MDCode.getMd5Value("p&w=1+2"))).getString("returns"));
 	}
 
 	/**

@@ -65,8 +65,8 @@ public class MemberTabTest {
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals("商家", text(main, R.id.tv_member_register_type));
 
-		register(main, name, "secret1", "15900000000", "Acme Trading", null);
-		waitForText(main, R.id.tv_member_content_companyname, "Acme Trading");
+		register(main, name, "secret1", "17700000000", "A&B=c+d", null);
+		waitForText(main, R.id.tv_member_content_companyname, "A&B=c+d");
 		assertEquals(name, text(main, R.id.tv_member_content_id));
 		assertEquals("1", Member.userInfo().getString("type"));
 		assertEquals(name, Member.userInfo().getString("name"));
@@ -101,6 +101,8 @@ public class MemberTabTest {
 		assertEquals(name, text(main, R.id.tv_member_content_id));
 		assertEquals("secret1", saved().getData("password"));
 		assertFalse(saved().getData("token").isEmpty());
+		TestSupport.waitForLoopsToEnd(pts.LianShang.fragment.MemberLoginFragment.class);
+		TestSupport.waitForLoopsToEnd(pts.LianShang.fragment.MemberContentFragment.class);
 
 		// the app opened again with the saved token goes straight to the member centre
 		MainActivity again = Member.openMemberTab();

@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -39,6 +40,8 @@ public class ProductListAdapter extends BaseAdapter {
 	public ProductListAdapter(Context context) {
 		wr = new WeakReference<Context>(context);
 		inflater = LayoutInflater.from(wr.get());
+		list_pdcListItemBeans = new ArrayList<PdcListItemBean>();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	public ProductListAdapter(Context context, List<PdcListItemBean> list) {
@@ -114,7 +117,7 @@ public class ProductListAdapter extends BaseAdapter {
 	 * @param list
 	 */
 	public void updata(List<PdcListItemBean> list) {
-		if (list != null && list.size() > 0) {
+		if (list != null) { // 空列表也替换，不留上次的结果
 			list_pdcListItemBeans = null;
 			list_pdcListItemBeans = list;
 			notifyDataSetChanged();

@@ -192,7 +192,7 @@ public class ReMaiFragment extends BaseFragment {
 						if (pdcDetailBean != null) {
 							if (pdcDetailBean.getReturns().equals("0")) {
 								ToastUtil.showToast(pdcDetailBean.getMessage(),
-										getActivity());
+										mcontext);
 								sendHandlerMessage(MSG_PROGRESS_DISMISS);
 							} else {
 								sendHandlerMessage(MSG_ADDDATA_PDCDETAIL);
@@ -220,6 +220,9 @@ public class ReMaiFragment extends BaseFragment {
 				break;
 			case MSG_ADDDATA_PDCDETAIL:
 				dismissProgress();
+				if (getActivity() == null) { // 已离开界面
+					break;
+				}
 				Intent intent = new Intent();
 				pdcDetailBean.getList_buffItems();
 				intent.putExtra("list_buff",

@@ -173,6 +173,9 @@ public class TuanGouFragment extends BaseFragment {
 				break;
 			case MSG_ADDDATA_PDCDETAIL:
 				dismissProgress();
+				if (getActivity() == null) { // 已离开界面
+					break;
+				}
 				Intent intent = new Intent();
 				pdcDetailBean.getList_buffItems();
 				intent.putExtra("list_buff", pdcDetailBean.getList_buffItems());// 活动
@@ -211,7 +214,7 @@ public class TuanGouFragment extends BaseFragment {
 						if (pdcDetailBean != null) {
 							if (pdcDetailBean.getReturns().equals("0")) {
 								ToastUtil.showToast(pdcDetailBean.getMessage(),
-										getActivity());
+										mcontext);
 								sendHandlerMessage(MSG_PROGRESS_DISMISS);
 
 							} else {
@@ -244,7 +247,7 @@ public class TuanGouFragment extends BaseFragment {
 						if (pdcDetailBean != null) {
 							if (pdcDetailBean.getReturns().equals("0")) {
 								ToastUtil.showToast(pdcDetailBean.getMessage(),
-										getActivity());
+										mcontext);
 								sendHandlerMessage(MSG_PROGRESS_DISMISS);
 
 							} else {

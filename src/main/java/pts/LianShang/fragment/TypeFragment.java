@@ -169,6 +169,7 @@ public class TypeFragment extends BaseFragment implements AdapterView.OnItemClic
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 				sendHandlerMessage(MSG_READDATA_NATIVE);
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 

@@ -147,7 +147,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 							+ "&token="
 							+ saveInfoService.getData("token")
 							+ "&num=" + ratingBar.getRating() * 2 + "&pinglun="
-							+ edit_comment.getText().toString();
+							+ GetDateFromHttp.encode(edit_comment.getText().toString());
 					timer = new Timer();
 					timer.schedule(new CommentTask(2), 0);
 				} else {
@@ -229,6 +229,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}

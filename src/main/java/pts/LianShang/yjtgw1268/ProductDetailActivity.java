@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -242,11 +241,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         }
+                        fos.close(); // 关闭，图片写完整
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bitmap.recycle();
                             bitmap = null;
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }finally {
                         if (bitmap != null && !bitmap.isRecycled()) {
@@ -451,6 +451,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 default:
                     break;
             }
+            Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
             Looper.loop();
         }
     }
@@ -572,8 +573,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         for (ResolveInfo res : mAllApps) {
             String pkg = res.activityInfo.packageName;
             String cls = res.activityInfo.name;
-            String appname = (String) res.activityInfo.applicationInfo
-                    .loadLabel(mPackageManager);
+            String appname = res.activityInfo.applicationInfo
+                    .loadLabel(mPackageManager).toString();
             if (appname.contentEquals(APPName)) {
                 ComponentName componet = new ComponentName(pkg, cls);
                 Intent intent = new Intent();

@@ -157,6 +157,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 	private Handler pdcListHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg2 != sort) { // 排序已换，丢弃旧排序的结果
+				return;
+			}
 			loading = false;
 			dismissProgress();
 			if (msg.what == MSG_PROGRESS_DISMISS) {
@@ -180,6 +183,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 	private class PdcListTask extends TimerTask {
 		private String postdata;
 		private int which;
+		private int sent = sort; // 发出时的排序
 
 		public PdcListTask(String postdata, int which) {
 			this.postdata = postdata;
@@ -189,6 +193,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void run() {
 			Message msg = pdcListHandler.obtainMessage(MSG_PROGRESS_DISMISS);
+			msg.arg2 = sent;
 			String content = getDateFromHttp.obtainDataForPost(Interfaces.URL_PDCLIST, postdata);
 			if (!TextUtils.isEmpty(content)) {
 				PdcListBean bean = ParseData.parsePdcList(content);

@@ -142,22 +142,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				switch (sType) {
 				case TYPE_SEARCH_NEWS:
 					postdata_news = "appkey=" + Interfaces.appKey + "&keyword="
-							+ edit_search.getText().toString();
+							+ GetDateFromHttp.encode(edit_search.getText().toString());
 					timer.schedule(new SearchListTask(TYPE_SEARCH_NEWS), 0);
 					break;
 				case TYPE_SEARCH_PRODUCE:
 					if (typeId==-1) {
 						postdata_pdc = "appkey=" + Interfaces.appKey + "&keyword="
-								+ edit_search.getText().toString();
+								+ GetDateFromHttp.encode(edit_search.getText().toString());
 					} else {
 						postdata_pdc = "appkey=" + Interfaces.appKey + "&keyword="
-								+ edit_search.getText().toString()+"&tid="+typeId;
+								+ GetDateFromHttp.encode(edit_search.getText().toString())+"&tid="+typeId;
 					}
 					timer.schedule(new SearchListTask(TYPE_SEARCH_PRODUCE), 0);
 					break;
 				case TYPE_SEARCH_SHOP:
 					postdata_shop = "appkey=" + Interfaces.appKey + "&keyword="
-							+ edit_search.getText().toString();
+							+ GetDateFromHttp.encode(edit_search.getText().toString());
 					timer.schedule(new SearchListTask(TYPE_SEARCH_SHOP), 0);
 					break;
 				}
@@ -358,13 +358,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		switch (sType) {
+		// 按列表当前显示的结果取，所选按钮可能已换
+		Object shown = parent.getAdapter();
+		switch (shown == shopListAdapter ? TYPE_SEARCH_SHOP : shown == newsTypeListSecAdapter ? TYPE_SEARCH_NEWS : TYPE_SEARCH_PRODUCE) {
 		case TYPE_SEARCH_PRODUCE:
 			Intent intent1 = new Intent(this, ProductDetailActivity.class);
 			if (productListAdapter != null && productListAdapter.getCount() > 0) {

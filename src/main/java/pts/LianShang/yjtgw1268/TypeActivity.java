@@ -190,6 +190,7 @@ public class TypeActivity extends BaseActivity implements AdapterView.OnItemClic
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 				sendHandlerMessage(MSG_PRODUCT_LSIT);
 			}
+			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
 		}
 

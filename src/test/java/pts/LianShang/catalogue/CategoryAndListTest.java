@@ -17,12 +17,15 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pts.LianShang.TestSupport;
+import pts.LianShang.adapter.ProductListAdapter;
 import pts.LianShang.data.PdcListItemBean;
 import pts.LianShang.data.PdcTypeItemBean;
 import pts.LianShang.fragment.TypeFragment;
@@ -100,5 +103,10 @@ public class CategoryAndListTest {
 		Ui.clickRow(list, 0);
 		Intent detail = started(screen, ProductDetailActivity.class);
 		assertEquals("4", detail.getStringExtra("id"));
+
+		// an adapter made with the context alone shows rows with their photos too
+		ProductListAdapter bare = new ProductListAdapter(screen);
+		bare.updata(Collections.singletonList((PdcListItemBean) list.getAdapter().getItem(0)));
+		assertEquals("男士T恤", text(bare.getView(0, null, list), R.id.tv_item_product_list_title));
 	}
 }

@@ -126,6 +126,7 @@ public class ProductTest {
 		TestSupport.loginNewMember();
 		screen.findViewById(R.id.btn_prodetail_2).performClick();
 		TestSupport.waitForToast("收藏成功!");
+		TestSupport.waitForLoopsToEnd(ProductDetailActivity.class);
 		assertEquals("3", ParseData.parsePdcCollectList(post(Interfaces.URL_PDC_COLLECTLIST, "page=0"))
 				.getList_collectList().get(0).getId());
 	}
@@ -136,7 +137,7 @@ public class ProductTest {
 		ListView list = (ListView) screen.findViewById(R.id.listview_comment);
 		int before = Integer.valueOf(ParseData.parsePdcCommentList(post(Interfaces.URL_PDC_COMMENTLIST, "id=1&page=0")).getCount());
 		waitForRows(list, Math.min(before, 5));
-		String text = "很好" + System.nanoTime();
+		String text = "很好 a&b=c+d" + System.nanoTime();
 		setText(screen, R.id.edit_comment, text);
 		screen.findViewById(R.id.btn_comment_send).performClick();
 		TestSupport.waitForToast("请用户先登录！");
@@ -150,6 +151,7 @@ public class ProductTest {
 		TestSupport.waitFor("posted on top", () -> text.equals(((PdcCommentListItemBean) list.getAdapter().getItem(0)).getPinglun()));
 		assertEquals(text, ParseData.parsePdcCommentList(post(Interfaces.URL_PDC_COMMENTLIST, "id=1&page=0"))
 				.getList().get(0).getPinglun());
+		TestSupport.waitForLoopsToEnd(CommentActivity.class);
 	}
 
 	private ArrayList<PdcDetailBufItem> options(String id) {

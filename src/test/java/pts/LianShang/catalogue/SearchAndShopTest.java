@@ -58,10 +58,11 @@ public class SearchAndShopTest {
 		screen.findViewById(R.id.btn_search).performClick();
 		TestSupport.waitFor("product", () -> list.getAdapter() != null
 				&& ((PdcListItemBean) list.getAdapter().getItem(0)).getName().equals("明前龙井茶250g"));
-		Ui.clickRow(list, 0);
-		started(screen, ProductDetailActivity.class);
-
+		// the shop tab chosen, the products still shown: a tap opens the tapped product
 		screen.findViewById(R.id.btn_search_2).performClick();
+		Ui.clickRow(list, 0);
+		assertEquals("8", started(screen, ProductDetailActivity.class).getStringExtra("id"));
+
 		screen.findViewById(R.id.btn_search).performClick();
 		TestSupport.waitFor("shop", () -> list.getAdapter().getItem(0) instanceof ShopListItemBean);
 		assertEquals("龙井茶庄", text(row(list, 0), R.id.tv_item_shop_title));
@@ -76,6 +77,12 @@ public class SearchAndShopTest {
 		Ui.clickRow(list, 0);
 		Intent news = started(screen, NewsDetailActivity.class);
 		assertEquals("3", news.getStringExtra("id"));
+		// a product search that finds nothing shows no rows, not the last ones
+		screen.findViewById(R.id.btn_search_1).performClick();
+		setText(screen, R.id.edit_search, "无此商品");
+		screen.findViewById(R.id.btn_search).performClick();
+		TestSupport.waitForRows(list, 0);
+		TestSupport.waitForLoopsToEnd(SearchActivity.class);
 	}
 
 	private void pull(PullToRefreshView2 view, int dy) {

@@ -186,6 +186,7 @@ public class MainScreenTest {
 		final Activity leaf = TestSupport.start(TypeActivity.class, shadowOf(main).getNextStartedActivity());
 		TestSupport.waitFor("the product list", () -> shadowOf(leaf).peekNextStartedActivity() != null);
 		assertEquals("4", started(leaf, ProductListActivity.class).getStringExtra("id"));
+		TestSupport.waitForLoopsToEnd(TypeActivity.class);
 	}
 
 	@Test
@@ -276,6 +277,11 @@ public class MainScreenTest {
 			assertEquals(buy[1], intent.getStringExtra("hprice"));
 			assertEquals(buy.length > 2 ? buy[2] : "0", intent.getStringExtra("jid"));
 		}
+		WebView web = (WebView) view("tuangou").findViewById(R.id.tuangou_web);
+		bridge(web, "callpd02", (Object[]) pageCall(web, "callpd02", null));
+		// the answer comes after the main screen has gone
+		controller.pause().stop().destroy();
+		shadowOf(main.getMainLooper()).idle();
 	}
 
 	/** A login, or the back key, on the login screen that hot sale opened brings this main screen back at home. */

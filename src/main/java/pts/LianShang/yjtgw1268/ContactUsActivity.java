@@ -38,7 +38,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	private static final int MSG_PROGRESS_DISMISS = 2;
 	private static final int MSG_ADDDATA = 3;
 
-	private Handler newsDetailHandler = new Handler() {
+	private Handler contactUsHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
@@ -91,9 +91,9 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void sendHandlerMessage(int i) {
-		Message msg = newsDetailHandler.obtainMessage();
+		Message msg = contactUsHandler.obtainMessage();
 		msg.what = i;
-		newsDetailHandler.sendMessage(msg);
+		contactUsHandler.sendMessage(msg);
 	}
 
 	private class ContactUsTask extends TimerTask {

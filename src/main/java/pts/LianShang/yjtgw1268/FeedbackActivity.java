@@ -39,7 +39,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private static final int MSG_PROGRESS_SHOW = 1;
 	private static final int MSG_PROGRESS_DISMISS = 2;
 
-	private Handler newsDetailHandler = new Handler() {
+	private Handler feedbackHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
@@ -99,9 +99,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void sendHandlerMessage(int i) {
-		Message msg = newsDetailHandler.obtainMessage();
+		Message msg = feedbackHandler.obtainMessage();
 		msg.what = i;
-		newsDetailHandler.sendMessage(msg);
+		feedbackHandler.sendMessage(msg);
 	}
 
 	private class FeedBackTask extends TimerTask {

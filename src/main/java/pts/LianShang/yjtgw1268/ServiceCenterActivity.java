@@ -79,7 +79,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 		relative_title.setBackgroundColor(Color.parseColor(themeColor));
 	}
 
-	private Handler newsDetailHandler = new Handler() {
+	private Handler serviceCenterHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
@@ -98,9 +98,9 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 	};
 
 	private void sendHandlerMessage(int what) {
-		Message msg = newsDetailHandler.obtainMessage();
+		Message msg = serviceCenterHandler.obtainMessage();
 		msg.what = what;
-		newsDetailHandler.sendMessage(msg);
+		serviceCenterHandler.sendMessage(msg);
 	}
 
 	/**

@@ -100,10 +100,10 @@ public class NewsTypeListFirActivity extends BaseActivity implements
 		}
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (newsTypeListFirAdapter != null) {
 			NewsTypeItemBean newsTypeItemBean = (NewsTypeItemBean) newsTypeListFirAdapter
-					.getItem(arg2);
+					.getItem(position);
 			if (Integer.valueOf(newsTypeItemBean.getNum()) > 0) {// 跳转到新闻分类活动
 				Intent intent = new Intent(this, NewsTypeListFirActivity.class);
 				ArrayList<NewsTypeItemBean> list = newsTypeItemBean.getList();

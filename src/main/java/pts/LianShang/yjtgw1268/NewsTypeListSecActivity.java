@@ -97,11 +97,11 @@ public class NewsTypeListSecActivity extends BaseActivity implements
 		}
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (newsTypeListSecAdapter != null) {
 			Intent intent = new Intent(this, NewsDetailActivity.class);
 			intent.putExtra("id", ((NewsListItemBean) newsTypeListSecAdapter
-					.getItem(arg2)).getId());
+					.getItem(position)).getId());
 			startActivity(intent);
 		}
 	}

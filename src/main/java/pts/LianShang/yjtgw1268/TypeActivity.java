@@ -82,10 +82,10 @@ public class TypeActivity extends BaseActivity implements AdapterView.OnItemClic
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (typeListAdapter != null) {
 			PdcTypeItemBean pdcTypeItemBean = (PdcTypeItemBean) typeListAdapter
-					.getItem(arg2);
+					.getItem(position);
 			if (Integer.valueOf(pdcTypeItemBean.getNum()) > 0) {
 				Intent intent = new Intent(this, ProductTypeListAcitivty.class);
 				ArrayList<PdcTypeItemBean> list = pdcTypeItemBean.getList();

@@ -48,7 +48,7 @@ public class TypeActivity extends BaseActivity implements AdapterView.OnItemClic
 	private static final int MSG_PROGRESS_SHOW = 1;
 	private static final int MSG_PROGRESS_DISMISS = 2;
 	private static final int MSG_ADDDATA_TYPELIST = 3;
-	private final static int MSG_PRODUCT_LSIT = 5;
+	private final static int MSG_PRODUCT_LIST = 5;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class TypeActivity extends BaseActivity implements AdapterView.OnItemClic
 				typeListAdapter = new TypeListAdapter(TypeActivity.this, list_pdcTypeItemBeans);
 				listView_type.setAdapter(typeListAdapter);
 				break;
-			case MSG_PRODUCT_LSIT:
+			case MSG_PRODUCT_LIST:
 				Intent intent = new Intent(TypeActivity.this, ProductListActivity.class);
 				intent.putExtra("title", "");
 				intent.putExtra("id", tid);
@@ -183,12 +183,12 @@ public class TypeActivity extends BaseActivity implements AdapterView.OnItemClic
 					sendHandlerMessage(MSG_ADDDATA_TYPELIST);
 				} else {
 					sendHandlerMessage(MSG_PROGRESS_DISMISS);
-					sendHandlerMessage(MSG_PRODUCT_LSIT);
+					sendHandlerMessage(MSG_PRODUCT_LIST);
 				}
 
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
-				sendHandlerMessage(MSG_PRODUCT_LSIT);
+				sendHandlerMessage(MSG_PRODUCT_LIST);
 			}
 			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();

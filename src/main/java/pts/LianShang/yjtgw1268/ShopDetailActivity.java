@@ -80,7 +80,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 
 	private static final int MSG_PROGRESS_SHOW = 0x01;
 	private static final int MSG_PROGRESS_DISMISS = 0x02;
-	private static final int MSG_ADDATA_SHOPDETAIL = 0x03;
+	private static final int MSG_ADDDATA_SHOPDETAIL = 0x03;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -238,7 +238,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 
 	public void changeBtnState(View v) {
 		for (int i = 0; i < linear_btns.getChildCount(); i++) {
-			View view = (View) linear_btns.getChildAt(i);
+			View view = linear_btns.getChildAt(i);
 			if (view instanceof Button) {
 				if (view.equals(v)) {
 					((Button) view).setTextColor(Color.WHITE);
@@ -306,7 +306,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 							ToastUtil.showToast(shopDetailBean.getMessage(), ShopDetailActivity.this);
 							sendHandlerMessage(MSG_PROGRESS_DISMISS);
 						} else {
-							sendHandlerMessage(MSG_ADDATA_SHOPDETAIL);
+							sendHandlerMessage(MSG_ADDDATA_SHOPDETAIL);
 						}
 					} else {
 						sendHandlerMessage(MSG_PROGRESS_DISMISS);
@@ -349,7 +349,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 			case MSG_PROGRESS_DISMISS:
 				dismissProgress();
 				break;
-			case MSG_ADDATA_SHOPDETAIL:
+			case MSG_ADDDATA_SHOPDETAIL:
 				dismissProgress();
 				// 更新店铺详情
 				addDataShopdetail();

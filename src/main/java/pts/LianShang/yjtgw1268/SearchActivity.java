@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private ListView listView;
 
 	public static final int TYPE_SEARCH_ALL = 0;
-	public static final int TYPE_SEARCH_PRODUCE = 1;
+	public static final int TYPE_SEARCH_PRODUCT = 1;
 	public static final int TYPE_SEARCH_SHOP = 2;
 	public static final int TYPE_SEARCH_NEWS = 3;
 	
@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							+ GetDateFromHttp.encode(edit_search.getText().toString());
 					timer.schedule(new SearchListTask(TYPE_SEARCH_NEWS), 0);
 					break;
-				case TYPE_SEARCH_PRODUCE:
+				case TYPE_SEARCH_PRODUCT:
 					if (typeId==-1) {
 						postdata_pdc = "appkey=" + Interfaces.appKey + "&keyword="
 								+ GetDateFromHttp.encode(edit_search.getText().toString());
@@ -153,7 +153,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						postdata_pdc = "appkey=" + Interfaces.appKey + "&keyword="
 								+ GetDateFromHttp.encode(edit_search.getText().toString())+"&tid="+typeId;
 					}
-					timer.schedule(new SearchListTask(TYPE_SEARCH_PRODUCE), 0);
+					timer.schedule(new SearchListTask(TYPE_SEARCH_PRODUCT), 0);
 					break;
 				case TYPE_SEARCH_SHOP:
 					postdata_shop = "appkey=" + Interfaces.appKey + "&keyword="
@@ -295,7 +295,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			sendHandlerMessage(MSG_PROGRESS_SHOW);
 			String content;
 			switch (searchType) {
-			case TYPE_SEARCH_PRODUCE:
+			case TYPE_SEARCH_PRODUCT:
 				content = getDateFromHttp.obtainDataForPost(Interfaces.URL_PDCLIST, postdata_pdc);
 				if (!TextUtils.isEmpty(content)) {
 					pdcListBean = ParseData.parsePdcList(content);
@@ -367,8 +367,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 按列表当前显示的结果取，所选按钮可能已换
 		Object shown = parent.getAdapter();
-		switch (shown == shopListAdapter ? TYPE_SEARCH_SHOP : shown == newsTypeListSecAdapter ? TYPE_SEARCH_NEWS : TYPE_SEARCH_PRODUCE) {
-		case TYPE_SEARCH_PRODUCE:
+		switch (shown == shopListAdapter ? TYPE_SEARCH_SHOP : shown == newsTypeListSecAdapter ? TYPE_SEARCH_NEWS : TYPE_SEARCH_PRODUCT) {
+		case TYPE_SEARCH_PRODUCT:
 			Intent intent1 = new Intent(this, ProductDetailActivity.class);
 			if (productListAdapter != null && productListAdapter.getCount() > 0) {
 				intent1.putExtra("id", ((PdcListItemBean) productListAdapter.getItem(position)).getId());

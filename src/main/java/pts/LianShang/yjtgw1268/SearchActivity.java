@@ -110,20 +110,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		
 		type = this.getIntent().getIntExtra("type", 0);
 		switch (type) {
-		case 0:
+		case TYPE_SEARCH_ALL:
 			linear_btns.setVisibility(View.VISIBLE);
 			this.onClick(btn_product);
 			break;
-		case 1:
+		case TYPE_SEARCH_PRODUCT:
 			linear_btns.setVisibility(View.GONE);
 			this.onClick(btn_product);
 			typeId = this.getIntent().getIntExtra("typeid", -1);
 			break;
-		case 2:
+		case TYPE_SEARCH_SHOP:
 			linear_btns.setVisibility(View.GONE);
 			this.onClick(btn_shop);
 			break;
-		case 3:
+		case TYPE_SEARCH_NEWS:
 			linear_btns.setVisibility(View.GONE);
 			this.onClick(btn_news);
 			break;
@@ -167,15 +167,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.btn_search_1:
 			changeBtnState(v);
-			sType = 1;
+			sType = TYPE_SEARCH_PRODUCT;
 			break;
 		case R.id.btn_search_2:
 			changeBtnState(v);
-			sType = 2;
+			sType = TYPE_SEARCH_SHOP;
 			break;
 		case R.id.btn_search_3:
 			changeBtnState(v);
-			sType = 3;
+			sType = TYPE_SEARCH_NEWS;
 			break;
 		}
 	}

@@ -91,7 +91,7 @@ public class NewsTypeListFirActivity extends BaseActivity implements
 
 		case R.id.image_search:// 跳转到搜索页面
 			Intent intent_ = new Intent(this, SearchActivity.class);
-			intent_.putExtra("type", 3);
+			intent_.putExtra("type", SearchActivity.TYPE_SEARCH_NEWS);
 			startActivity(intent_);
 			break;
 

@@ -106,7 +106,7 @@ public class TypeActivity extends BaseActivity implements AdapterView.OnItemClic
 		switch (v.getId()) {
 		case R.id.image_search:
 			Intent intent = new Intent(this, SearchActivity.class);
-			intent.putExtra("type", 1);// 1商品分类列表进入搜索
+			intent.putExtra("type", SearchActivity.TYPE_SEARCH_PRODUCT);// 1商品分类列表进入搜索
 			startActivity(intent);
 			break;
 

@@ -576,9 +576,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             String appname = res.activityInfo.applicationInfo
                     .loadLabel(mPackageManager).toString();
             if (appname.contentEquals(APPName)) {
-                ComponentName componet = new ComponentName(pkg, cls);
+                ComponentName component = new ComponentName(pkg, cls);
                 Intent intent = new Intent();
-                intent.setComponent(componet);
+                intent.setComponent(component);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }

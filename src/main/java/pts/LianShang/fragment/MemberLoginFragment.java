@@ -48,7 +48,7 @@ public class MemberLoginFragment extends BaseFragment implements
     private MemberRegisterFragment memberRegisterFragment;
 
     private LoginBean loginBean;
-    private String poatdata;
+    private String postData;
     private Timer timer;
     private static final int MSG_PROGRESS_SHOW = 1;
     private static final int MSG_PROGRESS_DISMISS = 2;
@@ -183,7 +183,7 @@ public class MemberLoginFragment extends BaseFragment implements
                     checkResult += "不能为空！";
                     ToastUtil.showToast(checkResult, getActivity());
                 } else {
-                    poatdata = "appkey=" + Interfaces.appKey + "&name="
+                    postData = "appkey=" + Interfaces.appKey + "&name="
                             + GetDateFromHttp.encode(edit_login_id.getText().toString()) + "&password="
                             + MDCode.getMd5Value(edit_login_password.getText().toString());
                     timer = new Timer();
@@ -210,7 +210,7 @@ public class MemberLoginFragment extends BaseFragment implements
             Looper.prepare();
             sendHandlerMessage(MSG_PROGRESS_SHOW);
             String content = getDateFromHttp.obtainDataForPost(
-                    Interfaces.URL_LOGIN, poatdata);
+                    Interfaces.URL_LOGIN, postData);
             if (!TextUtils.isEmpty(content)) {
                 loginBean = ParseData.parseLogin(content);
                 if (loginBean != null) {

@@ -47,7 +47,7 @@ public class ReMaiFragment extends BaseFragment {
 	private WebView webView;
 	private SaveInfoService saveInfoService;
 	private GetDateFromHttp getDateFromHttp;
-	private String toke;
+	private String token;
 	private PdcDetailBean pdcDetailBean;
 	private String pid;
 	private String hprice;
@@ -81,10 +81,10 @@ public class ReMaiFragment extends BaseFragment {
 		themeChange();
 		// 有登录信息才进入
 		if (!TextUtils.isEmpty(saveInfoService.getData("token"))) {
-			toke = saveInfoService.getData("token");
+			token = saveInfoService.getData("token");
 			// type 0:热卖 1:团购
 			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
-					+ 0 + "&token=" + toke + "&s=221";
+					+ 0 + "&token=" + token + "&s=221";
 			Log.e("URI", "热卖地址：" + Interfaces.tuangouremai);
 			webView.setFocusable(true);
 			webView.getSettings().setJavaScriptEnabled(true);

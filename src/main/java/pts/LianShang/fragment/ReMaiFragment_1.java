@@ -49,7 +49,7 @@ public class ReMaiFragment_1 extends BaseFragment {
 	private WebView webView;
 	private SaveInfoService saveInfoService;
 	private GetDateFromHttp getDateFromHttp;
-	private String toke;
+	private String token;
 	private PdcDetailBean pdcDetailBean;
 	private String pid;
 	private String hprice;
@@ -91,16 +91,16 @@ public class ReMaiFragment_1 extends BaseFragment {
 				startActivity(intent1);
 				return;
 			}
-			toke = saveInfoService.getData("token");
+			token = saveInfoService.getData("token");
 		}
 		if (istype.equals("2")) {
 			tv_more_title.setText("热卖");
 			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
-					+ 0 + "&token=" + toke;
+					+ 0 + "&token=" + token;
 		} else if (istype.equals("3")) {
 			tv_more_title.setText("团购");
 			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
-					+ 1 + "&token=" + toke;
+					+ 1 + "&token=" + token;
 		} else if (istype.equals("4")) {
 			tv_more_title.setText("组合查询");
 			url = Interfaces.zuhechaxun + Interfaces.appKey;

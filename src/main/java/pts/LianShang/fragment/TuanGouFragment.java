@@ -40,7 +40,7 @@ public class TuanGouFragment extends BaseFragment {
 	private GetDateFromHttp getDateFromHttp;// get post 请求
 	private PdcDetailBean pdcDetailBean;// 产品详情实体类
 	private SaveInfoService saveInfoService;// 保存状态服务
-	private String toke;
+	private String token;
 	private String pid;// 产品id
 	private String hprice;
 	private String jid;// 发起人ID
@@ -76,9 +76,9 @@ public class TuanGouFragment extends BaseFragment {
 		webView.addJavascriptInterface(new JsInterface(getActivity()), "demo");
 		themeChange();
 		if (!TextUtils.isEmpty(saveInfoService.getData("token"))) {
-			toke = saveInfoService.getData("token");
+			token = saveInfoService.getData("token");
 			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
-					+ 1 + "&token=" + toke + "&s=221";
+					+ 1 + "&token=" + token + "&s=221";
 
 			webView.setFocusable(true);
 			// 设置webView能够执行javaScript脚本

@@ -157,9 +157,9 @@ public class ReMaiFragment extends BaseFragment {
 	private static final int MSG_ADDDATA_PDCDETAIL = 3;
 
 	private void sendHandlerMessage(int what) {
-		Message message = tuangouramaiHandler.obtainMessage();
+		Message message = tuangouremaiHandler.obtainMessage();
 		message.what = what;
-		tuangouramaiHandler.sendMessage(message);
+		tuangouremaiHandler.sendMessage(message);
 	}
 
 	public class JsInterface {
@@ -208,7 +208,7 @@ public class ReMaiFragment extends BaseFragment {
 		}
 	}
 
-	private Handler tuangouramaiHandler = new Handler() {
+	private Handler tuangouremaiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -170,9 +170,9 @@ public class ReMaiFragment_1 extends BaseFragment {
 	private static final int MSG_ADDDATA_PDCDETAIL = 3;
 
 	private void sendHandlerMessage(int what) {
-		Message message = tuangouramaiHandler.obtainMessage();
+		Message message = tuangouremaiHandler.obtainMessage();
 		message.what = what;
-		tuangouramaiHandler.sendMessage(message);
+		tuangouremaiHandler.sendMessage(message);
 	}
 
 	public class JsInterface {
@@ -230,7 +230,7 @@ public class ReMaiFragment_1 extends BaseFragment {
 		}
 	}
 
-	private Handler tuangouramaiHandler = new Handler() {
+	private Handler tuangouremaiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

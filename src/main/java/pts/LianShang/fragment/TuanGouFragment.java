@@ -157,12 +157,12 @@ public class TuanGouFragment extends BaseFragment {
 	private static final int MSG_ADDDATA_PDCDETAIL = 3;
 
 	private void sendHandlerMessage(int what) {
-		Message message = tuangouramaiHandler.obtainMessage();
+		Message message = tuangouremaiHandler.obtainMessage();
 		message.what = what;
-		tuangouramaiHandler.sendMessage(message);
+		tuangouremaiHandler.sendMessage(message);
 	}
 
-	private Handler tuangouramaiHandler = new Handler() {
+	private Handler tuangouremaiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:

@@ -269,12 +269,12 @@ public class ShopdetailProductFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (productListAdapter != null) {
 			Intent intent = new Intent(getActivity(),
 					ProductDetailActivity.class);
 			intent.putExtra("id", ((PdcListItemBean) productListAdapter
-					.getItem(arg2)).getId());
+					.getItem(position)).getId());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}

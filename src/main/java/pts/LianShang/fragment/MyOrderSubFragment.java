@@ -380,7 +380,7 @@ public class MyOrderSubFragment extends BaseFragment implements OnHeaderRefreshL
 					break;
 				}
 				timer = new Timer();
-				timer.schedule(new MyOrderTask(1), 00);
+				timer.schedule(new MyOrderTask(1), 0);
 				break;
 			}	
 		}
@@ -415,7 +415,7 @@ public class MyOrderSubFragment extends BaseFragment implements OnHeaderRefreshL
 			break;
 		}
 		timer = new Timer();
-		timer.schedule(new MyOrderTask(1), 00);
+		timer.schedule(new MyOrderTask(1), 0);
 	}
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {

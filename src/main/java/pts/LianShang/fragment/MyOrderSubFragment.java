@@ -189,8 +189,7 @@ public class MyOrderSubFragment extends BaseFragment implements OnHeaderRefreshL
 				btn_dowhat.setText("确认收货");
 				break;
 			}
-			String[] img = null;
-			img = itemBean.getImg();
+			String[] img = itemBean.getImg();
 			LayoutParams params = new LayoutParams((int)(75*displayMetrics.scaledDensity), (int)(75*displayMetrics.scaledDensity));
 			params.leftMargin = (int) (10*displayMetrics.scaledDensity);
 			if(img != null && img.length > 0)

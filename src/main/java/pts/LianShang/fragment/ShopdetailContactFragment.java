@@ -260,9 +260,9 @@ public class ShopdetailContactFragment extends BaseFragment implements
 					.loadLabel(mPackageManager);
 			if (appname.contentEquals(APPName)) {
 				hasInstalled = true;
-				ComponentName componet = new ComponentName(pkg, cls);
+				ComponentName component = new ComponentName(pkg, cls);
 				Intent intent = new Intent();
-				intent.setComponent(componet);
+				intent.setComponent(component);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 				break;

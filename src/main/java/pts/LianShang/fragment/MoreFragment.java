@@ -296,11 +296,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 						fileOutputStream = new FileOutputStream(file2);
 						byte[] buf = new byte[1024];
 						int ch = -1;
-						int count = 0;
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
-
-							count += ch;
 						}
 						is.close();
 					}

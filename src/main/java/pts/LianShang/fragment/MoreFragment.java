@@ -285,7 +285,6 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 				try {
 					HttpResponse response = client.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {

@@ -224,7 +224,6 @@ public class ReMaiFragment extends BaseFragment {
 					break;
 				}
 				Intent intent = new Intent();
-				pdcDetailBean.getList_buffItems();
 				intent.putExtra("list_buff",
 						pdcDetailBean.getList_buffItems());
 				intent.putExtra("id", pdcDetailBean.getId());

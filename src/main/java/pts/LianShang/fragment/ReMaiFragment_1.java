@@ -246,7 +246,6 @@ public class ReMaiFragment_1 extends BaseFragment {
 					break;
 				}
 				Intent intent = new Intent();
-				pdcDetailBean.getList_buffItems();
 				intent.putExtra("list_buff",
 						pdcDetailBean.getList_buffItems());
 				intent.putExtra("id", pdcDetailBean.getId());

@@ -177,7 +177,6 @@ public class TuanGouFragment extends BaseFragment {
 					break;
 				}
 				Intent intent = new Intent();
-				pdcDetailBean.getList_buffItems();
 				intent.putExtra("list_buff", pdcDetailBean.getList_buffItems());// 活动
 				intent.putExtra("id", pdcDetailBean.getId());
 				intent.putExtra("jid", jid);

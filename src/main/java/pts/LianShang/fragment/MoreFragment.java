@@ -285,7 +285,6 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 				try {
 					HttpResponse response = client.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
@@ -296,11 +295,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 						fileOutputStream = new FileOutputStream(file2);
 						byte[] buf = new byte[1024];
 						int ch = -1;
-						int count = 0;
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
-
-							count += ch;
 						}
 						is.close();
 					}

@@ -47,7 +47,7 @@ public class ReMaiFragment extends BaseFragment {
 	private WebView webView;
 	private SaveInfoService saveInfoService;
 	private GetDateFromHttp getDateFromHttp;
-	private String toke;
+	private String token;
 	private PdcDetailBean pdcDetailBean;
 	private String pid;
 	private String hprice;
@@ -81,10 +81,10 @@ public class ReMaiFragment extends BaseFragment {
 		themeChange();
 		// 有登录信息才进入
 		if (!TextUtils.isEmpty(saveInfoService.getData("token"))) {
-			toke = saveInfoService.getData("token");
+			token = saveInfoService.getData("token");
 			// type 0:热卖 1:团购
 			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
-					+ 0 + "&token=" + toke + "&s=221";
+					+ 0 + "&token=" + token + "&s=221";
 			Log.e("URI", "热卖地址：" + Interfaces.tuangouremai);
 			webView.setFocusable(true);
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -157,9 +157,9 @@ public class ReMaiFragment extends BaseFragment {
 	private static final int MSG_ADDDATA_PDCDETAIL = 3;
 
 	private void sendHandlerMessage(int what) {
-		Message message = tuangouramaiHandler.obtainMessage();
+		Message message = tuangouremaiHandler.obtainMessage();
 		message.what = what;
-		tuangouramaiHandler.sendMessage(message);
+		tuangouremaiHandler.sendMessage(message);
 	}
 
 	public class JsInterface {
@@ -208,7 +208,7 @@ public class ReMaiFragment extends BaseFragment {
 		}
 	}
 
-	private Handler tuangouramaiHandler = new Handler() {
+	private Handler tuangouremaiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -224,7 +224,6 @@ public class ReMaiFragment extends BaseFragment {
 					break;
 				}
 				Intent intent = new Intent();
-				pdcDetailBean.getList_buffItems();
 				intent.putExtra("list_buff",
 						pdcDetailBean.getList_buffItems());
 				intent.putExtra("id", pdcDetailBean.getId());

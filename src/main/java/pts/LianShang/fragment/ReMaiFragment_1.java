@@ -49,7 +49,7 @@ public class ReMaiFragment_1 extends BaseFragment {
 	private WebView webView;
 	private SaveInfoService saveInfoService;
 	private GetDateFromHttp getDateFromHttp;
-	private String toke;
+	private String token;
 	private PdcDetailBean pdcDetailBean;
 	private String pid;
 	private String hprice;
@@ -91,16 +91,16 @@ public class ReMaiFragment_1 extends BaseFragment {
 				startActivity(intent1);
 				return;
 			}
-			toke = saveInfoService.getData("token");
+			token = saveInfoService.getData("token");
 		}
 		if (istype.equals("2")) {
 			tv_more_title.setText("热卖");
 			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
-					+ 0 + "&token=" + toke;
+					+ 0 + "&token=" + token;
 		} else if (istype.equals("3")) {
 			tv_more_title.setText("团购");
 			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
-					+ 1 + "&token=" + toke;
+					+ 1 + "&token=" + token;
 		} else if (istype.equals("4")) {
 			tv_more_title.setText("组合查询");
 			url = Interfaces.zuhechaxun + Interfaces.appKey;
@@ -170,9 +170,9 @@ public class ReMaiFragment_1 extends BaseFragment {
 	private static final int MSG_ADDDATA_PDCDETAIL = 3;
 
 	private void sendHandlerMessage(int what) {
-		Message message = tuangouramaiHandler.obtainMessage();
+		Message message = tuangouremaiHandler.obtainMessage();
 		message.what = what;
-		tuangouramaiHandler.sendMessage(message);
+		tuangouremaiHandler.sendMessage(message);
 	}
 
 	public class JsInterface {
@@ -230,7 +230,7 @@ public class ReMaiFragment_1 extends BaseFragment {
 		}
 	}
 
-	private Handler tuangouramaiHandler = new Handler() {
+	private Handler tuangouremaiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -246,7 +246,6 @@ public class ReMaiFragment_1 extends BaseFragment {
 					break;
 				}
 				Intent intent = new Intent();
-				pdcDetailBean.getList_buffItems();
 				intent.putExtra("list_buff",
 						pdcDetailBean.getList_buffItems());
 				intent.putExtra("id", pdcDetailBean.getId());

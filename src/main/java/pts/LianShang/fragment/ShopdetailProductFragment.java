@@ -85,7 +85,7 @@ public class ShopdetailProductFragment extends BaseFragment implements
 			if (bean.getList() != null && bean.getList().size() > 0) {
 
 				for (int i = 0; i < bean.getList().size(); i++) {
-					PdcListItemBean itemBean = (PdcListItemBean) bean.getList().get(i);
+					PdcListItemBean itemBean = bean.getList().get(i);
 					View view = inflater.inflate(
 							R.layout.item_listview_product_list, null);
 					ImageView imageView = (ImageView) view
@@ -269,12 +269,12 @@ public class ShopdetailProductFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (productListAdapter != null) {
 			Intent intent = new Intent(getActivity(),
 					ProductDetailActivity.class);
 			intent.putExtra("id", ((PdcListItemBean) productListAdapter
-					.getItem(arg2)).getId());
+					.getItem(position)).getId());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}

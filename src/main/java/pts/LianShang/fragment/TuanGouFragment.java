@@ -40,7 +40,7 @@ public class TuanGouFragment extends BaseFragment {
 	private GetDateFromHttp getDateFromHttp;// get post 请求
 	private PdcDetailBean pdcDetailBean;// 产品详情实体类
 	private SaveInfoService saveInfoService;// 保存状态服务
-	private String toke;
+	private String token;
 	private String pid;// 产品id
 	private String hprice;
 	private String jid;// 发起人ID
@@ -76,9 +76,9 @@ public class TuanGouFragment extends BaseFragment {
 		webView.addJavascriptInterface(new JsInterface(getActivity()), "demo");
 		themeChange();
 		if (!TextUtils.isEmpty(saveInfoService.getData("token"))) {
-			toke = saveInfoService.getData("token");
+			token = saveInfoService.getData("token");
 			url = Interfaces.tuangouremai + Interfaces.appKey + "&type="
-					+ 1 + "&token=" + toke + "&s=221";
+					+ 1 + "&token=" + token + "&s=221";
 
 			webView.setFocusable(true);
 			// 设置webView能够执行javaScript脚本
@@ -157,12 +157,12 @@ public class TuanGouFragment extends BaseFragment {
 	private static final int MSG_ADDDATA_PDCDETAIL = 3;
 
 	private void sendHandlerMessage(int what) {
-		Message message = tuangouramaiHandler.obtainMessage();
+		Message message = tuangouremaiHandler.obtainMessage();
 		message.what = what;
-		tuangouramaiHandler.sendMessage(message);
+		tuangouremaiHandler.sendMessage(message);
 	}
 
-	private Handler tuangouramaiHandler = new Handler() {
+	private Handler tuangouremaiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
@@ -177,7 +177,6 @@ public class TuanGouFragment extends BaseFragment {
 					break;
 				}
 				Intent intent = new Intent();
-				pdcDetailBean.getList_buffItems();
 				intent.putExtra("list_buff", pdcDetailBean.getList_buffItems());// 活动
 				intent.putExtra("id", pdcDetailBean.getId());
 				intent.putExtra("jid", jid);

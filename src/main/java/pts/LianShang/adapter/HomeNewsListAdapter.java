@@ -71,8 +71,6 @@ public class HomeNewsListAdapter extends BaseAdapter {
 			params.height = (int) ((dpwidth - 31 * displayMetrics.scaledDensity) / 3.5 * 120 / 149);
 			viewHolder.imageView.setLayoutParams(params);
 			convertView.setTag(viewHolder);
-		} else {
-			ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		return convertView;

@@ -43,15 +43,15 @@ public class MorePopwinAdepter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HodleView hodle;
+		HodleView holder;
 		if (convertView == null) {
-			hodle = new HodleView();
+			holder = new HodleView();
 			convertView = inflater.inflate(R.layout.morepopwin_item, null);
-			hodle.btn1 = (TextView) convertView.findViewById(R.id.bt_morepopwin);
+			holder.btn1 = (TextView) convertView.findViewById(R.id.bt_morepopwin);
 
-			convertView.setTag(hodle);
+			convertView.setTag(holder);
 		} else {
-			hodle = (HodleView) convertView.getTag();
+			holder = (HodleView) convertView.getTag();
 		}
 		Drawable dr;
 		if(list.get(position).getImage()!=0){
@@ -59,8 +59,8 @@ public class MorePopwinAdepter extends BaseAdapter {
 		}else{
 			 dr = context.getResources().getDrawable(R.drawable.ic_launcher);
 		}
-		hodle.btn1.setText(list.get(position).getText());
-			hodle.btn1.setCompoundDrawablesRelativeWithIntrinsicBounds(null, dr, null, null);
+		holder.btn1.setText(list.get(position).getText());
+			holder.btn1.setCompoundDrawablesRelativeWithIntrinsicBounds(null, dr, null, null);
 		return convertView;
 	}
 

@@ -36,7 +36,7 @@ public class Interfaces {
 	public static final String URL_ORDER_CHECK = API + "order_check.php";
 	public static final String URL_ORDER_ADD = API + "order_add.php";
 	public static final String URL_ORDER_MY = API + "order_list.php";
-	public static final String URL_ODER_MY_DETAIL = API + "order_detail.php";
+	public static final String URL_ORDER_MY_DETAIL = API + "order_detail.php";
 	public static final String URL_SURE_RECEIVE = API + "order_receive.php";
 
 	public static final String URL_LOGISTIC_ADDRESS_ADD = API + "address_add.php";

@@ -367,7 +367,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			switch (type) {
 			case 1:
 				String content1 = getDateFromHttp.obtainDataForPost(
-						Interfaces.URL_ODER_MY_DETAIL, postdata_orderdetail);
+						Interfaces.URL_ORDER_MY_DETAIL, postdata_orderdetail);
 				if (!TextUtils.isEmpty(content1)) {
 					orderDetailBean = ParseData.parseOrderDetail(content1);
 					if (orderDetailBean != null) {

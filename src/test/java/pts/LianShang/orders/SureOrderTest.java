@@ -103,7 +103,7 @@ public class SureOrderTest {
 
 		JSONObject placed = OrdersSupport.post(Interfaces.URL_ORDER_MY, "status=&page=0").getJSONArray("list")
 				.getJSONObject(0);
-		JSONObject detail = OrdersSupport.post(Interfaces.URL_ODER_MY_DETAIL, "id=" + placed.getString("id"));
+		JSONObject detail = OrdersSupport.post(Interfaces.URL_ORDER_MY_DETAIL, "id=" + placed.getString("id"));
 		assertEquals("135.00", detail.getString("price"));
 		assertEquals("乙", detail.getString("contact"));
 		assertEquals("圆通快递", detail.getString("courier"));

@@ -47,7 +47,7 @@ public class Interfaces {
 	public static final String URL_NEWS_TYPE = API + "news_type.php";
 	public static final String URL_NEWS_LIST = API + "news_list.php";
 	public static final String URL_NEWS_DETAIL = API + "news_detail.php";
-	public static final String URL_NEWS_COMMNET_LIST = API + "news_comment_list.php";
+	public static final String URL_NEWS_COMMENT_LIST = API + "news_comment_list.php";
 	public static final String URL_NEWS_COMMENT = API + "news_comment.php";
 
 	public static final String URL_ABOUT_US = API + "about_us.php";

@@ -216,7 +216,7 @@ public class NewsCommentActivity extends BaseActivity implements
 			switch (type) {
 			case 1:
 				String result = getDateFromHttp.obtainDataForPost(
-						Interfaces.URL_NEWS_COMMNET_LIST, postdata_commentlist);
+						Interfaces.URL_NEWS_COMMENT_LIST, postdata_commentlist);
 				if (!TextUtils.isEmpty(result)) {
 					newsCommentListBean = ParseData
 							.parseNewsCommentList(result);

@@ -155,7 +155,7 @@ public class NewsTest {
 		assertEquals(comment, text(row(list, 0), R.id.tv_item_comment_content));
 
 		String answer = new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(
-				Interfaces.URL_NEWS_COMMNET_LIST, "appkey=" + Interfaces.appKey + "&id=1&page=0");
+				Interfaces.URL_NEWS_COMMENT_LIST, "appkey=" + Interfaces.appKey + "&id=1&page=0");
 		NewsCommentListItemBean top = ParseData.parseNewsCommentList(answer).getList().get(0);
 		assertEquals(name, top.getName());
 		assertEquals(comment, top.getPinglun());

@@ -17,8 +17,8 @@ import mallserver.MallServer.Api;
 import mallserver.MallServer.Call;
 
 /**
- * The mall server stand-in's news and their comments, about-us pages, feedback's neighbours (app update, the
- * tabs' names), the small HTML pages the app shows in web views, and the files: pictures and the APK.
+ * The mall server stand-in's news and their comments, about-us pages, app update, the tabs' names, the small
+ * HTML pages the app shows in web views, and the files: pictures and the APK.
  */
 class InfoApi {
 

@@ -36,7 +36,7 @@ public class Interfaces {
 	public static final String URL_ORDER_CHECK = API + "order_check.php";
 	public static final String URL_ORDER_ADD = API + "order_add.php";
 	public static final String URL_ORDER_MY = API + "order_list.php";
-	public static final String URL_ODER_MY_DETAIL = API + "order_detail.php";
+	public static final String URL_ORDER_MY_DETAIL = API + "order_detail.php";
 	public static final String URL_SURE_RECEIVE = API + "order_receive.php";
 
 	public static final String URL_LOGISTIC_ADDRESS_ADD = API + "address_add.php";
@@ -47,7 +47,7 @@ public class Interfaces {
 	public static final String URL_NEWS_TYPE = API + "news_type.php";
 	public static final String URL_NEWS_LIST = API + "news_list.php";
 	public static final String URL_NEWS_DETAIL = API + "news_detail.php";
-	public static final String URL_NEWS_COMMNET_LIST = API + "news_comment_list.php";
+	public static final String URL_NEWS_COMMENT_LIST = API + "news_comment_list.php";
 	public static final String URL_NEWS_COMMENT = API + "news_comment.php";
 
 	public static final String URL_ABOUT_US = API + "about_us.php";

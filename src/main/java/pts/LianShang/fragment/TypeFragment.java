@@ -125,7 +125,7 @@ public class TypeFragment extends BaseFragment implements AdapterView.OnItemClic
 		switch (v.getId()) {
 		case R.id.image_search:
 			Intent intent = new Intent(getActivity(), SearchActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", SearchActivity.TYPE_SEARCH_PRODUCT);
 			startActivity(intent);
 			break;
 		}

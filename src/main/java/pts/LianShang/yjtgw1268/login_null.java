@@ -35,7 +35,7 @@ public class login_null extends BaseActivity implements View.OnClickListener {
 	private EditText edit_login_id, edit_login_password;
 	private Button btn_login, btn_register;
 	private GetDateFromHttp getDateFromHttp; // 获得http数据
-	private String poatdata;
+	private String postData;
 	private LoginBean loginBean;
 	/** 异步任务调度 */
 	private Timer timer;
@@ -80,7 +80,7 @@ public class login_null extends BaseActivity implements View.OnClickListener {
 			if (checkResult.length() > 0) {
 				ToastUtil.showToast(checkResult + "不能为空！", login_null.this);
 			} else {
-				poatdata = "appkey=" + Interfaces.appKey
+				postData = "appkey=" + Interfaces.appKey
 						+ "&name="
 						+ GetDateFromHttp.encode(edit_login_id.getText().toString())
 						+ "&password="
@@ -105,13 +105,13 @@ public class login_null extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MSG_PROGRESS_SHOW:
 				showProgress();
 				break;
-			case 2:
+			case MSG_PROGRESS_DISMISS:
 				dismissProgress();
 				break;
-			case 3:
+			case MSG_LOGIN_SUCCESS:
 				dismissProgress();
 				saveInfoService.saveData("name", edit_login_id.getText().toString());
 				saveInfoService.saveData("password", edit_login_password.getText().toString());
@@ -125,12 +125,11 @@ public class login_null extends BaseActivity implements View.OnClickListener {
 					finish();
 				}else {
 					Intent intent = new Intent(login_null.this,MainActivity.class);
-					Bundle bd = new Bundle();
 		        	saveInfoService.saveData("morehome",  "morehome");
 		        	startActivity(intent);
 				}
 				break;
-			case 4:
+			case MSG_LOGIN_FAIL:
 				dismissProgress();
 				break;
 			}
@@ -166,23 +165,23 @@ public class login_null extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void run() {
 			Looper.prepare();
-			sendHandlerMessage(1);
+			sendHandlerMessage(MSG_PROGRESS_SHOW);
 			String json = getDateFromHttp.obtainDataForPost(
-					Interfaces.URL_LOGIN, poatdata);
+					Interfaces.URL_LOGIN, postData);
 			if (!TextUtils.isEmpty(json)) {
 				loginBean = ParseData.parseLogin(json);
 				if (loginBean != null) {
 					if (loginBean.getReturns().equals("0")) {
 						ToastUtil.showToast(loginBean.getMessage(), login_null.this);
-						sendHandlerMessage(2);
+						sendHandlerMessage(MSG_PROGRESS_DISMISS);
 					} else {
-						sendHandlerMessage(3);
+						sendHandlerMessage(MSG_LOGIN_SUCCESS);
 					}
 				} else {
-					sendHandlerMessage(4);
+					sendHandlerMessage(MSG_LOGIN_FAIL);
 				}
 			} else {
-				sendHandlerMessage(2);
+				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
 			Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 			Looper.loop();
@@ -198,7 +197,6 @@ public class login_null extends BaseActivity implements View.OnClickListener {
 		boolean key = false;
 		if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {
 				Intent intent = new Intent(this, MainActivity.class);
-				Bundle bd = new Bundle();
 	        	saveInfoService.saveData("morehome",  "morehome");
 	        	startActivity(intent);
 				key = true;

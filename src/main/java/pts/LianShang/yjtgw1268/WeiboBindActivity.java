@@ -28,7 +28,7 @@ public class WeiboBindActivity extends BaseActivity implements View.OnClickListe
 	
 	private Button btn_bind;                        //解除绑定按钮
 	private TextView tv_account_sina;               //新浪微博帐号
-	private TextView tv_accout_tencent;             //腾讯微博
+	private TextView tv_account_tencent;            //腾讯微博
 	
 	//按钮
 	private Button btn_sina_off;                    //新浪微博控制按钮
@@ -59,7 +59,7 @@ public class WeiboBindActivity extends BaseActivity implements View.OnClickListe
 		image_back = (ImageView) findViewById(R.id.image_back);
 		btn_bind = (Button) findViewById(R.id.btn_weibobind_bind);
 		tv_account_sina = (TextView) findViewById(R.id.tv_weibobind_1);
-		tv_accout_tencent = (TextView) findViewById(R.id.tv_weibobind_2);
+		tv_account_tencent = (TextView) findViewById(R.id.tv_weibobind_2);
 		btn_sina_off = (Button) findViewById(R.id.btn_weibobind_sina_off);
 		btn_tencent_off = (Button) findViewById(R.id.btn_weibobind_tencent_off);
 		relative_sina_btn_1 = (RelativeLayout) findViewById(R.id.relative_weibobind_11);
@@ -177,7 +177,7 @@ public class WeiboBindActivity extends BaseActivity implements View.OnClickListe
 				Platform tencent = ShareSDK.getPlatform(WeiboBindActivity.this, "TencentWeibo");
 				if(tencent.isValid()){
 					tencent.removeAccount();
-					tv_accout_tencent.setText("");
+					tv_account_tencent.setText("");
 				}
 				btn_tencent_off.clearAnimation();
 				translateAnimation_tencent_2.reset();
@@ -227,11 +227,11 @@ public class WeiboBindActivity extends BaseActivity implements View.OnClickListe
 		
 		Platform tencent = ShareSDK.getPlatform(this, "TencentWeibo");
 		if(tencent.isValid()){
-			tv_accout_tencent.setText(tencent.getDb().getUserName());
+			tv_account_tencent.setText(tencent.getDb().getUserName());
 			btn_tencent_off.setText("on");
 			btn_tencent_off.startAnimation(translateAnimation_tencent_1);
 		}else{
-			tv_accout_tencent.setText("");
+			tv_account_tencent.setText("");
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)btn_tencent_off.getLayoutParams();
 			layoutParams.leftMargin = (int) (displayMetrics.scaledDensity*0);
 			btn_tencent_off.setLayoutParams(layoutParams);
@@ -242,7 +242,7 @@ public class WeiboBindActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 授权取消或失败时，把对应平台的开关恢复到原来的位置
 	 * */
-	public void recovert(Platform platform){
+	public void recover(Platform platform){
 		if(platform.getName().equals("SinaWeibo")){
 			btn_sina_off.clearAnimation();
 			translateAnimation_sina_1.reset();
@@ -286,7 +286,7 @@ public class WeiboBindActivity extends BaseActivity implements View.OnClickListe
 	
 	//设置消息
 	public static final int MSG_WEIBOBIND_SUCCESS = 0;
-	public static final int MSG_WEIBOBIND_CANCLE = 1;
+	public static final int MSG_WEIBOBIND_CANCEL = 1;
 	public static final int MSG_WEIBOBIND_ERROR = 2;
 	
 	private WeiboBindHandler weiboBindHandler;
@@ -294,7 +294,7 @@ public class WeiboBindActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onCancel(Platform platform, int action) {
 		Message message = weiboBindHandler.obtainMessage();
-		message.what = MSG_WEIBOBIND_CANCLE;
+		message.what = MSG_WEIBOBIND_CANCEL;
 		message.obj = platform;
 		weiboBindHandler.sendMessage(message);
 	}
@@ -327,20 +327,20 @@ public class WeiboBindActivity extends BaseActivity implements View.OnClickListe
 					tv_account_sina.setText(platform.getDb().getUserName());
 				}
 				if(platform.getName().equals("TencentWeibo")){
-					tv_accout_tencent.setText(platform.getDb().getUserName());
+					tv_account_tencent.setText(platform.getDb().getUserName());
 				}
 				
 				Toast.makeText(WeiboBindActivity.this, "绑定成功！", Toast.LENGTH_SHORT).show();
 				break;
-			case MSG_WEIBOBIND_CANCLE:
+			case MSG_WEIBOBIND_CANCEL:
 				//取消绑定
-				Platform platform_cancle = (Platform)msg.obj;
-				recovert(platform_cancle);
+				Platform platform_cancel = (Platform)msg.obj;
+				recover(platform_cancel);
 				break;
 			case MSG_WEIBOBIND_ERROR:
 				//绑定错误
 				Platform platform2 = (Platform)msg.obj;
-				recovert(platform2);
+				recover(platform2);
 				Toast.makeText(WeiboBindActivity.this, "绑定失败！", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -127,12 +127,12 @@ public class ProductCollectActivity extends BaseActivity implements
 	}
 
 	private void sendHandlerMessage(int what) {
-		Message msg = pdcCollectHanlder.obtainMessage();
+		Message msg = pdcCollectHandler.obtainMessage();
 		msg.what = what;
-		pdcCollectHanlder.sendMessage(msg);
+		pdcCollectHandler.sendMessage(msg);
 	}
 
-	private Handler pdcCollectHanlder = new Handler() {
+	private Handler pdcCollectHandler = new Handler() {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case MSG_PROGRESS_SHOW:

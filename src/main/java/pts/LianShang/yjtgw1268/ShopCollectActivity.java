@@ -180,7 +180,7 @@ public class ShopCollectActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private Handler pdcCollectHanlder = new Handler() {
+	private Handler shopCollectHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
@@ -209,9 +209,9 @@ public class ShopCollectActivity extends BaseActivity implements View.OnClickLis
 	};
 
 	private void sendHandlerMessage(int what) {
-		Message msg = pdcCollectHanlder.obtainMessage();
+		Message msg = shopCollectHandler.obtainMessage();
 		msg.what = what;
-		pdcCollectHanlder.sendMessage(msg);
+		shopCollectHandler.sendMessage(msg);
 	}
 
 	@Override

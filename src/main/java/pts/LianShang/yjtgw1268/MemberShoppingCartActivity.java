@@ -47,9 +47,9 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 
 	private ListView listView;
 
-	private TextView tv_totle;
-	private TextView tv_price_totle;
-	private TextView tv_post_totle;
+	private TextView tv_total;
+	private TextView tv_price_total;
+	private TextView tv_post_total;
 
 	private Button btn_del;
 	private Button btn_pay;
@@ -108,9 +108,9 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 		image_back.setOnClickListener(this);
 		btn_pay = (Button) findViewById(R.id.btn_shopping_cart_pay);
 		btn_pay.setOnClickListener(this);
-		tv_totle = (TextView) findViewById(R.id.tv_shopping_cart_total);
-		tv_price_totle = (TextView) findViewById(R.id.tv_shopping_cart_proprice);
-		tv_post_totle = (TextView) findViewById(R.id.tv_shopping_cart_freight);
+		tv_total = (TextView) findViewById(R.id.tv_shopping_cart_total);
+		tv_price_total = (TextView) findViewById(R.id.tv_shopping_cart_proprice);
+		tv_post_total = (TextView) findViewById(R.id.tv_shopping_cart_freight);
 		btn_del = (Button) findViewById(R.id.btn_shopping_cart_delete);
 		btn_del.setOnClickListener(this);
 
@@ -266,7 +266,7 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 		if (shoppingCartListAdapter != null
 				&& shoppingCartListAdapter.getCount() > 0) {
 			for (int i = 0; i < shoppingCartListAdapter.getCount(); i++) {
-				ShoppingCartListItemBean itemBean = (ShoppingCartListItemBean) shoppingCartListAdapter
+				ShoppingCartListItemBean itemBean = shoppingCartListAdapter
 						.getListContent().get(i);
 				if (itemBean.isSelect()) {
 					if (count == 0) {
@@ -285,12 +285,12 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 	 * 向更新主界面UI的handler发送消息
 	 */
 	private void sendHandlerMessage(int what) {
-		Message msg = newsDetailHandler.obtainMessage();
+		Message msg = shoppingCartHandler.obtainMessage();
 		msg.what = what;
-		newsDetailHandler.sendMessage(msg);
+		shoppingCartHandler.sendMessage(msg);
 	}
 
-	private Handler newsDetailHandler = new Handler() {
+	private Handler shoppingCartHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
@@ -440,9 +440,9 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 				}
 			}
 		}
-		double totle = prices + posts;
-		tv_totle.setText("￥" + totle);
-		tv_price_totle.setText("商品总额:￥" + prices);
-		tv_post_totle.setText("运费:￥" + posts);
+		double total = prices + posts;
+		tv_total.setText("￥" + total);
+		tv_price_total.setText("商品总额:￥" + prices);
+		tv_post_total.setText("运费:￥" + posts);
 	}
 }

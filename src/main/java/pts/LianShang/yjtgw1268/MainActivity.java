@@ -274,9 +274,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			{
 				Looper.prepare();
 				String URL = Interfaces.daohang + Interfaces.appKey + "&s=221";
-				String e = getDateFromHttp.obtainData(URL);
+				String json = getDateFromHttp.obtainData(URL);
 				Message msg = handler.obtainMessage();
-				msg.obj = e;
+				msg.obj = json;
 				handler.sendMessage(msg);
 				Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 				Looper.loop();
@@ -687,7 +687,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		boolean isScrool = true;
+		boolean handled = true;
 		WebView wv = UILApplication.webView_1;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 		{
@@ -699,8 +699,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				dialog();
 		}
 		else
-			isScrool = super.dispatchKeyEvent(event);
-		return isScrool;
+			handled = super.dispatchKeyEvent(event);
+		return handled;
 	}
 
 	protected void dialog()
@@ -1049,8 +1049,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				return false;
 			}
 		});
-
-		int i1 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 2 - popup.getWidth() / 2;
 
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}

@@ -1317,11 +1317,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		List<MorePopwinBean> list = new ArrayList<MorePopwinBean>();
 		MorePopwinBean zuhechaxun = new MorePopwinBean("4", R.drawable.more_search, "组合查询");
 		MorePopwinBean wodefujin = new MorePopwinBean("1", R.drawable.more_nearme, "我的附近");
-		MorePopwinBean tuangou = new MorePopwinBean("2", R.drawable.more_tuangou, "热卖");
-		MorePopwinBean remai = new MorePopwinBean("3", R.drawable.more_remai, "团购");
+		MorePopwinBean remai = new MorePopwinBean("2", R.drawable.more_tuangou, "热卖");
+		MorePopwinBean tuangou = new MorePopwinBean("3", R.drawable.more_remai, "团购");
 
-		list.add(remai);
 		list.add(tuangou);
+		list.add(remai);
 		list.add(wodefujin);
 		list.add(zuhechaxun);
 

@@ -274,9 +274,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			{
 				Looper.prepare();
 				String URL = Interfaces.daohang + Interfaces.appKey + "&s=221";
-				String e = getDateFromHttp.obtainData(URL);
+				String json = getDateFromHttp.obtainData(URL);
 				Message msg = handler.obtainMessage();
-				msg.obj = e;
+				msg.obj = json;
 				handler.sendMessage(msg);
 				Looper.myLooper().quit(); // 先退出，loop()随即返回，线程得以结束
 				Looper.loop();
@@ -687,7 +687,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		boolean isScrool = true;
+		boolean handled = true;
 		WebView wv = UILApplication.webView_1;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 		{
@@ -699,8 +699,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				dialog();
 		}
 		else
-			isScrool = super.dispatchKeyEvent(event);
-		return isScrool;
+			handled = super.dispatchKeyEvent(event);
+		return handled;
 	}
 
 	protected void dialog()
@@ -1050,8 +1050,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 		});
 
-		int i1 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 2 - popup.getWidth() / 2;
-
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 
@@ -1319,11 +1317,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		List<MorePopwinBean> list = new ArrayList<MorePopwinBean>();
 		MorePopwinBean zuhechaxun = new MorePopwinBean("4", R.drawable.more_search, "组合查询");
 		MorePopwinBean wodefujin = new MorePopwinBean("1", R.drawable.more_nearme, "我的附近");
-		MorePopwinBean tuangou = new MorePopwinBean("2", R.drawable.more_tuangou, "热卖");
-		MorePopwinBean remai = new MorePopwinBean("3", R.drawable.more_remai, "团购");
+		MorePopwinBean remai = new MorePopwinBean("2", R.drawable.more_tuangou, "热卖");
+		MorePopwinBean tuangou = new MorePopwinBean("3", R.drawable.more_remai, "团购");
 
-		list.add(remai);
 		list.add(tuangou);
+		list.add(remai);
 		list.add(wodefujin);
 		list.add(zuhechaxun);
 
